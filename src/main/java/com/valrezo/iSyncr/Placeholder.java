@@ -1,0 +1,8 @@
+package com.valrezo.iSyncr;
+
+/**
+ * Has no fields or methods.
+ */
+class Placeholder {
+
+}

@@ -1,0 +1,24 @@
+package com.valrezo.iSyncr;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+class WifiLiteUninstallListener implements android.content.DialogInterface.OnClickListener {
+    final WifiLitePromptDialog owner;
+
+    WifiLiteUninstallListener(WifiLitePromptDialog owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        owner.dismiss();
+        try {
+            Intent intent = new Intent(Intent.ACTION_DELETE);
+            intent.setData(Uri.fromParts("package", "com.valrezo.iSyncr.WiFiLite", null));
+            owner.startActivity(intent);
+        } catch (Exception e) {
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.valrezo.tools;
+
+public final class EmptyHolder {
+}

@@ -1,0 +1,6 @@
+package com.valrezo.tools;
+
+public interface LogListener
+{
+    public void log(String s);
+}
