@@ -37,7 +37,7 @@ public class ActivityHelp extends SherlockFragmentActivity
 		super.onCreate(savedInstanceState);
 		// The help content is a fragment placed in the window's content area, without a layout
 		// file.
-		getSupportFragmentManager().a().a(android.R.id.content, new HelpFragment()).b();
+		getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HelpFragment()).commit();
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setTitle(StringIds.help);
 		getSupportActionBar().setIcon(DrawableIds.app_icon);

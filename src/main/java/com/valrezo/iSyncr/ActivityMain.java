@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.app.Fragment;
@@ -123,7 +124,7 @@ public class ActivityMain extends BaseFragmentActivity implements HostListListen
 
 			// setup the drawer
 			if (drawerLayout != null)
-				drawerLayout.a(DrawableIds.drawer_shadow, Gravity.START);
+				drawerLayout.setDrawerShadow(DrawableIds.drawer_shadow, Gravity.START);
 
 			// drawerList is used without a null check, so the layout must contain it even when it
 			// has no drawer_layout.
@@ -151,7 +152,7 @@ public class ActivityMain extends BaseFragmentActivity implements HostListListen
 				drawerToggle = new MainDrawerToggle(this, this, drawerLayout, DrawableIds.ic_drawer, StringIds.drawer_open, StringIds.drawer_close);
 
 				// Set the drawer toggle as the DrawerListener
-				drawerLayout.a(drawerToggle);
+				drawerLayout.setDrawerListener(drawerToggle);
 			}
 
 			mountManager = DeviceDetector.getDevice();
@@ -163,7 +164,7 @@ public class ActivityMain extends BaseFragmentActivity implements HostListListen
 				if (AppUtils.isUsp(this))
 				{
 					SplashFragment fragment = new SplashFragment();
-					getSupportFragmentManager().a().b(ViewIds.content_frame, fragment).b();
+					getSupportFragmentManager().beginTransaction().replace(ViewIds.content_frame, fragment).commit();
 					setOptionsVisible(true);
 				}
 				else
@@ -206,17 +207,17 @@ public class ActivityMain extends BaseFragmentActivity implements HostListListen
 		// activity instead of calling i.
 		if (drawerLayout != null)
 		{
-			if (!drawerLayout.j(drawerList))
+			if (!drawerLayout.isDrawerOpen(drawerList))
 			{
 				backPressedOnce = true;
-				drawerLayout.h(drawerList);
+				drawerLayout.openDrawer(drawerList);
 			}
 			else
 			{
 				if (backPressedOnce)
 					finish();
 				else
-					drawerLayout.i(drawerList);
+					drawerLayout.closeDrawer(drawerList);
 			}
 		}
 		else
@@ -321,7 +322,7 @@ public class ActivityMain extends BaseFragmentActivity implements HostListListen
 			{
 				openDriveSelector();
 				if (drawerLayout != null)
-					drawerLayout.i(drawerList);
+					drawerLayout.closeDrawer(drawerList);
 				return;
 			}
 			case 7:
@@ -344,14 +345,14 @@ public class ActivityMain extends BaseFragmentActivity implements HostListListen
 					openPlayer();
 				}
 				if (drawerLayout != null)
-					drawerLayout.i(drawerList);
+					drawerLayout.closeDrawer(drawerList);
 				return;
 			}
 			case 9:
 			{
 				openSettings();
 				if (drawerLayout != null)
-					drawerLayout.i(drawerList);
+					drawerLayout.closeDrawer(drawerList);
 				return;
 			}
 			case 10:
@@ -366,12 +367,12 @@ public class ActivityMain extends BaseFragmentActivity implements HostListListen
 		}
 
 		// Only pages 0, 1, 3, 4, 5 and 10 reach this point, and each of them has set fragment.
-		manager.a().b(ViewIds.content_frame, fragment).c();
+		manager.beginTransaction().replace(ViewIds.content_frame, fragment).commitAllowingStateLoss();
 
 		// The checked drawer row is the one whose position equals page.
 		drawerList.setItemChecked(page, true);
 		if (drawerLayout != null)
-			drawerLayout.i(drawerList);
+			drawerLayout.closeDrawer(drawerList);
 	}
 
 	@Override
@@ -548,7 +549,7 @@ public class ActivityMain extends BaseFragmentActivity implements HostListListen
 	{
 		super.onDestroy();
 		if (syncController != null)
-			syncController.release();
+			syncController.quitThread();
 	}
 
 	@Override
@@ -589,7 +590,7 @@ public class ActivityMain extends BaseFragmentActivity implements HostListListen
 		if (drawerToggle != null)
 		{
 			// Sync the toggle state after onRestoreInstanceState has occurred.
-			drawerToggle.a();
+			drawerToggle.syncState();
 		}
 	}
 
@@ -612,13 +613,13 @@ public class ActivityMain extends BaseFragmentActivity implements HostListListen
 			{
 				if (drawerLayout != null)
 				{
-					if (drawerLayout.j(drawerList))
+					if (drawerLayout.isDrawerOpen(drawerList))
 					{
-						drawerLayout.i(drawerList);
+						drawerLayout.closeDrawer(drawerList);
 					}
 					else
 					{
-						drawerLayout.h(drawerList);
+						drawerLayout.openDrawer(drawerList);
 					}
 				}
 				else
@@ -794,7 +795,7 @@ public class ActivityMain extends BaseFragmentActivity implements HostListListen
 		{
 			try
 			{
-				Fragment iface = getSupportFragmentManager().a(ViewIds.content_frame);
+				Fragment iface = getSupportFragmentManager().findFragmentById(ViewIds.content_frame);
 				if (iface instanceof WiFiSyncFragment)
 					syncFragment = (WiFiSyncFragment)iface;
 			}
@@ -915,7 +916,7 @@ public class ActivityMain extends BaseFragmentActivity implements HostListListen
 
 	public void refreshFragment()
 	{
-		Fragment f = getSupportFragmentManager().a(ViewIds.content_frame);
+		Fragment f = getSupportFragmentManager().findFragmentById(ViewIds.content_frame);
 		if (f instanceof PlaylistListFragment)
 		{
 			((PlaylistListFragment)f).reloadRules();
@@ -928,7 +929,7 @@ public class ActivityMain extends BaseFragmentActivity implements HostListListen
 	 */
 	private void openPlayer()
 	{
-		PlayerInfo availablePlayer = AppUtils.getDefaultPlayer(this);
+		PlayerInfo availablePlayer = AppUtils.getSelectedReceiver(this);
 		PlayerInfo launchPlayer = null;
 		if (availablePlayer != null)
 		{
@@ -966,6 +967,41 @@ public class ActivityMain extends BaseFragmentActivity implements HostListListen
 	public void showSyncPage()
 	{
 		openPage(0);
+	}
+
+	/**
+	 * The button of the dismiss dialog closes the app.
+	 */
+	void closeAfterDismiss()
+	{
+		finish();
+	}
+
+	/**
+	 * On devices with SD card restrictions the USB page starts processing what the desktop copied,
+	 * as the live playlist screen's sync does.
+	 */
+	void startUsbSync()
+	{
+		SyncService.sendMediaMounted(this, null, true);
+	}
+
+	/**
+	 * The account entered in NameEntryDialogFragment goes the way of NamePromptDialog's name.
+	 */
+	void setAccountName(String accountName)
+	{
+		startBackgroundTask(accountName);
+	}
+
+	/**
+	 * Opens the WiFi tutorial, the one HelpFragment lists.
+	 */
+	void showWiFiHelp()
+	{
+		Intent browseIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.vendor.example/iSyncr/Tutorials/WiFi"));
+		browseIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(browseIntent);
 	}
 
 	public void showSecondPage()

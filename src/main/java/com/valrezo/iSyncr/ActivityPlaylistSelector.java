@@ -101,9 +101,9 @@ public class ActivityPlaylistSelector extends SherlockListActivity
 				// was before removal.
 				PlaylistItem data = playlists.get(position);
 
-				Toast.makeText(this, String.format(getString(StringIds.exporting_playlist), data.name), Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, String.format(getString(StringIds.exporting_playlist), data.text), Toast.LENGTH_SHORT).show();
 				playlists.remove(position);
-				ExportPlaylistService.startExport(this, data.name, "");
+				ExportPlaylistService.startExport(this, data.text, "");
 				// This notifies the adapter after the removal so the row disappears.
 				refreshList();
 			}

@@ -3,7 +3,7 @@ package com.valrezo.iSyncr;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 
-public class ActivityPlaylistSyncBrowser extends BaseActivity
+public class ActivityPlaylistSyncBrowser extends BaseFragmentActivity
 {
 	int level = 1;
 
@@ -14,10 +14,10 @@ public class ActivityPlaylistSyncBrowser extends BaseActivity
 		FragmentManager manager = getSupportFragmentManager();
 		// The fragment is added only when the content area is empty, so recreation keeps the
 		// restored fragment instead of adding a second one.
-		if (manager.a(android.R.id.content) == null)
+		if (manager.findFragmentById(android.R.id.content) == null)
 		{
 			final WiFiSyncFragment main = new WiFiSyncFragment();
-			manager.a().a(android.R.id.content, main).b();
+			manager.beginTransaction().add(android.R.id.content, main).commit();
 		}
 	}
 

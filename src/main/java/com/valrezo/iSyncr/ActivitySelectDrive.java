@@ -100,7 +100,7 @@ implements View.OnClickListener, RadioGroup.OnCheckedChangeListener {
 
 	public void onDestroy() {
 		if( selectionHandler != null )
-			selectionHandler.cancel();
+			selectionHandler.quitThread();
 		super.onDestroy();
 	}
 
@@ -261,8 +261,9 @@ implements View.OnClickListener, RadioGroup.OnCheckedChangeListener {
 	private void launchSelectPlayCount() {
 		Intent intent = new Intent();
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		// Mended: the name was "com.valrezo.iSyncr.SelectPlayCountActivity", a class that does not exist.
 		intent.setComponent(new ComponentName(getPackageName(),
-				"com.valrezo.iSyncr.SelectPlayCountActivity"));
+				"com.valrezo.iSyncr.ActivitySelectPlayCount"));
 		startActivity(intent);
 	}
 

@@ -15,10 +15,10 @@ public class ActivityTrackSyncBrowser extends SherlockFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(LayoutIds.trackSyncBrowser);
 		
-		android.support.v4.app.y fm = getSupportFragmentManager();
-        if (fm.a(ViewIds.fragmentContainer) == null) {
+		android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
+        if (fm.findFragmentById(ViewIds.fragmentContainer) == null) {
             TrackSyncFragment fragment = new TrackSyncFragment();
-            fm.a().a(ViewIds.fragmentContainer, fragment).b();
+            fm.beginTransaction().add(ViewIds.fragmentContainer, fragment).commit();
         }
 		
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -66,7 +66,7 @@ public class ActivityTrackSyncBrowser extends SherlockFragmentActivity {
 	/**
 	 * Posts to the UI thread so the caller may run on any thread.
 	 */
-	public void showFragmentOnUi(android.support.v4.app.q frag2) {
+	public void showFragmentOnUi(android.support.v4.app.DialogFragment frag2) {
 		runOnUiThread(new ShowFragmentDialogRunnable(this, frag2));
     }
 }

@@ -1,5 +1,7 @@
 package com.valrezo.iSyncr;
 
+import com.valrezo.tools.HashUtils;
+
 import java.io.UnsupportedEncodingException;
 import java.security.GeneralSecurityException;
 
@@ -42,7 +44,7 @@ public class AesCipher
 	{
 		try
 		{
-			return arg == null ? null : HexCodec.toHex(encryptCipher.doFinal(arg.getBytes("UTF-8"))).toUpperCase();
+			return arg == null ? null : HashUtils.toHex(encryptCipher.doFinal(arg.getBytes("UTF-8"))).toUpperCase();
 		}
 		catch (UnsupportedEncodingException e)
 		{
@@ -61,7 +63,7 @@ public class AesCipher
 		{
 			try
 			{
-				byte[] bytes = HexCodec.fromHex(arg);
+				byte[] bytes = HashUtils.hexToBytes(arg);
 				byte[] decrypted = decryptCipher.doFinal(bytes);
 				decryptedText = new String(decrypted, "UTF-8");
 			}

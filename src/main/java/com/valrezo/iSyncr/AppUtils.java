@@ -147,8 +147,8 @@ public class AppUtils {
     }
 
     public static boolean isAutoMountEnabled() {
-        // Short-circuit: detectDevice runs only when no current device is already known.
-        return DeviceDetector.getDevice().hasCurrentDevice() || DeviceDetector.getDevice().detectDevice();
+        // Automount applies to devices with USB mass storage or the legacy mount path.
+        return DeviceDetector.getDevice().hasUsbMassStorage() || DeviceDetector.getDevice().isLegacyMount();
     }
 
     /**
@@ -407,7 +407,7 @@ public class AppUtils {
     public static int getInstallSelection(Context co) {
         SharedPreferences hidden = co.getSharedPreferences("vprefs", Context.MODE_PRIVATE);
         int selection = hidden.getInt("install_selection", -1);
-        if (DeviceDetector.getDevice().hasCurrentDevice()) {
+        if (DeviceDetector.getDevice().hasUsbMassStorage()) {
             selection = 3;
         }
         ScanResult ssr = StorageConfig.scanStorage(co);
@@ -478,7 +478,7 @@ public class AppUtils {
      */
     public static List getAvailableReceivers(Context co) {
         List<PlayerInfo> pmRes = new ArrayList<PlayerInfo>();
-        boolean checkOMM = DeviceDetector.getDevice().isDeviceAllowed(co);
+        boolean checkOMM = DeviceDetector.getDevice().isUmsEnabled(co);
         for (PlayerInfo recv : MEDIA_RECEIVERS) {
             if (!checkOMM) {
                 if (!(recv instanceof SamsungMusicInfo) && !(recv instanceof AospMusicInfo)) {
@@ -575,7 +575,7 @@ public class AppUtils {
     public static PlayerInfo getDefaultReceiver(Context co) {
         PlayerInfo defaultReceiver = null;
         PackageManager packageManager = co.getPackageManager();
-        boolean checkOMM = DeviceDetector.getDevice().isDeviceAllowed(co);
+        boolean checkOMM = DeviceDetector.getDevice().isUmsEnabled(co);
         if (checkOMM) {
             for (PlayerInfo recv : MEDIA_RECEIVERS) {
                 List services;
@@ -606,7 +606,7 @@ public class AppUtils {
         PlayerInfo selectedReceiver = getSelectedReceiver(co);
         if (selectedReceiver != null && selectedReceiver.supportsMediaButtons()) {
             PackageManager packageManager = co.getPackageManager();
-            boolean sDevice = DeviceDetector.getDevice().isDeviceAllowed(co);
+            boolean sDevice = DeviceDetector.getDevice().isUmsEnabled(co);
             for (PlayerInfo recv : MEDIA_RECEIVERS) {
                 List services;
                 if (recv.supportsMediaButtons()) {
@@ -669,7 +669,7 @@ public class AppUtils {
     }
 
     public static boolean isForcePlaylists(Context co) {
-        return DeviceDetector.getDevice().hasCurrentDevice() || PreferenceManager.getDefaultSharedPreferences(co).getBoolean("forceplaylists", false);
+        return DeviceDetector.getDevice().hasUsbMassStorage() || PreferenceManager.getDefaultSharedPreferences(co).getBoolean("forceplaylists", false);
     }
 
     public static boolean isEnableRocket(Context co) {
@@ -850,6 +850,27 @@ public class AppUtils {
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("removepreviouslysunk3", removePreviouslySunk3);
         editor.commit();
+    }
+
+    /**
+     * The WiFi sync screen's check boxes, paired with the drives as the WiFi sync settings pair
+     * them: option one is removepreviouslysunk3 (ready), option two removepreviouslysunk2 (valid).
+     * The screen passes its service, null until bound; the application context stands in then.
+     */
+    public static boolean isOptionOneEnabled(Context co) {
+        return isRemovePreviouslySunk3(co != null ? co : ISyncrApp.appContext);
+    }
+
+    public static boolean isOptionTwoEnabled(Context co) {
+        return isRemovePreviouslySunk2(co != null ? co : ISyncrApp.appContext);
+    }
+
+    public static void setOptionOneEnabled(Context co, boolean enabled) {
+        setRemovePreviouslySunk3(co != null ? co : ISyncrApp.appContext, enabled);
+    }
+
+    public static void setOptionTwoEnabled(Context co, boolean enabled) {
+        setRemovePreviouslySunk2(co != null ? co : ISyncrApp.appContext, enabled);
     }
 
     public static boolean isSyncFolderTransferRequired2(Context co) {

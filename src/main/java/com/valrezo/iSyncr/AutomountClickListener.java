@@ -16,7 +16,7 @@ class AutomountClickListener implements Preference.OnPreferenceClickListener {
 	public boolean onPreferenceClick(Preference preference) {
 		// Only on Gingerbread or older is the stored automountpref value passed to
 		// AutoMountSettings. Otherwise the click is simply marked handled.
-		if (sa.automountManager.isGingerbreadOrOlder()) {
+		if (AutoMountSettings.isGingerbreadOrOlder()) {
 			SharedPreferences sharedPreferences = preference.getSharedPreferences();
 			boolean enabled = sharedPreferences.getBoolean("automountpref", false);
 			AutoMountSettings.setAutoMountEnabled(sa, enabled);

@@ -7,12 +7,12 @@ public class BaseFragmentActivity extends SherlockFragmentActivity {
     /**
      * Safe to call off the UI thread; the fragment is shown from a runnable on the UI thread.
      */
-    public void showFragment(final android.support.v4.app.q frag) {
+    public void showFragment(final android.support.v4.app.DialogFragment frag) {
         runOnUiThread(new ShowDialogRunnable2(this, frag));
     }
     
     public void showDefaultFragment() {
-        final android.support.v4.app.q frag = new NamePromptDialog();
+        final android.support.v4.app.DialogFragment frag = new NamePromptDialog();
         showFragment(frag);
     }
 

@@ -15,8 +15,8 @@ final ActivityBuildLiveList activity;
     public void onClick(View v) {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-        activity.container.removeAllViews();
-        activity.liveList.items.clear();
+        activity.rulesLayout.removeAllViews();
+        activity.myPlaylist.rules.clear();
         activity.updateSyncButton();
     }
 }

@@ -33,7 +33,7 @@ class DriveChoiceCallback implements ItemSelectListener {
 		// An id matching none of the three buttons changes nothing, but the reload below still
 		// runs.
 		if (item.getId() == addButtonId) {
-			SyncFragment.service.setDrive(SyncFragment.hostInfo,
+			SyncFragment.service.syncDrive(SyncFragment.hostInfo,
 					PlaylistSyncDrive.Default);
 			// update the items
 			for (int i = 1; i < owner.playlistAdapter.getCount(); i++) {
@@ -44,10 +44,10 @@ class DriveChoiceCallback implements ItemSelectListener {
 
 				entry.status = PlaylistSyncStatus.Scheduled;
 				entry.drive = PlaylistSyncDrive.Default;
-				owner.playlistEntries.set(i, entry);
+				owner.entryStore.setEntry(i, entry);
 			}
 		} else if (item.getId() == internalButtonId) {
-			SyncFragment.service.setDrive(SyncFragment.hostInfo,
+			SyncFragment.service.syncDrive(SyncFragment.hostInfo,
 					PlaylistSyncDrive.Internal);
 			// update the items
 			for (int i = 1; i < owner.playlistAdapter.getCount(); i++) {
@@ -56,10 +56,10 @@ class DriveChoiceCallback implements ItemSelectListener {
 
 				entry.status = PlaylistSyncStatus.Scheduled;
 				entry.drive = PlaylistSyncDrive.Internal;
-				owner.playlistEntries.set(i, entry);
+				owner.entryStore.setEntry(i, entry);
 			}
 		} else if (item.getId() == sdCardButtonId) {
-			SyncFragment.service.setDrive(SyncFragment.hostInfo,
+			SyncFragment.service.syncDrive(SyncFragment.hostInfo,
 					PlaylistSyncDrive.SDCard);
 			// update the items
 			for (int i = 1; i < owner.playlistAdapter.getCount(); i++) {
@@ -68,7 +68,7 @@ class DriveChoiceCallback implements ItemSelectListener {
 
 				entry.status = PlaylistSyncStatus.Scheduled;
 				entry.drive = PlaylistSyncDrive.SDCard;
-				owner.playlistEntries.set(i, entry);
+				owner.entryStore.setEntry(i, entry);
 			}
 		}
 		activity.runOnUiThread(new DriveChoiceDoneRunnable(this));

@@ -108,7 +108,7 @@ public class ExportPlaylistService extends JRTIntentService {
 		     // Only the query runs under the shared lock. Rows are read after it is released.
 		     synchronized (ISyncrApp.databaseLock)
 		     {
-				c = MediaStoreUpdater.query(this,uri, playlistColumns, null);
+				c = MediaStoreUpdater.safeQuery(this,uri, playlistColumns, null);
 		     }
 		     
                 if (c != null) {
@@ -184,7 +184,7 @@ public class ExportPlaylistService extends JRTIntentService {
 			     Cursor c = null;
 			     synchronized (ISyncrApp.databaseLock)
 			     {
-					c = MediaStoreUpdater.query(this,uri, playlistColumns, null);
+					c = MediaStoreUpdater.safeQuery(this,uri, playlistColumns, null);
 			     }
 			     
 	                if (c != null) {

@@ -24,8 +24,8 @@ class FilterRowClickListener implements View.OnClickListener
         // A new rule is an artist "contains" match with an empty value. It joins the list before
         // its view is built.
         FilterRule rule = new FilterRule(false, "artist", "contains", "");
-        activity.liveList.addRule(rule);
-        activity.container.addView(rule.createView(activity, activity.liveList));
+        activity.myPlaylist.addRule(rule);
+        activity.rulesLayout.addView(rule.createView(activity, activity.myPlaylist));
         activity.updateSyncButton();
     }
 }

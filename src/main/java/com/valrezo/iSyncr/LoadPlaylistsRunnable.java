@@ -80,7 +80,7 @@ class LoadPlaylistsRunnable implements Runnable {
 		{
 			synchronized (ISyncrApp.databaseLock)
 			{
-				externalCursor = MediaStoreUpdater.safeQuery(owner.getActivity(), PlaylistSync.phoneStoragePlaylistsUri, mCursorColumns, null);
+				externalCursor = MediaStoreUpdater.safeQuery(owner.getActivity(), MediaCounter.phoneStoragePlaylistsUri, mCursorColumns, null);
 			}
 
 			if (externalCursor != null)
@@ -122,11 +122,11 @@ class LoadPlaylistsRunnable implements Runnable {
 			String name = (String)keySetIterator.next();
 			int playlistID = (Integer)ht.get(name);
 			Uri temp = Uri.withAppendedPath(Playlists.EXTERNAL_CONTENT_URI, playlistID + "/members");
-			long rowCount = PlaylistSync.countRows(owner.getActivity(), temp);
+			long rowCount = MediaCounter.countRows(owner.getActivity(), temp);
 			if (ExternalStorage.canQueryPhoneStorage(owner.getActivity()))
 			{
-				temp = Uri.withAppendedPath(PlaylistSync.phoneStoragePlaylistsUri, playlistID + "/members");
-				rowCount += PlaylistSync.countRows(owner.getActivity(), temp);
+				temp = Uri.withAppendedPath(MediaCounter.phoneStoragePlaylistsUri, playlistID + "/members");
+				rowCount += MediaCounter.countRows(owner.getActivity(), temp);
 			}
 
 			if (rowCount > 0)

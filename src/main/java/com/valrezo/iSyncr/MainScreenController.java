@@ -57,6 +57,22 @@ public class MainScreenController extends TaskResultHandler
 	{
 		deliver(new InitialCheckRequest(this));
 	}
+
+	/**
+	 * The start after ActivityMain.restart, once a drive was chosen: loads as a normal start does.
+	 */
+	void restart()
+	{
+		activity2.startLoadTask();
+	}
+
+	/**
+	 * Without a network the expiry check can't run: the registration key is checked instead.
+	 */
+	void handleOffline()
+	{
+		requestLicenseCheck();
+	}
 	
 	@Override
 	protected Object computeResult(Object data)
@@ -76,7 +92,7 @@ public class MainScreenController extends TaskResultHandler
 				boolean done = false;
 				if(carrierLocked && !paidApp)
 				{
-					if(MediaScanner.hasISyncr(activity2))
+					if(MediaScanner.isIsyncrAppInstalled(activity2))
 					{
 						done = true;
 						AppLauncher.launchApp(activity2, "com.valrezo.iSyncr");
@@ -86,7 +102,7 @@ public class MainScreenController extends TaskResultHandler
 
 				if (!done && !paidApp)
 				{
-					if(MediaScanner.hasISyncr(activity2))
+					if(MediaScanner.isIsyncrAppInstalled(activity2))
 					{
 						done = true;
 						AppLauncher.launchApp(activity2, "com.valrezo.iSyncr");
@@ -94,7 +110,7 @@ public class MainScreenController extends TaskResultHandler
 					}
 				}
 
-				if (!done && !paidApp && MediaScanner.hasISyncrForMac(activity2))
+				if (!done && !paidApp && MediaScanner.isMacInstalled(activity2))
 				{
 					done = true;
 					AppLauncher.launchApp(activity2, "com.valrezo.iSyncr4Mac");
@@ -128,7 +144,7 @@ public class MainScreenController extends TaskResultHandler
 					AppUtils.setPlayCountEnabled(context, false);
 				}
 
-				if (activity2.mountManager.canTrackPlayCount())
+				if (activity2.mountManager.isAutoMountAllowed())
 				{
 					if (!PreferenceManager.getDefaultSharedPreferences(context).contains("playcountenabled"))
 						AppUtils.setPlayCountEnabled(context, true);
@@ -272,7 +288,7 @@ public class MainScreenController extends TaskResultHandler
 
 		if(!done)
 		{
-			boolean mounted = activity2.mountManager.isMounted();
+			boolean mounted = activity2.mountManager.isHoneycombOrNewer();
 			if (mounted)
 			{
 				activity2.startLoadTask();				

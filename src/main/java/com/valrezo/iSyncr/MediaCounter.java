@@ -184,7 +184,7 @@ public class MediaCounter {
     public static void handleStorageMounted(Context context) throws MediaScannerRunningError {
         Log2.log("Handle Storage Mounted");
         if (!MediaScanner.isMediaScanning()) {
-            MountDevice mountDevice = DeviceDetector.getMountDevice();
+            MountDevice mountDevice = DeviceDetector.getDevice();
             boolean clean = AppUtils.isAutoClean(context);
             boolean savePlaylists = AppUtils.isForcePlaylists(context);
             if (savePlaylists) {
@@ -244,6 +244,8 @@ public class MediaCounter {
                     ContentValues val = new ContentValues();
                     val.put("_data", file.getAbsolutePath());
                     val.put("format", Integer.valueOf(12288));
+                    // Mended: the row was built but never added, so no missing file was inserted.
+                    updateVals.add(val);
                 }
             }
             if (updateVals.size() > 0) {
@@ -323,7 +325,7 @@ public class MediaCounter {
             }
             if (updateVals.size() > 0) {
                 synchronized (ISyncrApp.databaseLock) {
-                    MediaStoreUpdater.batchUpdate(context, uri, updateVals, selectionVals);
+                    MediaStoreUpdater.batchUpdateWithSelections(context, uri, updateVals, selectionVals);
                 }
             }
             if (updates > 0) {
@@ -381,7 +383,7 @@ public class MediaCounter {
             }
             if (updateVals.size() > 0) {
                 synchronized (ISyncrApp.databaseLock) {
-                    MediaStoreUpdater.batchUpdate(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, updateVals, selectionVals);
+                    MediaStoreUpdater.batchUpdateWithSelections(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, updateVals, selectionVals);
                 }
             }
         }
@@ -1429,7 +1431,7 @@ public class MediaCounter {
         }
         if (changeSelections.size() > 0) {
             synchronized (ISyncrApp.databaseLock) {
-                MediaStoreUpdater.batchUpdate(context, uri, changes, changeSelections);
+                MediaStoreUpdater.batchUpdateWithSelections(context, uri, changes, changeSelections);
             }
         }
         if (storeValues.size() > 0) {
@@ -1591,7 +1593,7 @@ public class MediaCounter {
         }
         if (changeSelections.size() > 0) {
             synchronized (ISyncrApp.databaseLock) {
-                MediaStoreUpdater.batchUpdate(context, uri, changes, changeSelections);
+                MediaStoreUpdater.batchUpdateWithSelections(context, uri, changes, changeSelections);
             }
         }
         if (storeValues.size() > 0) {

@@ -112,7 +112,7 @@ public class MediaSyncer {
             checkNotScanning();
 
             try {
-                if (SyncSettings.isFixupAac(context)) {
+                if (AppUtils.isFixupAac(context)) {
                     // MediaStore writes are made under ISyncrApp.databaseLock, the same lock used
                     // by the queries and batch update in track matching.
                     synchronized (ISyncrApp.databaseLock) {
@@ -142,7 +142,7 @@ public class MediaSyncer {
             checkNotScanning();
 
             try {
-                PlaylistSync.handleStorageMounted(context);
+                MediaCounter.handleStorageMounted(context);
             } catch (Exception e) {
                 ErrorLogger.logException(e);
             }
@@ -304,7 +304,7 @@ public class MediaSyncer {
 
     private static void runPeriodicTasks(Context context) {
         // Fourteen days after the last play date
-        if (!context.getResources().getBoolean(ResourceIdsIo.skipExpiryCheck) && SyncSettings.isNeverPlayed(context) && 1209600000L + SyncSettings.getLastPlayDate(context) < System.currentTimeMillis()) {
+        if (!context.getResources().getBoolean(ResourceIdsIo.skipExpiryCheck) && AppUtils.isNeverPlayed(context) && 1209600000L + AppUtils.getLastPlayDate(context) < System.currentTimeMillis()) {
             LicenseChecker checker = new LicenseChecker();
             checker.handleExpired();
         } else {
@@ -382,7 +382,7 @@ public class MediaSyncer {
         TrackDatabase.acquire();
 
         try {
-            final String targetTrack = PlaylistSync.resolveSongPath(context, trackData.getTrackTitle(), trackData.getArtist(), trackData.getAlbum(), trackData.getSongPath());
+            final String targetTrack = MediaCounter.resolveSongPath(context, trackData.getTrackTitle(), trackData.getArtist(), trackData.getAlbum(), trackData.getSongPath());
             ContentValues newValues = new ContentValues();
             if (isSkip) {
                 String[] columns = new String[]{"_skipcount"};
@@ -440,7 +440,7 @@ public class MediaSyncer {
 
     private static void applyPlaylistRules(Context context, List<SmartPlaylist> playlists, int updateMode) throws MediaScannerRunningError {
         if (updateMode == 0) {
-            PlaylistSync.clearCaches();
+            MediaCounter.clearCaches();
         }
 
         checkNotScanning();
@@ -710,7 +710,7 @@ public class MediaSyncer {
                 int MAX_LIMIT = sp.limit;
                 // The playlist is ensured before the result is known, so a playlist with no
                 // matches is created and then deleted at 648.
-                PlaylistSync.ensurePlaylist(context, sp.name);
+                MediaCounter.ensurePlaylist(context, sp.name);
                 if (foundRows.size() > 0) {
                     // Only a full sync (mode 0) prunes rows that are not in the PlaylistSync
                     // cache. It does so before the limit, so the limit counts only the rows that
@@ -737,9 +737,9 @@ public class MediaSyncer {
                     }
 
                     checkNotScanning();
-                    PlaylistSync.updatePlaylistMembers(context, allRows, sp.name);
+                    MediaCounter.updatePlaylistMembers(context, allRows, sp.name);
                 } else {
-                    PlaylistSync.deletePlaylist(context, sp.name);
+                    MediaCounter.deletePlaylist(context, sp.name);
                 }
             }
         } finally {
@@ -755,7 +755,7 @@ public class MediaSyncer {
     private static void removeMissingTracks(Context context, Map<SortableRow, SortableRow> foundRows) throws MediaScannerRunningError {
         checkNotScanning();
         // An empty cache skips pruning entirely instead of treating every row as missing.
-        if (!MediaScanner.isMediaScanning() && PlaylistSync.getCachedCount(context) > 0) {
+        if (!MediaScanner.isMediaScanning() && MediaCounter.getCachedCount(context) > 0) {
             TrackDatabase.acquire();
 
             try {
@@ -768,7 +768,7 @@ public class MediaSyncer {
                 while (rowIterator.hasNext()) {
                     SortableRow sr = (SortableRow) rowIterator.next();
                     checkNotScanning();
-                    if (!PlaylistSync.isCached(context, sr.name)) {
+                    if (!MediaCounter.isCached(context, sr.name)) {
                         paths.add(sr.name);
                         foundRows.remove(sr);
                     }

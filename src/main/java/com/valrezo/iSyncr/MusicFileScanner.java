@@ -38,7 +38,7 @@ public class MusicFileScanner {
 			syncDir = SyncFileUtils.getSyncDirectory(context, PlaylistSyncDrive.SDCard, scanResult);
 			File file = new File(syncDir);
 			scanDirectory(file, scanResult);
-			PlaylistSync.importFiles(context, file, mediaFiles);
+			MediaCounter.importFiles(context, file, mediaFiles);
 		} catch (CustomException ce) {
 			ErrorLogger.logException(ce);
 		} finally {

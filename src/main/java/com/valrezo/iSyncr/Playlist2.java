@@ -45,7 +45,7 @@ class Playlist2 {
 	}
 	
 	public void addTo(Context c, PlaylistInfo sp) {
-		PlaylistSync.rebuildPlaylistMembers(c, sp.playlistId, Long.parseLong(id));
+		MediaCounter.rebuildPlaylistMembers(c, sp.playlistId, Long.parseLong(id));
 	}
 	
 	public void clear(Context c) {

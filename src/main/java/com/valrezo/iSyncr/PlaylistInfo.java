@@ -27,10 +27,10 @@ public class PlaylistInfo
 
     public void updateLastPath(Context context)
     {
-        Uri sUri = MediaCounter.getLastMemberUri(context, playlistId);
+        Uri sUri = MediaCounter.exportPlaylist(context, playlistId);
         // The last path segment must be numeric, or parseLong throws NumberFormatException.
         Long plOrder = Long.parseLong(sUri.getLastPathSegment());
-        MediaCounter.updatePlaylist(context, playlistId, plOrder);
+        MediaCounter.rebuildPlaylistMembers(context, playlistId, plOrder);
     }
 
     /**
@@ -43,13 +43,13 @@ public class PlaylistInfo
         if (playlistId > -1)
         {
             Uri membersUri = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
-            count += MediaCounter.count(context, membersUri);
+            count += MediaCounter.countRows(context, membersUri);
         }
 
         if (membersId > -1)
         {
             Uri membersUri = Uri.withAppendedPath(MediaCounter.phoneStoragePlaylistsUri, membersId + "/members");
-            count += MediaCounter.count(context, membersUri);
+            count += MediaCounter.countRows(context, membersUri);
         }
         return count > 0;
     }

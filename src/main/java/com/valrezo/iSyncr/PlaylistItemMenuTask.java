@@ -50,14 +50,14 @@ public class PlaylistItemMenuTask extends TaskResultHandler {
 						owner.showContextMenu(args.anchor);
 					} else {
 
-						ScanResult sr = owner.getScanResult();
+						ScanResult sr = owner.getPrefs();
 						// With a valid, ready scan a menu is shown. Otherwise a tap toggles the
 						// entry between Add and Scheduled on the default drive.
 						boolean showDialog = sr.valid && sr.ready;
 
 						if (showDialog) {
-							PlaylistSyncEntry item = owner.playlistEntries
-									.get(args.position);
+							PlaylistSyncEntry item = owner.entryStore
+									.getEntry(args.position);
 							PlaylistSyncStatus status = item.status;
 
 							// Negative defaults never match a menu id, because real ids count up
@@ -145,13 +145,13 @@ public class PlaylistItemMenuTask extends TaskResultHandler {
 											args));
 							owner.quickAction.show(args.anchor);
 						} else {
-							PlaylistSyncEntry item = owner.playlistEntries
-									.get(args.position);
+							PlaylistSyncEntry item = owner.entryStore
+									.getEntry(args.position);
 							PlaylistSyncStatus status = item.status;
 							if (status == PlaylistSyncStatus.Add) {
 			                      // The playlist is scheduled in the service before the local
 			                      // entry is changed to match.
-			                      SyncFragment.service.addPlaylist(
+			                      SyncFragment.service.syncPlaylistToDrive(
 			                    		  SyncFragment.hostInfo, item.playlist,
 			                    		  PlaylistSyncDrive.Default);
 			  	                item.status = PlaylistSyncStatus.Scheduled;
@@ -166,7 +166,7 @@ public class PlaylistItemMenuTask extends TaskResultHandler {
 							} else {
 								// Any status other than Add is unscheduled and reset to Add on the
 								// default drive.
-								SyncFragment.service.removePlaylist(SyncFragment.hostInfo,
+								SyncFragment.service.sendPlaylist(SyncFragment.hostInfo,
 										item.playlist);
 			  	                item.status = PlaylistSyncStatus.Add;
 			  		            item.drive = PlaylistSyncDrive.Default;
@@ -174,7 +174,7 @@ public class PlaylistItemMenuTask extends TaskResultHandler {
 
 							// Writes back at the tapped position so the entries match before the
 							// reload.
-							owner.playlistEntries.set(args.position, item);
+							owner.entryStore.setEntry(args.position, item);
 							
 							// views may only be touched from the UI thread
 							activity.runOnUiThread(new PlaylistTaskDoneRunnable(this));

@@ -48,7 +48,7 @@ class PlaylistMenuChoiceCallback implements ItemSelectListener {
 		if (activity == null || activity.isFinishing())
 			return;
 		if (item.getId() == addButtonId) {
-			SyncFragment.service.addPlaylist(
+			SyncFragment.service.syncPlaylistToDrive(
                		  SyncFragment.hostInfo, this.item.playlist,
                		  PlaylistSyncDrive.Default);
 			this.item.status = PlaylistSyncStatus.Scheduled;
@@ -61,7 +61,7 @@ class PlaylistMenuChoiceCallback implements ItemSelectListener {
 					Toast.LENGTH_SHORT).show();
 
 		} else if (item.getId() == internalId) {
-			SyncFragment.service.addPlaylist(
+			SyncFragment.service.syncPlaylistToDrive(
 	               		  SyncFragment.hostInfo, this.item.playlist,
 	               		  PlaylistSyncDrive.Internal);
 			this.item.status = PlaylistSyncStatus.Scheduled;
@@ -73,7 +73,7 @@ class PlaylistMenuChoiceCallback implements ItemSelectListener {
 							this.item.playlist.name),
 					Toast.LENGTH_SHORT).show();
 		} else if (item.getId() == sdCardId) {
-			SyncFragment.service.addPlaylist(
+			SyncFragment.service.syncPlaylistToDrive(
 	               		  SyncFragment.hostInfo, this.item.playlist,
 	               		  PlaylistSyncDrive.SDCard);
 			this.item.status = PlaylistSyncStatus.Scheduled;
@@ -96,7 +96,7 @@ class PlaylistMenuChoiceCallback implements ItemSelectListener {
 			
 		} else if (item.getId() == removeButtonId){
 			// An unscheduled playlist goes back to Add on the default drive.
-			SyncFragment.service.removePlaylist(SyncFragment.hostInfo,
+			SyncFragment.service.sendPlaylist(SyncFragment.hostInfo,
 					this.item.playlist);
   	                    this.item.status = PlaylistSyncStatus.Add;
   		            this.item.drive = PlaylistSyncDrive.Default;
@@ -105,7 +105,7 @@ class PlaylistMenuChoiceCallback implements ItemSelectListener {
 
 		// Stored back at the original position even for browse or an unmatched id, then reloaded
 		// on the UI thread.
-		owner.owner.playlistEntries.set(args.position, this.item);
+		owner.owner.entryStore.setEntry(args.position, this.item);
 		
 		// views may only be touched from the UI thread
 		activity.runOnUiThread(new PlaylistMenuDoneRunnable(this));

@@ -21,12 +21,12 @@ import org.xmlpull.v1.XmlSerializer;
  */
 public class PlaylistSongsXmlWriter extends DefaultHandler {
 
-    static byte[] encodedBlockA = {
+    static byte[] salt = {
         0, 0, 0, 0, 0, 0, 0, 0,
         0, 0, 0, 0, 0, 0, 0, 0,
         0, 0, 0, 0
     };
-    static byte[] encodedBlockB = {
+    static byte[] iv = {
         0, 0, 0, 0, 0, 0, 0, 0,
         0, 0, 0, 0, 0, 0, 0, 0
     };

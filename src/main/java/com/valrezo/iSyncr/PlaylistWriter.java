@@ -50,7 +50,7 @@ public class PlaylistWriter extends DefaultHandler {
 			}
 			// Pick the volume that holds the backup copy
 			com.valrezo.tools.ScanResult sri = StorageConfig.getStorageInfo(c);
-			int manualStorage = SyncSettings.resolveInstallSelection(c);
+			int manualStorage = AppUtils.resolveInstallSelection(c);
 			// Choice 1 uses the summary path when ready, and choice 2 uses the title path when
 			// valid. Otherwise title is preferred over summary. If nothing matches, both files
 			// stay null.

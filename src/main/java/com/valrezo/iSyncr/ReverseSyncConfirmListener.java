@@ -14,7 +14,7 @@ class ReverseSyncConfirmListener implements DialogInterface.OnClickListener {
 		dialog.cancel();
 		// Clears the setting, then finishes and restarts with the same intent so the screen shows
 		// the new value.
-		SyncSettings.setDeleteAmazon(activity.getApplicationContext(), false);
+		AppUtils.setDeleteAmazon(activity.getApplicationContext(), false);
 		activity.finish();
 		activity.startActivity(activity.getIntent());
 	}

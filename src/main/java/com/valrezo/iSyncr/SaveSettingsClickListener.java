@@ -31,8 +31,8 @@ class SaveSettingsClickListener implements View.OnClickListener {
 		else
 		{
 			// Old name kept so a rename can be spotted after the fields are read.
-			String oldName = owner.owner.liveList.name;
-			for (FilterRule fr : (List<FilterRule>) owner.owner.liveList.rules)
+			String oldName = owner.owner.myPlaylist.name;
+			for (FilterRule fr : (List<FilterRule>) owner.owner.myPlaylist.rules)
 			{
 				// Each filter rule pulls its values from its editor before the save.
 				fr.readEditorValues();
@@ -41,41 +41,41 @@ class SaveSettingsClickListener implements View.OnClickListener {
 			EditText text = (EditText)owner.owner.footerLayout.findViewById(ViewIds.limit);
 			try {
 				// Text that isn't a number, including empty text, falls back to 1000.
-				owner.owner.liveList.limit = (int)Long.parseLong(text.getText().toString());
+				owner.owner.myPlaylist.limit = (int)Long.parseLong(text.getText().toString());
 			} catch (NumberFormatException nfe) {
-				owner.owner.liveList.limit = 1000;
+				owner.owner.myPlaylist.limit = 1000;
 			}
 
 			// Limit By
 			Spinner spinnerLimitBy = (Spinner)owner.owner.footerLayout.findViewById(ViewIds.limit_by);
-			owner.owner.liveList.setLimitByValue((String)spinnerLimitBy.getSelectedItem());
+			owner.owner.myPlaylist.setLimitByValue((String)spinnerLimitBy.getSelectedItem());
 
 			// Sort By
 			Spinner spinnerSortBy = (Spinner)owner.owner.footerLayout.findViewById(ViewIds.sort_by);
-			owner.owner.liveList.setSortByValue((String)spinnerSortBy.getSelectedItem());
+			owner.owner.myPlaylist.setSortByValue((String)spinnerSortBy.getSelectedItem());
 
 			// Ascending
 			CheckBox chk = (CheckBox)owner.owner.footerLayout.findViewById(ViewIds.ascending);
-			owner.owner.liveList.ascending = chk.isChecked();
+			owner.owner.myPlaylist.ascending = chk.isChecked();
 
 			// Name
 			EditText nameText = (EditText)owner.owner.footerLayout.findViewById(ViewIds.live_list_name);
-			owner.owner.liveList.name = nameText.getText().toString();
+			owner.owner.myPlaylist.name = nameText.getText().toString();
 
 			try {
 				// On a rename, the entry and playlist rows under the old name go first, so the old
 				// list isn't left behind.
-				if (!owner.owner.liveList.name.equals(oldName))
+				if (!owner.owner.myPlaylist.name.equals(oldName))
 				{
 					SmartPlaylist deleteMe = new SmartPlaylist();
 					deleteMe.name = oldName;
 					LiveListsStore.savePlaylist(owner.owner, deleteMe, true);
-					PlaylistSync.removePlaylistRows(owner.owner, oldName);
+					MediaCounter.removePlaylistRows(owner.owner, oldName);
 				}
 
 				// Any failure here is ignored, and the dialog still closes and the activity
 				// finishes.
-				LiveListsStore.savePlaylist(owner.owner, owner.owner.liveList, false);
+				LiveListsStore.savePlaylist(owner.owner, owner.owner.myPlaylist, false);
 				SyncService.sendMediaMounted(owner.owner, null, true);
 			} catch (Exception e) {
 			}

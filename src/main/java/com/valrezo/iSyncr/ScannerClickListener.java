@@ -14,7 +14,7 @@ class ScannerClickListener implements Preference.OnPreferenceClickListener {
 	@Override
 	public boolean onPreferenceClick(Preference preference) {
 		// The flag is set before the scan starts. Returns true as handled.
-		SyncSettings.setSn2n(s2a, true);
+		AppUtils.setSn2n(s2a, true);
 		FileUtils.scanStorage(s2a);
 		return true;
 	}

@@ -20,7 +20,7 @@ class ScheduleAllItemsCallback implements ItemSelectListener {
 	public void onItemSelected(QuickActionItem item) {
 		// Schedules every playlist to the default drive, first in the service and then in the
 		// local entries.
-		SyncFragment.service.setDrive(SyncFragment.hostInfo,
+		SyncFragment.service.syncDrive(SyncFragment.hostInfo,
 				PlaylistSyncDrive.Default);
 		// update the items
 		for (int i = 1; i < owner.playlistAdapter.getCount(); i++) {
@@ -30,7 +30,7 @@ class ScheduleAllItemsCallback implements ItemSelectListener {
 
 			entry.status = PlaylistSyncStatus.Scheduled;
 			entry.drive = PlaylistSyncDrive.Default;
-			owner.playlistEntries.set(i, entry);
+			owner.entryStore.setEntry(i, entry);
 		}
 		activity.runOnUiThread(new ScheduleAllItemsDoneRunnable(this));
 	}

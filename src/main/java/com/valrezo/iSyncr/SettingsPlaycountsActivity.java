@@ -153,7 +153,8 @@ public class SettingsPlaycountsActivity extends BaseSherlockPreferenceActivity
 	{
 		try
 		{
-			EmailIntents.openLink(this, this.getPackageName());
+			// Mended: this opened this.getPackageName(), not the pkg its caller asks for.
+			EmailIntents.openLink(this, pkg);
 		}
 		catch (Exception e){}
 	}

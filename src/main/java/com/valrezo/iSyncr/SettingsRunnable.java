@@ -11,6 +11,6 @@ class SettingsRunnable implements Runnable {
 	public void run()
 	{
         // Fills in default sync settings, using the settings activity as context.
-        SyncSettings.initDefaults(sa);
+        AppUtils.initDefaults(sa);
 	}
 }

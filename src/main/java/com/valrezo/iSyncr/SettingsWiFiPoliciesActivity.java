@@ -94,8 +94,9 @@ public class SettingsWiFiPoliciesActivity extends BaseSherlockPreferenceActivity
 		if (sr.paths.length > 1)
 		{
 			ListPreference p = new ListPreference(this);
-			p.setEntries(SyncSettings.getFolderStyleLabels(this));
-			p.setEntryValues(SyncSettings.DRIVE_LABELS);
+			// Mended: the entries were the folder style labels, not the drive names of these values.
+			p.setEntries(AppUtils.getDriveLabels(this));
+			p.setEntryValues(AppUtils.DRIVE_LABELS);
 			p.setDialogTitle(StringIds.defaultDriveDialogTitle);
 			p.setKey("defaultdrivekey");
 			p.setTitle(StringIds.defaultDriveTitle);
@@ -116,8 +117,8 @@ public class SettingsWiFiPoliciesActivity extends BaseSherlockPreferenceActivity
 		{
 			// Wi-Fi sleep policy
 			ListPreference p = new ListPreference(this);
-			p.setEntries(SyncSettings.getScreenPolicyLabels(this));
-			p.setEntryValues(SyncSettings.SCREEN_POLICY_VALUES);
+			p.setEntries(AppUtils.getScreenPolicyLabels(this));
+			p.setEntryValues(AppUtils.SCREEN_POLICY_VALUES);
 			p.setDialogTitle(StringIds.wifiSleepPolicyDialogTitle);
 			p.setKey("wifisleeppolicyshadow23");
 			p.setTitle(StringIds.wifiSleepPolicyTitle);
@@ -128,8 +129,8 @@ public class SettingsWiFiPoliciesActivity extends BaseSherlockPreferenceActivity
 
 		// Sync transfer interval
 		ListPreference p = new ListPreference(this);
-		p.setEntries(SyncSettings.getIntervalLabels(this));
-		p.setEntryValues(SyncSettings.SYNC_INTERVAL_LABELS);
+		p.setEntries(AppUtils.getIntervalLabels(this));
+		p.setEntryValues(AppUtils.SYNC_INTERVAL_LABELS);
 		p.setDialogTitle(StringIds.syncIntervalDialogTitle);
 		p.setKey("synchronizationInterval");
 		p.setTitle(StringIds.syncIntervalTitle);
@@ -142,7 +143,7 @@ public class SettingsWiFiPoliciesActivity extends BaseSherlockPreferenceActivity
 		tp.setKey("synchronizationtime");
 		tp.setTitle(StringIds.syncTimeTitle);
 		tp.setSummary(StringIds.syncTimeSummary);
-		if (SyncSettings.getSyncIntervalMillis(this) == 86400000L)
+		if (AppUtils.getSyncIntervalMillis(this) == 86400000L)
 		{
 			tp.setEnabled(true);
 		}
@@ -155,8 +156,9 @@ public class SettingsWiFiPoliciesActivity extends BaseSherlockPreferenceActivity
 
 		// Be aggressive
 		ListPreference aggressivePreference = new ListPreference(this);
-		aggressivePreference.setEntries(SyncSettings.getDriveLabels(this));
-		aggressivePreference.setEntryValues(SyncSettings.AGGRESSIVE_LABELS);
+		// Mended: the entries were the drive names; these values are their own labels.
+		aggressivePreference.setEntries(AppUtils.AGGRESSIVE_LABELS);
+		aggressivePreference.setEntryValues(AppUtils.AGGRESSIVE_LABELS);
 		aggressivePreference.setDialogTitle(StringIds.aggressiveDialogTitle);
 		aggressivePreference.setKey("beaggressive");
 		aggressivePreference.setTitle(StringIds.aggressiveTitle);
@@ -204,7 +206,7 @@ public class SettingsWiFiPoliciesActivity extends BaseSherlockPreferenceActivity
 				SyncAlarmScheduler.scheduleSync(this);
 				Preference p = getPreferenceManager().findPreference("synchronizationtime");
 
-				if (SyncSettings.getSyncIntervalMillis(this) == 86400000L)
+				if (AppUtils.getSyncIntervalMillis(this) == 86400000L)
 				{
 					p.setEnabled(true);
 				}
@@ -219,7 +221,7 @@ public class SettingsWiFiPoliciesActivity extends BaseSherlockPreferenceActivity
 			}
 			else if (key.equals("amazonFolderName"))
 			{
-				String strTest = SyncSettings.getAmazonFolderName(this);
+				String strTest = AppUtils.getAmazonFolderName(this);
 				String strValid = FileNames.pathNameOrEmpty(strTest);
 				if (strValid.equals(strTest) == false)
 				{
@@ -227,17 +229,17 @@ public class SettingsWiFiPoliciesActivity extends BaseSherlockPreferenceActivity
 					EditTextPreference etp = (EditTextPreference) findPreference(key);
 					etp.setText(strValid);
 				}
-				else if (strValid.equalsIgnoreCase(SyncSettings.getSyncrFolderName3(this))
-						|| strValid.equalsIgnoreCase(SyncSettings.getSyncrFolderName(this)) || strValid.equals(""))
+				else if (strValid.equalsIgnoreCase(AppUtils.getSyncrFolderName3(this))
+						|| strValid.equalsIgnoreCase(AppUtils.getSyncrFolderName(this)) || strValid.equals(""))
 				{
-					SyncSettings.setAmazonFolderName(SyncSettings.getLastAmazonFolderName(this), this);
+					AppUtils.setAmazonFolderName(AppUtils.getLastAmazonFolderName(this), this);
 					this.finish();
 					startActivity(this.getIntent());
 				}
 			}
 			else if (key.equals("wifi_notifications_key"))
 			{
-				boolean showDialog = (SyncSettings.isWifiNotifications(this) == false);
+				boolean showDialog = (AppUtils.isWifiNotifications(this) == false);
 				if (showDialog)
 				{
 					showDialog(SAMSUNG_WARNING_DIALOG);
@@ -246,7 +248,7 @@ public class SettingsWiFiPoliciesActivity extends BaseSherlockPreferenceActivity
 			else if (key.equals("defaultdrivekey"))
 			{
 				String drive = sharedPreferences.getString("defaultdrivekey", "");
-				SyncSettings.saveDefaultPath(this, drive.equals(SyncSettings.DRIVE_LABELS[1]));
+				AppUtils.saveDefaultPath(this, drive.equals(AppUtils.DRIVE_LABELS[1]));
 			}
 		}
 		catch (Exception ex)

@@ -81,7 +81,7 @@ public class SettingsWiFiReverseSyncActivity extends BaseSherlockPreferenceActiv
 		{
 			if (key.equals("amazonFolderName"))
 			{
-				String strTest = SyncSettings.getAmazonFolderName(this);
+				String strTest = AppUtils.getAmazonFolderName(this);
 				String strValid = FileNames.pathNameOrEmpty(strTest);
 				if (strValid.equals(strTest) == false)
 				{
@@ -89,17 +89,17 @@ public class SettingsWiFiReverseSyncActivity extends BaseSherlockPreferenceActiv
 					EditTextPreference etp = (EditTextPreference) findPreference(key);
 					etp.setText(strValid);
 				}
-				else if (strValid.equalsIgnoreCase(SyncSettings.getSyncrFolderName(this))
-						|| strValid.equalsIgnoreCase(SyncSettings.getSyncrFolderName3(this)) || strValid.equals(""))
+				else if (strValid.equalsIgnoreCase(AppUtils.getSyncrFolderName(this))
+						|| strValid.equalsIgnoreCase(AppUtils.getSyncrFolderName3(this)) || strValid.equals(""))
 				{
-					SyncSettings.setAmazonFolderName(SyncSettings.getLastAmazonFolderName(this), this);
+					AppUtils.setAmazonFolderName(AppUtils.getLastAmazonFolderName(this), this);
 					this.finish();
 					startActivity(this.getIntent());
 				}
 			}
 			else if (key.equals("deleteAmazonKey"))
 			{
-				boolean showDialog = (SyncSettings.isDeleteAmazon(this));
+				boolean showDialog = (AppUtils.isDeleteAmazon(this));
 				if (showDialog)
 				{
 					showDialog(DELETE_AMAZON_DIALOG);

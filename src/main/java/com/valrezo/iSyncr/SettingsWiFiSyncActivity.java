@@ -211,7 +211,7 @@ public class SettingsWiFiSyncActivity extends BaseSherlockPreferenceActivity imp
 	@SuppressWarnings("deprecation")
 	private void addManualHostPreferences(PreferenceScreen root)
 	{
-		if (SyncSettings.getManualHostInfos(this).size() > 0)
+		if (AppUtils.getManualHostInfos(this).size() > 0)
 		{
 			PreferenceCategory category = new PreferenceCategory(this);
 			category.setTitle(StringIds.manualHostsCategoryTitle);
@@ -265,7 +265,7 @@ public class SettingsWiFiSyncActivity extends BaseSherlockPreferenceActivity imp
 		{
 			if (key.equals("removepreviouslysunk2"))
 			{
-				boolean showDialog = SyncSettings.isRemovePreviouslySunk2(this);
+				boolean showDialog = AppUtils.isRemovePreviouslySunk2(this);
 				if (showDialog)
 				{
 					showDialog(REMOVE_PREVIOUSLY_SUNK_DIALOG);
@@ -273,7 +273,7 @@ public class SettingsWiFiSyncActivity extends BaseSherlockPreferenceActivity imp
 			}
 			else if (key.equals("removepreviouslysunk3"))
 			{
-				boolean showDialog = SyncSettings.isRemovePreviouslySunk3(this);
+				boolean showDialog = AppUtils.isRemovePreviouslySunk3(this);
 				if (showDialog)
 				{
 					showDialog(SYNC_SD_CARD_DIALOG);
@@ -283,11 +283,11 @@ public class SettingsWiFiSyncActivity extends BaseSherlockPreferenceActivity imp
 			else if (key.equals("defaultdrivekey"))
 			{
 				String drive = sharedPreferences.getString("defaultdrivekey", "");
-				SyncSettings.saveDefaultPath(this, drive.equals(SyncSettings.DRIVE_LABELS[1]));
+				AppUtils.saveDefaultPath(this, drive.equals(AppUtils.DRIVE_LABELS[1]));
 			}
 			else if (key.equals("syncrFolderName2"))
 			{
-				String strTest = SyncSettings.getSyncrFolderName(this);
+				String strTest = AppUtils.getSyncrFolderName(this);
 				String strValid = FileNames.fileNameOrEmpty(strTest);
 				if (strValid.equals(strTest) == false)
 				{
@@ -295,9 +295,9 @@ public class SettingsWiFiSyncActivity extends BaseSherlockPreferenceActivity imp
 					EditTextPreference etp = (EditTextPreference) findPreference(key);
 					etp.setText(strValid);
 				}
-				else if (strValid.equalsIgnoreCase(SyncSettings.getAmazonFolderName(this)) || strValid.equals(""))
+				else if (strValid.equalsIgnoreCase(AppUtils.getAmazonFolderName(this)) || strValid.equals(""))
 				{
-					SyncSettings.setSyncrFolderName2(SyncSettings.getLastSyncrFolderName2(this), this);
+					AppUtils.setSyncrFolderName2(AppUtils.getLastSyncrFolderName2(this), this);
 					this.finish();
 					startActivity(this.getIntent());
 				}
@@ -305,12 +305,12 @@ public class SettingsWiFiSyncActivity extends BaseSherlockPreferenceActivity imp
 				{
 					SettingsStore store2 = new SettingsStore(this, sr.title);
 					store2.setSyncFolderName(this, strValid);
-					SyncSettings.setSyncFolderTransferRequired2(this, true);
+					AppUtils.setSyncFolderTransferRequired2(this, true);
 				}
 			}
 			else if (key.equals("syncrFolderName3") && (ISyncrApp.initialized == false))
 			{
-				String strTest = SyncSettings.getSyncrFolderName3(this);
+				String strTest = AppUtils.getSyncrFolderName3(this);
 				String strValid = FileNames.fileNameOrEmpty(strTest);
 				if (strValid.equals(strTest) == false)
 				{
@@ -318,9 +318,9 @@ public class SettingsWiFiSyncActivity extends BaseSherlockPreferenceActivity imp
 					EditTextPreference etp = (EditTextPreference) findPreference(key);
 					etp.setText(strValid);
 				}
-				else if (strValid.equalsIgnoreCase(SyncSettings.getAmazonFolderName(this)) || strValid.equals(""))
+				else if (strValid.equalsIgnoreCase(AppUtils.getAmazonFolderName(this)) || strValid.equals(""))
 				{
-					SyncSettings.setSyncrFolderName3(SyncSettings.getLastSyncrFolderName3(this), this);
+					AppUtils.setSyncrFolderName3(AppUtils.getLastSyncrFolderName3(this), this);
 					this.finish();
 					startActivity(this.getIntent());
 				}
@@ -328,7 +328,7 @@ public class SettingsWiFiSyncActivity extends BaseSherlockPreferenceActivity imp
 				{
 					SettingsStore store2 = new SettingsStore(this, sr.summary);
 					store2.setSyncFolderName(this, strValid);
-					SyncSettings.setSyncFolderTransferRequired3(this, true);
+					AppUtils.setSyncFolderTransferRequired3(this, true);
 				}
 			}
 		}

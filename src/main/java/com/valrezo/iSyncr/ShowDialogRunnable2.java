@@ -28,7 +28,7 @@ class ShowDialogRunnable2 implements java.lang.Runnable
                 Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("dialog");
                 if (prev != null)
                 {
-                    ft.a(prev);
+                    ft.remove(prev);
                 }
                 ft.addToBackStack(null);
                 fragment.show(activity.getSupportFragmentManager(), "dialog");

@@ -25,11 +25,11 @@ class ShowFragmentDialogRunnable implements Runnable
             {
                 FragmentTransaction ft = browser.getSupportFragmentManager().beginTransaction();
 
-                // An earlier fragment with the same tag is passed to ft.a before the new one is
+                // An earlier fragment with the same tag is passed to ft.remove before the new one is
                 // shown.
                 Fragment prev = browser.getSupportFragmentManager().findFragmentByTag("dialog");
                 if (prev != null)
-                    ft.a(prev);
+                    ft.remove(prev);
 
                 ft.addToBackStack(null);
                 // show() can throw IllegalStateException once the activity state is saved. The

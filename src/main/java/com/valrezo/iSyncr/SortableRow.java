@@ -6,7 +6,7 @@ import java.util.List;
  * Rows compare column by column, and the first differing column decides. The result is reversed
  * when that column's ascending flag is false, and ties fall back to name.
  */
-public class SortableRow implements Comparable {
+public class SortableRow implements Comparable<Object> {
 
     String name = null;
     List values = null;

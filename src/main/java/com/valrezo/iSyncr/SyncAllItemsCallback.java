@@ -20,7 +20,7 @@ class SyncAllItemsCallback implements ItemSelectListener {
 	public void onItemSelected(QuickActionItem item) {
 		// The service is reset first. Local entries from index 1 on are then marked Add on the
 		// default drive; row 0 is the header and is skipped.
-		SyncFragment.service.resetAll(SyncFragment.hostInfo);
+		SyncFragment.service.refreshHost(SyncFragment.hostInfo);
 
 		// update the items
 		for (int i = 1; i < owner.playlistAdapter.getCount(); i++) {
@@ -30,7 +30,7 @@ class SyncAllItemsCallback implements ItemSelectListener {
 			entry.status = PlaylistSyncStatus.Add;
 			entry.drive = PlaylistSyncDrive.Default;
 			// Adapter position i and playlistEntries index i must refer to the same row.
-			owner.playlistEntries.set(i, entry);
+			owner.entryStore.setEntry(i, entry);
 		}
 		// views may only be touched from the UI thread
 		activity.runOnUiThread(new SyncAllItemsDoneRunnable(this));

@@ -20,7 +20,7 @@ import com.valrezo.iSyncr.WiFi.ISyncrWiFiService;
 import com.valrezo.iSyncr.WiFi.Playlist;
 import com.valrezo.iSyncr.WiFi.SyncEventDispatcher;
 import com.valrezo.iSyncr.WiFi.SyncManager;
-import com.valrezo.iSyncr.WiFi.SyncManager.SyncManagerMode;
+import com.valrezo.iSyncr.WiFi.SyncManagerMode;
 import com.valrezo.iSyncr.WiFi.SyncManagerProperties;
 import com.valrezo.iSyncr.WiFi.callbacks.DiscoveryListener;
 import com.valrezo.iSyncr.WiFi.callbacks.SyncProgressListener;
@@ -184,7 +184,7 @@ public abstract class SyncFragment extends SherlockFragment implements SyncProgr
             return;
 
         if (activity instanceof ActivityMain)
-            ((ActivityMain)activity).showFragmentOnUi(dialog);
+            ((ActivityMain)activity).showFragment(dialog);
         else if (activity instanceof ActivityTrackSyncBrowser)
             ((ActivityTrackSyncBrowser)activity).showFragmentOnUi(dialog);
     }

@@ -17,9 +17,9 @@ class SyncModeConfirmListener implements DialogInterface.OnClickListener {
 		// enable picks which of the two removal flags to clear; neither branch sets a flag. The
 		// restart below makes the screen reload it.
 		if (enable) {
-			SyncSettings.setRemovePreviouslySunk2(activity.getApplicationContext(), false);
+			AppUtils.setRemovePreviouslySunk2(activity.getApplicationContext(), false);
 		} else {
-			SyncSettings.setRemovePreviouslySunk3(activity.getApplicationContext(), false);
+			AppUtils.setRemovePreviouslySunk3(activity.getApplicationContext(), false);
 		}
 		activity.finish();
 		activity.startActivity(activity.getIntent());

@@ -197,7 +197,7 @@ public class SyncService extends JRTIntentService
 
 		try
 		{
-			String sid = MediaCounter.findSongId(c, songName, artistName, albumName, songPath);
+			String sid = MediaCounter.resolveSongPath(c, songName, artistName, albumName, songPath);
 			if(sid != null &&  sid.length() != 0)
 			{
 				ContentValues nv = new ContentValues();
@@ -299,7 +299,7 @@ public class SyncService extends JRTIntentService
 				}
 
 			}
-			catch (IOException ex)
+			catch (Exception ex)
 			{
 
 			}

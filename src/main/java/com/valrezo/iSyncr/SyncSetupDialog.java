@@ -40,23 +40,23 @@ public class SyncSetupDialog extends Dialog
 			LayoutInflater li = (LayoutInflater) owner.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			owner.footerLayout = (LinearLayout) li.inflate(Layouts.liveListSettings, null);
 			
-			((EditText)owner.footerLayout.findViewById(ViewIds.limitText)).setText(""+owner.liveList.limit);
+			((EditText)owner.footerLayout.findViewById(ViewIds.limitText)).setText(""+owner.myPlaylist.limit);
 			
 			Spinner limitSpinner = (Spinner)owner.footerLayout.findViewById(ViewIds.limitSpinner);
-			ArrayAdapter<String> limitAdapter = new ArrayAdapter<String>(owner, android.R.layout.simple_spinner_item, owner.liveList.getLabels(owner));
+			ArrayAdapter<String> limitAdapter = new ArrayAdapter<String>(owner, android.R.layout.simple_spinner_item, owner.myPlaylist.getLimitByValues(owner));
 			limitAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			limitSpinner.setAdapter(limitAdapter);
-			limitSpinner.setSelection(owner.liveList.getLabelIndex());
+			limitSpinner.setSelection(owner.myPlaylist.limitByIndex());
 			
 			Spinner rulesSpinner = (Spinner)owner.footerLayout.findViewById(ViewIds.ruleSpinner);
 			ArrayAdapter<String> rulesAdapter = new ArrayAdapter<String>(owner, android.R.layout.simple_spinner_item, FilterRule.getFieldLabels(owner));
 			rulesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			rulesSpinner.setAdapter(rulesAdapter);
-			rulesSpinner.setSelection(owner.liveList.getOperationIndex());
+			rulesSpinner.setSelection(owner.myPlaylist.sortByIndex());
 			
-			((CheckBox)owner.footerLayout.findViewById(ViewIds.enabledCheck)).setChecked(owner.liveList.enabled);
+			((CheckBox)owner.footerLayout.findViewById(ViewIds.enabledCheck)).setChecked(owner.myPlaylist.ascending);
 			
-			((EditText)owner.footerLayout.findViewById(ViewIds.titleText)).setText(owner.liveList.title);
+			((EditText)owner.footerLayout.findViewById(ViewIds.titleText)).setText(owner.myPlaylist.name);
 			
 			// showPageOne and showPageThree relabel this button, so it must be assigned before
 			// either of them runs.

@@ -14,6 +14,7 @@ import com.valrezo.shared.TrackIntentHandler;
 import com.valrezo.tools.ExternalStorage;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -371,7 +372,7 @@ public class TrackDatabase {
 			normalizeValues(values);
 		}
 
-		db.saveSongs(context, songs);
+		db.replaceSongs(context, songs);
 	}
 
 	/**
@@ -387,6 +388,22 @@ public class TrackDatabase {
 	 */
 	public static synchronized boolean updateSongWhere(Context context, String where, ContentValues changes) {
 		return db.updateSong(context, where, changes);
+	}
+
+	private static final String[] FIELD_KEYS = { "artist", "album", "genre", "playCount", "lastPlayed", "lastSkipped", "rating", "skipCount", "title", "year", "dateAdded", "isPodcast" };
+
+	/**
+	 * Index of a live list field key, or -1 for an unknown key.
+	 */
+	public static int getFieldId(String field) {
+		return Arrays.asList(FIELD_KEYS).indexOf(field);
+	}
+
+	/**
+	 * Value type of a field id, as getColumnType gives it. An unknown id is text (0).
+	 */
+	public static int getFieldType(int id) {
+		return id < 0 ? 0 : getColumnType(toColumnName(FIELD_KEYS[id]));
 	}
 
 	/**
@@ -571,6 +588,8 @@ public class TrackDatabase {
 	 * lock.
 	 */
 	public static void saveSongs(Context context, List<ContentValues> songs) {
-		db.replaceSongs(context, songs);
+		// Mended: this called replaceSongs, but its only caller passes the removed _path strings,
+		// so the cast failed silently and nothing was deleted.
+		db.deleteSongs(context, songs);
 	}
 }

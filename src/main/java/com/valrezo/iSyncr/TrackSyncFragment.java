@@ -237,7 +237,7 @@ public class TrackSyncFragment extends SyncFragment
             // Cleared before the request so that repeated property callbacks do not send duplicate
             // track requests.
             needsRefresh = false;
-            service.requestTracks(hostInfo, playlist, 1);
+            service.syncPlaylist(hostInfo, playlist, 1);
         }
     }
 
@@ -302,7 +302,7 @@ public class TrackSyncFragment extends SyncFragment
                 ((ActivityTrackSyncBrowser) act).showFragmentOnUi(progressDialog);
             }
         }
-        service.refresh();
+        service.sendStatus();
     }
 
 }

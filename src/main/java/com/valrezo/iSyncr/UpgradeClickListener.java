@@ -20,7 +20,7 @@ class UpgradeClickListener implements android.content.DialogInterface.OnClickLis
         HashMap<String, String> params = new HashMap<>();
         params.put("PressedUpgrade", "Yes");
 
-        ActivityMain.OpenMarket(activity);
+        ActivityMain.openMarket(activity);
     }
 
 }

@@ -21,6 +21,6 @@ class UpgradeYesClickListener implements android.content.DialogInterface.OnClick
 
         ISyncrApp.trackEvent("Purchase", "TStarted", "Upgrade Clicked ", 0L);
 
-        ActivityMain.OpenMarket(activity);
+        ActivityMain.openMarket(activity);
     }
 }

@@ -32,7 +32,7 @@ import com.valrezo.iSyncr.WiFi.PlaylistSyncDrive;
 import com.valrezo.iSyncr.WiFi.PlaylistSyncEntry;
 import com.valrezo.iSyncr.WiFi.PlaylistSyncStatus;
 import com.valrezo.iSyncr.WiFi.SyncManager;
-import com.valrezo.iSyncr.WiFi.SyncManager.SyncManagerMode;
+import com.valrezo.iSyncr.WiFi.SyncManagerMode;
 import com.valrezo.iSyncr.WiFi.SyncManagerProperties;
 import com.valrezo.iSyncr.WiFi.callbacks.MapListener;
 import com.valrezo.tools.AppLauncher;
@@ -221,7 +221,7 @@ public class WiFiSyncFragment extends SyncFragment implements View.OnCreateConte
     public void onDestroy() {
         super.onDestroy();
         if (menuTask != null) {
-            menuTask.release();
+            menuTask.quitThread();
         }
     }
 
@@ -815,7 +815,7 @@ public class WiFiSyncFragment extends SyncFragment implements View.OnCreateConte
         // Does nothing while WiFi is off or not connected. The command is sent again only when a
         // reload is needed and a host is selected.
         if (wifiConnected && wifiEnabled) {
-            if (needsReload) {
+            if (dirty) {
                 initViews();
                 if (hostInfo != null) {
                     service.runCommand(hostInfo, playlistName);

@@ -124,7 +124,7 @@ public class ActivitySelectMusicPlayer extends Activity implements DialogInterfa
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
         // which indexes the adapter, so it must lie in 0..count-1.
-        AppUtils.setSelectedReceiver(this, (PlayerInfo) adapter.getItem(which));
+        AppUtils.setWifiSleepPolicyShadow(this, (PlayerInfo) adapter.getItem(which));
 		// Without a valid widget id, the activity finishes with the RESULT_CANCELED set in
 		// onCreate.
 		if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID)

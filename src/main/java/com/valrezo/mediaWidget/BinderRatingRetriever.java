@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import com.sec.android.app.music.player.service.CorePlayerServiceStub;
+import com.player.service.ipc.CorePlayerServiceStub;
 
 class BinderRatingRetriever extends ProxyIntConnection
 {

@@ -6,7 +6,7 @@ import com.valrezo.iSyncr.ErrorLogger;
 import com.valrezo.iSyncr.ISyncrApp;
 import com.valrezo.iSyncr.StorageConfig;
 import com.valrezo.iSyncr.SyncService;
-import com.valrezo.iSyncr.SyncSettings;
+import com.valrezo.iSyncr.AppUtils;
 import com.valrezo.iSyncr.SyncStorage;
 import com.valrezo.iSyncr.TrackDatabase;
 import com.valrezo.tools.FileNames;
@@ -80,7 +80,7 @@ public class RatingsSync extends DefaultHandler
 
 			File ratingsFile = null;
 			File deltaRatingsFile = null;
-			int installLocation = SyncSettings.resolveInstallSelection(context);
+			int installLocation = AppUtils.resolveInstallSelection(context);
 			ScanResult scanResult = StorageConfig.getScanResult(context);
 
 			// With selection 1, summary is used when ready; with selection 2, title is used when
@@ -182,18 +182,18 @@ public class RatingsSync extends DefaultHandler
 		if (ratingsMedia.equals("$$$"))
 		{
 			forceDelete = true;
-			SyncSettings.setLsp(context, "$$$");
+			AppUtils.setLsp(context, "$$$");
 		}
 		else
 		{
-			String previousMedia = SyncSettings.getLsp(context);
+			String previousMedia = AppUtils.getLsp(context);
 			if (previousMedia.equals(ratingsMedia))
 			{
 				forceDelete = true;
 			}
 			else
 			{
-				SyncSettings.setLsp(context, ratingsMedia);
+				AppUtils.setLsp(context, ratingsMedia);
 			}
 		}
 		ratingsMedia = ratingsMedia.replace("file://", "").toLowerCase(Locale.US);

@@ -130,7 +130,9 @@ public class RatingsXmlWriter extends DefaultHandler
                songFound = true;
                iRating = rating;
             }
-            serializer.startTag(null, localName);
+            // The parser is not namespace-aware, so localName is "" and the copy was written as
+            // "< songName=...": the element is copied under its raw name.
+            serializer.startTag(null, rawName);
             serializer.attribute(null, "songName", attributes.getValue("songName"));
             serializer.attribute(null, "artistName", attributes.getValue("artistName"));
             serializer.attribute(null, "albumName", attributes.getValue("albumName"));
@@ -139,7 +141,7 @@ public class RatingsXmlWriter extends DefaultHandler
             // without one.
             if (attributes.getValue("identifier") != null)
                serializer.attribute(null, "identifier", attributes.getValue("identifier"));
-            serializer.endTag(null, localName);
+            serializer.endTag(null, rawName);
          }
       }
       catch (Exception e)

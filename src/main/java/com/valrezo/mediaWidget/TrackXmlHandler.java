@@ -111,39 +111,40 @@ public class TrackXmlHandler extends DefaultHandler
 			{
 				final TrackInfo playerTrack = new TrackInfo();
 				// required info
-				playerTrack.songName = parseString(attr, "songName");
-				playerTrack.albumName = parseString(attr, "albumName");
-				playerTrack.artistName = parseString(attr, "artistName");
-				playerTrack.rating = parseLong(attr, "rating");
+				// TrackInfo's readers (MediaSyncer.buildTrackValues/mergeTrackValues,
+				// MediaCounter.addStoredTrackValues) take each value from the field named in its
+				// line here (rating from endTime, playcount from lastPlayTime, ...); these lines
+				// used names TrackInfo lacks or that those readers give another column.
+				playerTrack.title = parseString(attr, "songName");
+				playerTrack.album = parseString(attr, "albumName");
+				playerTrack.artist = parseString(attr, "artistName");
+				playerTrack.endTime = parseLong(attr, "rating");
 				
 				// If anything here throws, fields already set are kept and the track is still
 				// stored.
 				try
 				{
-					playerTrack.skipCount = parseLong(attr, "skipcount");
-					playerTrack.playCount = parseLong(attr, "playcount");
+					playerTrack.playTime = parseLong(attr, "skipcount");
+					playerTrack.lastPlayTime = parseLong(attr, "playcount");
 					// Seconds to milliseconds: 1500 becomes 1500000; a missing value stays 0.
-					playerTrack.lastPlayed = (parseLong(attr, "lastPlayed") * 1000L);
-					playerTrack.lastSkipped = (parseLong(attr, "lastSkipped") * 1000L);
-					playerTrack.filename = parseString(attr, "filename");
+					playerTrack.dateModified = (parseLong(attr, "lastPlayed") * 1000L);
+					playerTrack.dateAdded = (parseLong(attr, "lastSkipped") * 1000L);
+					playerTrack.path = parseString(attr, "filename");
 				
 					// optional extended fields
-					playerTrack.isPodcast = parseBoolean(attr, "isPodcast");
-					playerTrack.dateAdded = (parseLong(attr, "dateAdded") * 1000L);
+					playerTrack.isPlaying = parseBoolean(attr, "isPodcast");
+					playerTrack.bookmark = (parseLong(attr, "dateAdded") * 1000L);
 				
-					playerTrack.identifier = parseLong(attr, "identifier");
+					playerTrack.trackNumber = parseLong(attr, "identifier");
 				
-					playerTrack.bookmark = parseLong(attr, "bookmark");
-					playerTrack.startTime = parseLong(attr, "startTime");
-					playerTrack.stopTime = parseLong(attr, "stopTime");
-					// Both bookmark fields come from the same "bookmark" attribute, so they start
-					// equal.
-					playerTrack.savedBookmark = parseLong(attr, "bookmark");
+					playerTrack.discNumber = parseLong(attr, "bookmark");
+					playerTrack.playCount = parseLong(attr, "startTime");
+					playerTrack.skipCount = parseLong(attr, "stopTime");
 					
-					playerTrack.volumeAdjustment = parseLong(attr, "volumeAdjustment");
-					playerTrack.isGapless = parseBoolean(attr, "isGapless");
+					playerTrack.bitrate = parseLong(attr, "volumeAdjustment");
+					playerTrack.isFavorite = parseBoolean(attr, "isGapless");
 					
-					playerTrack.releaseDate = parseLong(attr, "releaseDate") * 1000L;
+					playerTrack.sampleRate = parseLong(attr, "releaseDate") * 1000L;
 				}
 				catch (final Exception e)
 				{

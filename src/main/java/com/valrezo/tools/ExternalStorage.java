@@ -60,7 +60,7 @@ public class ExternalStorage
 				if (ExternalStorage.cachedResolver == null)
 					ExternalStorage.cachedResolver = new SecondaryStorageFinder(new ExternalStorage());
 
-				ExternalStorage.kitKatSdWritable = ExternalStorage.cachedResolver.hasWritableSd(ctx, error);
+				ExternalStorage.kitKatSdWritable = ExternalStorage.cachedResolver.hasSecondaryStorage(ctx, error);
 			}
 			result = ExternalStorage.kitKatSdWritable;
 		}
@@ -79,7 +79,7 @@ public class ExternalStorage
 			if (ExternalStorage.cachedResolver == null)
 				ExternalStorage.cachedResolver = new SecondaryStorageFinder(new ExternalStorage());
 
-			result = ExternalStorage.cachedResolver.getSdPath(ctx, error);
+			result = ExternalStorage.cachedResolver.getBasePath(ctx, error);
 		}
 		return result;
 	}
@@ -149,7 +149,7 @@ public class ExternalStorage
 	 * A candidate must exist, be a writable directory and report a nonzero size. An empty
 	 * directory must also accept creating a "tmp" subdirectory.
 	 */
-	private static boolean canWriteDir(File test, LogListener error)
+	static boolean canWriteDir(File test, LogListener error)
 	{
 		boolean result = false;
 		try
@@ -180,20 +180,20 @@ public class ExternalStorage
 						{
 							goodCandiate = false;
 							if (error != null)
-								error.log("Don't add path because it really cannot be written to " + test);
+								error.onLog("Don't add path because it really cannot be written to " + test);
 						}
 					}
 				}
 				else
 				{
 					if (error != null)
-						error.log("Don't add path because it has no size " + test);
+						error.onLog("Don't add path because it has no size " + test);
 				}
 			}
 			else
 			{
 				if (error != null)
-					error.log("Don't add path because it cannot be written to " + test);
+					error.onLog("Don't add path because it cannot be written to " + test);
 			}
 			if (goodCandiate)
 				result = true;
@@ -201,7 +201,7 @@ public class ExternalStorage
 		catch (Exception e)
 		{
 			if (error != null)
-				error.log("Don't add path because of error " + test);
+				error.onLog("Don't add path because of error " + test);
 		}
 
 		return result;
@@ -220,7 +220,7 @@ public class ExternalStorage
 		else
 		{
 			RemovableStorageChecker checker = new RemovableStorageChecker(new ExternalStorage());
-			result = checker.check();
+			result = checker.isRemovable();
 		}
 		return result;
 	}
@@ -238,7 +238,7 @@ public class ExternalStorage
 		else
 		{
 			EmulatedStorageChecker checker = new EmulatedStorageChecker(new ExternalStorage());
-			result = checker.check();
+			result = checker.isEmulated();
 		}
 		return result;
 	}

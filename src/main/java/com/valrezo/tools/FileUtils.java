@@ -146,7 +146,7 @@ public class FileUtils {
             final File parent = fo.getParentFile();
             if (!parent.canWrite()) {
                 if (l != null) {
-                    l.log("Why in the hello are we here?");
+                    l.onLog("Why in the hello are we here?");
                 }
                 f1 = fo;
                 if (context != null) {
@@ -383,7 +383,8 @@ public class FileUtils {
             XmlSerializer serializer = Xml.newSerializer();
             serializer.setOutput(fileOut, "UTF-8");
             serializer.startDocument(null, Boolean.valueOf(true));
-            serializer.setFeature("", true);
+            // The indent-feature call that stood here had a blanked name and always threw, so no
+            // file was ever written; it only set indenting and is dropped.
 
             serializer.startTag(null, rootTag);
             serializer.endTag(null, rootTag);

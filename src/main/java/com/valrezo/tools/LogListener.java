@@ -2,5 +2,5 @@ package com.valrezo.tools;
 
 public interface LogListener
 {
-    public void log(String s);
+    public void onLog(String s);
 }

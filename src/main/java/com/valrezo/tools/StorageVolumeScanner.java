@@ -55,7 +55,7 @@ public class StorageVolumeScanner
         {
             if(log != null)
             {
-                log.log("KitKat Found");
+                log.onLog("KitKat Found");
             }
             mountPaths.add(externalRoot);
             mountDupGroups.add(new ArrayList());
@@ -66,7 +66,7 @@ public class StorageVolumeScanner
                 {
                     if(log != null)
                     {
-                        log.log((new StringBuilder("KitKat Path = ")).append(s).toString());
+                        log.onLog((new StringBuilder("KitKat Path = ")).append(s).toString());
                     }
                     mountPaths.add(s);
                     mountDupGroups.add(new ArrayList());
@@ -350,7 +350,7 @@ public class StorageVolumeScanner
                 mountDupGroups.add(new ArrayList());
                 if(loglistener != null)
                 {
-                    loglistener.log("Found mount = " + (String)mountPaths.get(k));
+                    loglistener.onLog("Found mount = " + (String)mountPaths.get(k));
                 }
                 // Later mounts with the same size are dropped and recorded as aliases of this one
                 for(int l1 = k + 1; l1 < mountPaths.size(); l1++)
@@ -380,7 +380,7 @@ public class StorageVolumeScanner
                         {
                             if(loglistener != null)
                             {
-                                loglistener.log("Dup Mount = " + (String)mountPaths.get(l1));
+                                loglistener.onLog("Dup Mount = " + (String)mountPaths.get(l1));
                             }
                             String s2 = (String)mountPaths.remove(l1);
                             if(s2 != null)
@@ -434,7 +434,7 @@ public class StorageVolumeScanner
                     {
                         if(loglistener != null)
                         {
-                            loglistener.log((new StringBuilder("Replace mount ")).append((String)mountPaths.get(i)).append(" with ").append(s1).toString());
+                            loglistener.onLog((new StringBuilder("Replace mount ")).append((String)mountPaths.get(i)).append(" with ").append(s1).toString());
                         }
                         String s3 = (String)mountPaths.get(i);
                         mountPaths.set(i, s1);
@@ -514,28 +514,28 @@ public class StorageVolumeScanner
                 } while(true);
                 if(i1 > 0)
                 {
-                    scanresult.primaryPath = (String)mountPaths.get(1);
-                    scanresult.primaryAliases = new ArrayList((Collection)mountDupGroups.get(1));
-                    scanresult.secondaryPath = (String)mountPaths.get(0);
-                    scanresult.secondaryAliases = new ArrayList((Collection)mountDupGroups.get(0));
+                    scanresult.title = (String)mountPaths.get(1);
+                    scanresult.entries = new ArrayList((Collection)mountDupGroups.get(1));
+                    scanresult.summary = (String)mountPaths.get(0);
+                    scanresult.failures = new ArrayList((Collection)mountDupGroups.get(0));
                 } else
                 {
-                    scanresult.primaryPath = (String)mountPaths.get(0);
-                    scanresult.primaryAliases = new ArrayList((Collection)mountDupGroups.get(0));
-                    scanresult.secondaryPath = (String)mountPaths.get(1);
-                    scanresult.secondaryAliases = new ArrayList((Collection)mountDupGroups.get(1));
+                    scanresult.title = (String)mountPaths.get(0);
+                    scanresult.entries = new ArrayList((Collection)mountDupGroups.get(0));
+                    scanresult.summary = (String)mountPaths.get(1);
+                    scanresult.failures = new ArrayList((Collection)mountDupGroups.get(1));
                 }
             } else
             {
-                scanresult.primaryPath = (String)mountPaths.get(0);
-                scanresult.primaryAliases = new ArrayList((Collection)mountDupGroups.get(0));
-                scanresult.secondaryPath = (String)mountPaths.get(1);
-                scanresult.secondaryAliases = new ArrayList((Collection)mountDupGroups.get(1));
+                scanresult.title = (String)mountPaths.get(0);
+                scanresult.entries = new ArrayList((Collection)mountDupGroups.get(0));
+                scanresult.summary = (String)mountPaths.get(1);
+                scanresult.failures = new ArrayList((Collection)mountDupGroups.get(1));
             }
             // Only the first two paths become primary and secondary. Any others appear only in
             // paths.
-            scanresult.hasPrimary = true;
-            scanresult.hasSecondary = true;
+            scanresult.valid = true;
+            scanresult.ready = true;
         } else
         if(mountPaths.size() > 0)
         {
@@ -543,20 +543,20 @@ public class StorageVolumeScanner
             // exists; otherwise it becomes primary.
             if(ExternalStorage.isMounted())
             {
-                scanresult.hasSecondary = Environment.getExternalStorageDirectory().exists();
-                scanresult.secondaryPath = (String)mountPaths.get(0);
-                scanresult.secondaryAliases = new ArrayList((Collection)mountDupGroups.get(0));
+                scanresult.ready = Environment.getExternalStorageDirectory().exists();
+                scanresult.summary = (String)mountPaths.get(0);
+                scanresult.failures = new ArrayList((Collection)mountDupGroups.get(0));
             }
-            if(!scanresult.hasSecondary)
+            if(!scanresult.ready)
             {
-                scanresult.hasPrimary = true;
-                scanresult.primaryPath = (String)mountPaths.get(0);
-                scanresult.primaryAliases = new ArrayList((Collection)mountDupGroups.get(0));
+                scanresult.valid = true;
+                scanresult.title = (String)mountPaths.get(0);
+                scanresult.entries = new ArrayList((Collection)mountDupGroups.get(0));
             }
         } else
         {
-            scanresult.hasSecondary = false;
-            scanresult.hasPrimary = false;
+            scanresult.ready = false;
+            scanresult.valid = false;
         }
         mountNames = new String[arraylist.size()];
         arraylist.toArray(mountNames);

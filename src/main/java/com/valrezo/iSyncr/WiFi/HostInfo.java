@@ -36,7 +36,7 @@ public class HostInfo implements Parcelable, Serializable, Comparable<Object>
    * The read order must match writeToParcel. The preferred IP is not parcelled, so it is back to
    * empty after a round trip.
    */
-  private HostInfo(Parcel paramParcel)
+  HostInfo(Parcel paramParcel)
   {
     this.mVersion = paramParcel.readString();
     this.mHostname = paramParcel.readString();

@@ -40,6 +40,8 @@ public class HostTrack {
     public boolean isItlp;
     public boolean isPodcast;
     private String cachedFileName;
+    public String fileType;
+    public String albumArtist;
 
     // Only sent by hosts newer than 2.9.9
     public Long sizeBytes;

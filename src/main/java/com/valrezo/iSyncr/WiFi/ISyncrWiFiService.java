@@ -64,7 +64,7 @@ public class ISyncrWiFiService extends NotificationService {
 
     @Override
     public void releaseResources() {
-        NotificationHelper.cancelAll(this);
+        NotificationHelper.cancelNotification(this);
     }
 
     @Override
@@ -190,6 +190,11 @@ public class ISyncrWiFiService extends NotificationService {
             throw new CustomException("Invalid HostInfo", 46, 7);
     }
 
+    static void ensureSyncManager(ISyncrWiFiService service, HostInfo hInfo)
+            throws CustomException {
+        service.ensureSyncManager(hInfo);
+    }
+
     public void runCommand(HostInfo hInfo, String command) {
         try {
             ensureSyncManager(hInfo);
@@ -286,7 +291,7 @@ public class ISyncrWiFiService extends NotificationService {
         }
     }
 
-    public void setMode(SyncManager.SyncManagerMode mode) {
+    public void setMode(SyncManagerMode mode) {
         try {
             SyncManager.setMode(mode);
         } catch (Exception e) {

@@ -11,7 +11,7 @@ import com.valrezo.iSyncr.DrawableIds;
 import com.valrezo.iSyncr.IdRes;
 import com.valrezo.iSyncr.LayoutIds2;
 import com.valrezo.iSyncr.StringIds;
-import com.valrezo.iSyncr.SyncSettings;
+import com.valrezo.iSyncr.AppUtils;
 import com.valrezo.tools.AppLauncher;
 
 /**
@@ -27,7 +27,7 @@ public class NotificationHelper {
      * The title shows the item count while the bar shows bytes.
      */
     public static void showProgress(ISyncrWiFiService iSyncrWiFiService, HostInfo hostInfo, String title, String subtitle, long bytesDone, long bytesTotal, int current, int total) {
-        if (SyncSettings.isWifiNotifications(iSyncrWiFiService)) {
+        if (AppUtils.isWifiNotifications(iSyncrWiFiService)) {
             Notification notification = new Notification();
             RemoteViews remoteViews = new RemoteViews(iSyncrWiFiService.getPackageName(), LayoutIds2.notificationProgress);
             remoteViews.setTextViewText(IdRes.notificationTitle, title + " - " + current + " / " + total);
@@ -40,7 +40,7 @@ public class NotificationHelper {
     }
 
     public static void showCountProgress(ISyncrWiFiService iSyncrWiFiService, HostInfo hostInfo, String title, String subtitle, int current, int total) {
-        if (SyncSettings.isWifiNotifications(iSyncrWiFiService)) {
+        if (AppUtils.isWifiNotifications(iSyncrWiFiService)) {
             Notification notification = new Notification();
             RemoteViews remoteViews = new RemoteViews(iSyncrWiFiService.getPackageName(), LayoutIds2.notificationProgress);
             remoteViews.setTextViewText(IdRes.notificationTitle, title + " - " + current + " / " + total);
@@ -54,7 +54,7 @@ public class NotificationHelper {
     }
 
     public static void showCountProgressAlt(ISyncrWiFiService iSyncrWiFiService, HostInfo hostInfo, String title, String subtitle, int current, int total) {
-        if (SyncSettings.isWifiNotifications(iSyncrWiFiService)) {
+        if (AppUtils.isWifiNotifications(iSyncrWiFiService)) {
             Notification notification = new Notification();
             RemoteViews remoteViews = new RemoteViews(iSyncrWiFiService.getPackageName(), LayoutIds2.notificationProgress);
             remoteViews.setTextViewText(IdRes.notificationTitle, title + " - " + current + " / " + total);
@@ -70,7 +70,7 @@ public class NotificationHelper {
      * separate scales.
      */
     public static void showPlaylistProgress(ISyncrWiFiService iSyncrWiFiService, HostInfo hostInfo, String title, Playlist playlist, int progress, int max, int current, int total) {
-        if (SyncSettings.isWifiNotifications(iSyncrWiFiService)) {
+        if (AppUtils.isWifiNotifications(iSyncrWiFiService)) {
             Notification notification = new Notification();
             RemoteViews remoteViews = new RemoteViews(iSyncrWiFiService.getPackageName(), LayoutIds2.notificationProgress);
             remoteViews.setTextViewText(IdRes.notificationTitle, title + " - " + current + " / " + total);
@@ -82,7 +82,7 @@ public class NotificationHelper {
     }
 
     public static void showMessage(ISyncrWiFiService iSyncrWiFiService, String message, HostInfo hostInfo) {
-        if (SyncSettings.isWifiNotifications(iSyncrWiFiService)) {
+        if (AppUtils.isWifiNotifications(iSyncrWiFiService)) {
             showText(iSyncrWiFiService, hostInfo, message);
         }
     }
@@ -91,13 +91,13 @@ public class NotificationHelper {
      * First shows the stopped text under the shared ID, then removes the foreground notification.
      */
     public static void showFinished(ISyncrWiFiService iSyncrWiFiService) {
-        if (SyncSettings.isWifiNotifications(iSyncrWiFiService)) {
+        if (AppUtils.isWifiNotifications(iSyncrWiFiService)) {
             showText(iSyncrWiFiService, null, iSyncrWiFiService.getString(StringIds.syncStopped));
             cancelNotification(iSyncrWiFiService);
         }
     }
 
-    private static void cancelNotification(ISyncrWiFiService iSyncrWiFiService) {
+    static void cancelNotification(ISyncrWiFiService iSyncrWiFiService) {
         iSyncrWiFiService.removeForegroundNotification(NOTIFICATION_FOREGROUND);
     }
 

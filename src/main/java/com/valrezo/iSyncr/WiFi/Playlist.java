@@ -88,7 +88,7 @@ public class Playlist implements Parcelable, Comparable<Object>
         return this.name.hashCode();
     }
 
-    private Playlist(Parcel paramParcel)
+    Playlist(Parcel paramParcel)
     {
         this.name = paramParcel.readString();
         // The read order must mirror writeToParcel. Types travel as ordinals here and in JSON, so

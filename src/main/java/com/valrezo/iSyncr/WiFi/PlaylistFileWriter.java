@@ -42,8 +42,8 @@ class PlaylistFileWriter {
         // The name is reserved even if opening the output fails below.
         this.operation.caseInsensitiveMap.put(this.uniqueName, this.uniqueName);
         this.drive = playlistSyncDrive;
-        this.tempFile = new File(SyncFileUtils.getPlaylistFilePath(this.operation.service, this.uniqueName, this.drive, this.operation.storageDrives) + ".tmp");
-        this.finalFile = new File(SyncFileUtils.getPlaylistFilePath(this.operation.service, this.uniqueName, this.drive, this.operation.storageDrives));
+        this.tempFile = new File(SyncFileUtils.getPlaylistFilePath(this.operation.service, this.uniqueName, this.drive, this.operation.scanResult) + ".tmp");
+        this.finalFile = new File(SyncFileUtils.getPlaylistFilePath(this.operation.service, this.uniqueName, this.drive, this.operation.scanResult));
         // Existing files that cannot be written are deleted first, so the new write and the final
         // move can succeed.
         if (this.tempFile.exists() && !this.tempFile.canWrite()) {
@@ -69,7 +69,7 @@ class PlaylistFileWriter {
     public void writeTrack(HostTrack hostTrack) throws CustomException, IOException {
         // Tracks whose isUnlocked flag is false are left out of the playlist.
         if (this.output != null && hostTrack.isUnlocked) {
-            this.output.writeString(SyncFileUtils.getTrackDirectoryPath(SyncFileUtils.getSyncDirectory(this.operation.service, this.drive, this.operation.storageDrives), hostTrack) + this.lineSeparator);
+            this.output.writeString(SyncFileUtils.getTrackDirectoryPath(SyncFileUtils.getSyncDirectory(this.operation.service, this.drive, this.operation.scanResult), hostTrack) + this.lineSeparator);
         }
     }
 

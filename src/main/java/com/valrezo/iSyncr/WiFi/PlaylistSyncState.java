@@ -94,7 +94,8 @@ class PlaylistSyncState {
 	 * Stores only the active map; Add entries are not persisted.
 	 */
 	public synchronized void saveState(Context context, HostInfo host) {
-		AppUtils.saveKnownPlaylists(context, host, copyActive());
+		// was saveKnownPlaylists, which stores the playlist list; the drive map is read back by getPlaylistDrives
+		AppUtils.savePlaylistDrives(context, host, copyActive());
 	}
 	
 	public synchronized Map getActive() {

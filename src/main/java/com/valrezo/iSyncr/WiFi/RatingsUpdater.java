@@ -43,7 +43,7 @@ class RatingsUpdater {
     private void writeRatings(Context context, List list) {
         try {
             ErrorLogger.log("Spending Time To Update Ratings File");
-            File file = new File(SyncFileUtils.getRatingsXmlPath(context, PlaylistSyncDrive.Default, this.operation.storageDrives));
+            File file = new File(SyncFileUtils.getRatingsXmlPath(context, PlaylistSyncDrive.Default, this.operation.scanResult));
             // A missing or empty file is replaced by an empty "library" document. If that cannot
             // be created, no update happens.
             if ((!file.exists() || file.length() == 0) && !FileUtils.ensureXmlFile(this.operation.service, file, "library")) {
@@ -58,14 +58,14 @@ class RatingsUpdater {
                 // Tracks with the same key collapse to one entry; the last one wins.
                 tracksByKey.put(SyncFileUtils.buildTrackKey(hostTrack), hostTrack);
             }
-            RatingsParser ratingsParser = new RatingsParser(this.operation.service, tempFile, tracksByKey);
+            LibraryXmlWriter ratingsParser = new LibraryXmlWriter(this.operation.service, tempFile, tracksByKey);
             factory.newSAXParser().parse(file, ratingsParser);
             // The original file is replaced only when the parser succeeded and the temp file is a
             // valid "library" document. Otherwise the original stays as it was.
             if (ratingsParser.isSucceeded() && FileUtils.ensureXmlFile(this.operation.service, tempFile, "library")) {
                 FileUtils.deleteFileOrDir(this.operation.service, file);
                 FileUtils.moveFileSimple(this.operation.service, tempFile, file);
-                String basePath = this.operation.storageDrives.useAlternate ? this.operation.storageDrives.alternatePath : this.operation.storageDrives.defaultPath;
+                String basePath = SyncFileUtils.resolveDriveRoot(this.operation.service, PlaylistSyncDrive.Default, this.operation.scanResult);
                 // The copy to the player's folder is a separate step. Its failure is logged and
                 // does not undo the main update.
                 try {

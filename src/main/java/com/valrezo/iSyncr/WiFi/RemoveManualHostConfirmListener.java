@@ -2,7 +2,7 @@ package com.valrezo.iSyncr.WiFi;
 
 import android.content.DialogInterface;
 
-import com.valrezo.iSyncr.SyncSettings;
+import com.valrezo.iSyncr.AppUtils;
 
 import java.util.Set;
 
@@ -21,7 +21,7 @@ class RemoveManualHostConfirmListener implements DialogInterface.OnClickListener
         for (HostInfo hi : (Set<HostInfo>) preference.hostCache.keySet()) {
             boolean bRemove = (Boolean) preference.hostCache.get(hi);
             if (bRemove)
-                SyncSettings.removeManualHost(preference.context, hi);
+                AppUtils.removeManualHost(preference.context, hi);
         }
 
         d.cancel();

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
-import com.valrezo.iSyncr.SyncSettings;
+import com.valrezo.iSyncr.AppUtils;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -24,7 +24,7 @@ public class SyncAlarmScheduler
 		// interval of -1 leaves sync unscheduled.
 		am.cancel(pi);
 
-		long syncInterval = SyncSettings.getSyncIntervalMillis(context);
+		long syncInterval = AppUtils.getSyncIntervalMillis(context);
 
 		// Reschedule
 		if (syncInterval != -1)
@@ -33,7 +33,7 @@ public class SyncAlarmScheduler
 			// time since boot and first fire one interval from now.
 			if (syncInterval == AlarmManager.INTERVAL_DAY)
 			{
-				String timeOfDay = SyncSettings.getSyncTime(context);
+				String timeOfDay = AppUtils.getSyncTime(context);
 				// 24 hours
 				Calendar tod = new GregorianCalendar();
 				tod.setTimeInMillis(System.currentTimeMillis());

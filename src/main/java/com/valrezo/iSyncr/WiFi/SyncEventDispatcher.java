@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import com.crashlytics.android.Crashlytics;
 import com.valrezo.iSyncr.StringIds;
-import com.valrezo.iSyncr.SyncSettings;
+import com.valrezo.iSyncr.AppUtils;
 
 import com.valrezo.iSyncr.WiFi.callbacks.MapHolder;
 import com.valrezo.iSyncr.WiFi.callbacks.TrackInfo;
@@ -161,7 +161,7 @@ public class SyncEventDispatcher
     			break;
 		}
 		// The timestamp uses the default locale's date-time format.
-		SyncSettings.setSyncStatus(context, status + " " + DateFormat.getDateTimeInstance().format(new Date()));
+		AppUtils.setSyncStatus(context, status + " " + DateFormat.getDateTimeInstance().format(new Date()));
 	}
 	/**
 	 * names, paths and trackTypes are parallel lists indexed together. paths and trackTypes need
@@ -184,7 +184,8 @@ public class SyncEventDispatcher
 			++x;
 		}
 		
-		mapHolder.map = map;
+		// was mapHolder.map, a field MapHolder does not have; TrackSyncFragment reads values
+		mapHolder.values = map;
 		
 		post(new SyncResultTask(mapHolder));
 	}
@@ -228,7 +229,7 @@ public class SyncEventDispatcher
 			String msg2 = service.getString(StringIds.stopStatus);
 			
 			// hostInfo is not null-checked here
-			NotificationHelper.showPlaylist(service, hostInfo, msg2, pl, curTracks, totalTracks, retryCount, maxRetries);
+			NotificationHelper.showPlaylistProgress(service, hostInfo, msg2, pl, curTracks, totalTracks, retryCount, maxRetries);
 			// retryCount and maxRetries arrive in PlaylistEventTask as retries and flags.
 			setPendingAndPost(new PlaylistEventTask(msg2, pl, curTracks, totalTracks, retryCount, maxRetries));
 		}
@@ -302,7 +303,7 @@ public class SyncEventDispatcher
 			suffix = service.getString(StringIds.sdCardDriveStatus);
 		}
 		
-		NotificationHelper.showDriveFile(service, hostInfo, suffix, fileName, nItemsComplete, nItemsTotal);
+		NotificationHelper.showCountProgress(service, hostInfo, suffix, fileName, nItemsComplete, nItemsTotal);
 		// nItems lands in PlaylistProgressEventTask's drive field.
 		setPendingAndPost(new PlaylistProgressEventTask(nItems, suffix, fileName, nItemsComplete, nItemsTotal));
 	}
@@ -331,7 +332,7 @@ public class SyncEventDispatcher
 			suffix = service.getString(StringIds.sdCardDriveDeleteStatus);
 		}
 		
-		NotificationHelper.showDriveItem(service, hostInfo, suffix, pathToDelete, nItemsComplete, nItemsTotal);
+		NotificationHelper.showCountProgressAlt(service, hostInfo, suffix, pathToDelete, nItemsComplete, nItemsTotal);
 		// Delete progress is delivered through PlaylistFileEventTask, which calls onItemError.
 		setPendingAndPost(new PlaylistFileEventTask(suffix, pathToDelete, nItemsComplete, nItemsTotal));
 	}
@@ -342,7 +343,7 @@ public class SyncEventDispatcher
 	}
 	public static synchronized void notifyService(ISyncrWiFiService service)
 	{
-		NotificationHelper.dismiss(service);
+		NotificationHelper.showFinished(service);
 		// Stored as pending, so a listener that attaches after the sync ends still gets
 		// onSyncFinished.
 		setPendingAndPost(new FinishEventTask());
@@ -396,7 +397,7 @@ public class SyncEventDispatcher
 		{
 			
 			if (hostInfo != null)
-				NotificationHelper.showText(service, msg, hostInfo);
+				NotificationHelper.showMessage(service, msg, hostInfo);
 			
 			setPendingAndPost(new ErrorEventTask(msg));
 		}

@@ -11,7 +11,7 @@ import com.valrezo.iSyncr.ISyncrApp;
 import com.valrezo.iSyncr.StringIds;
 import com.valrezo.iSyncr.StorageConfig;
 import com.valrezo.iSyncr.ErrorLogger;
-import com.valrezo.iSyncr.SyncSettings;
+import com.valrezo.iSyncr.AppUtils;
 import com.valrezo.tools.ExternalStorage;
 import com.valrezo.tools.FileNames;
 import com.valrezo.tools.ProgressListener;
@@ -105,7 +105,7 @@ public class SyncFileUtils
         }
         else if (drive == PlaylistSyncDrive.Default)
         {
-            if (SyncSettings.isDefaultDriveSdCard(app, scanResult))
+            if (AppUtils.isDefaultDriveSdCard(app, scanResult))
             {
                 if (scanResult.isReady())
                 {
@@ -174,7 +174,7 @@ public class SyncFileUtils
         String mainFolder = "syncr";
         if (drive.equals(PlaylistSyncDrive.Default))
         {
-            if(SyncSettings.isDefaultDriveSdCard(app, scanResult))
+            if(AppUtils.isDefaultDriveSdCard(app, scanResult))
             {
                 drive = PlaylistSyncDrive.SDCard;
             }
@@ -193,12 +193,12 @@ public class SyncFileUtils
             }
             else
             {
-                mainFolder = SyncSettings.getSyncrFolderName3(app);
+                mainFolder = AppUtils.getSyncrFolderName3(app);
             }
         }
         else if (drive.equals(PlaylistSyncDrive.Internal))
         {
-            mainFolder = SyncSettings.getSyncrFolderName(app);
+            mainFolder = AppUtils.getSyncrFolderName(app);
         }
         String finalDirectory = dirPart + "/" + mainFolder;
         File syncFolder = new File(finalDirectory);
@@ -215,22 +215,22 @@ public class SyncFileUtils
         String mainFolder;
         if (drive.equals(PlaylistSyncDrive.SDCard))
         {
-            mainFolder = SyncSettings.getLastSyncrFolderName3(app);
+            mainFolder = AppUtils.getLastSyncrFolderName3(app);
         }
         else if(drive.equals(PlaylistSyncDrive.Internal))
         {
-            mainFolder = SyncSettings.getLastSyncrFolderName2(app);
+            mainFolder = AppUtils.getLastSyncrFolderName2(app);
         }
         else
         {
                 
-            if (SyncSettings.isDefaultDriveSdCard(app, scanResult))
+            if (AppUtils.isDefaultDriveSdCard(app, scanResult))
             {
-                mainFolder = SyncSettings.getLastSyncrFolderName3(app);
+                mainFolder = AppUtils.getLastSyncrFolderName3(app);
             }
             else
             {
-                mainFolder = SyncSettings.getLastSyncrFolderName2(app);
+                mainFolder = AppUtils.getLastSyncrFolderName2(app);
             }
         }
         
@@ -274,7 +274,7 @@ public class SyncFileUtils
         // Find temp files
         try
         {
-            if (scanResult.hasInternal)
+            if (scanResult.isValid())
             {
                 String syncDir = getSyncDirectory(app, PlaylistSyncDrive.Internal, scanResult);
                 File[] tmpFiles = new File(syncDir).listFiles();
@@ -289,7 +289,7 @@ public class SyncFileUtils
         }
         try
         {
-            if (scanResult.hasSdCard)
+            if (scanResult.isReady())
             {
                 String syncDir = getSyncDirectory(app, PlaylistSyncDrive.SDCard, scanResult);
                 File[] tmpFiles = new File(syncDir).listFiles();
@@ -316,7 +316,7 @@ public class SyncFileUtils
         // check the internal drive
         if (scanResult.isValid()) 
         {
-            File folder = new File(scanResult.getTitle() + "/" + SyncSettings.getAmazonFolderName(app));
+            File folder = new File(scanResult.getTitle() + "/" + AppUtils.getAmazonFolderName(app));
             if (folder.exists()) 
             {
                 folder = findCaseInsensitiveFile(folder);
@@ -331,7 +331,7 @@ public class SyncFileUtils
         // check the sd card
         if (scanResult.isReady()) 
         {
-            File folder = new File(scanResult.getSummary() + "/" + SyncSettings.getAmazonFolderName(app));
+            File folder = new File(scanResult.getSummary() + "/" + AppUtils.getAmazonFolderName(app));
             if (folder.exists()) 
             {
                 folder = findCaseInsensitiveFile(folder);
@@ -473,8 +473,8 @@ public class SyncFileUtils
                     HostTrack t = findTrackByPath(app, child.getAbsolutePath());
                     if (t != null)
                     {
-                        t.path = child.getAbsolutePath();
-                        t.size = child.length();
+                        t.pathOnHost = child.getAbsolutePath();
+                        t.sizeOnHost = child.length();
                         
                         // The file type is the text after the last '.', with its case kept, so
                         // "/x/Song.v2.MP3" gives "MP3". The suffix check above guarantees at least
@@ -733,9 +733,9 @@ public class SyncFileUtils
         
         String origName = track.getFileName();
                 
-        String artist = FileNames.sanitize(track.albumArtist);
-        String album = FileNames.sanitize(track.album);
-        String name = FileNames.sanitize(track.artist);
+        String artist = FileNames.fileNameOrEmpty(track.albumArtist);
+        String album = FileNames.fileNameOrEmpty(track.album);
+        String name = FileNames.fileNameOrEmpty(track.artist);
         
         // A value that is empty after sanitising becomes "Unknown"; buildArtistAlbumPath does no
         // such substitution.
@@ -784,8 +784,8 @@ public class SyncFileUtils
     
     private static String buildArtistAlbumPath(HostTrack track)
     {
-        String album = FileNames.sanitize(track.album);
-        String name = FileNames.sanitize(track.artist);
+        String album = FileNames.fileNameOrEmpty(track.album);
+        String name = FileNames.fileNameOrEmpty(track.artist);
         
         StringBuilder sb = new StringBuilder();
         sb.append('/')
@@ -811,7 +811,7 @@ public class SyncFileUtils
     {
         DiskStatus status = null;
         // A size of 0 reports No without touching the disk.
-        if (ht.size == 0) 
+        if (ht.sizeOnHost == 0) 
         {
             status = new DiskStatus(TrackOnDisk.No, 0L);
         }
@@ -830,7 +830,7 @@ public class SyncFileUtils
             else
             {
                 doesExist = true;
-                if (f.length() == ht.size) 
+                if (f.length() == ht.sizeOnHost) 
                 {
                     sizeProper = true;
                 }
@@ -864,7 +864,7 @@ public class SyncFileUtils
     // central location for building key
     public static String buildTrackKey(HostTrack ht)
     {
-        return buildKey(ht.title, ht.artist, ht.album, ht.getKeySuffix());
+        return buildKey(ht.title, ht.artist, ht.album, ht.getFileName());
     }
     
     /**

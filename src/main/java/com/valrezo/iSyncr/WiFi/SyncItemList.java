@@ -1,6 +1,6 @@
 package com.valrezo.iSyncr.WiFi;
 
-import com.valrezo.iSyncr.SyncSettings;
+import com.valrezo.iSyncr.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ class SyncItemList {
         this.source = source;
     }
 
-    public synchronized void reload() {
+    public synchronized void reload() throws CustomException {
         // reload replaces items with the client's playlists and saves them. setItems does not
         // save.
         items = source.listPlaylists();
@@ -49,6 +49,6 @@ class SyncItemList {
     }
 
     private void persist() {
-        SyncSettings.saveList(this.source.service, this.source.hostInfo, items);
+        AppUtils.saveKnownPlaylists(this.source.service, this.source.hostInfo, items);
     }
 }

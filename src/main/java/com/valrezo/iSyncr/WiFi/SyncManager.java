@@ -3,7 +3,7 @@ package com.valrezo.iSyncr.WiFi;
 import com.valrezo.iSyncr.ISyncrApp;
 import com.valrezo.iSyncr.StorageConfig;
 import com.valrezo.iSyncr.AppUtils;
-import com.valrezo.iSyncr.WiFi.listener.PlaylistListener;
+import com.valrezo.iSyncr.WiFi.callbacks.PlaylistListener;
 import com.valrezo.tools.ScanResult;
 
 import java.util.ArrayList;
@@ -104,7 +104,7 @@ public class SyncManager implements PlaylistListener
     }
 
     // Operations
-    public void refreshState()
+    public void refreshState() throws CustomException
     {
         if (mode == SyncManagerMode.Sync)
         {
@@ -138,7 +138,7 @@ public class SyncManager implements PlaylistListener
         PlaylistSyncDrive drive = statusTracker.getDrive(item);
 
         currentPlaylist = item;
-        trackManager.setPlaylist(item);
+        trackManager.refreshTracks(item);
 
         // updateDisk is true here and false from onSyncRequest.
         syncTracks(item, 0, true, drive);
@@ -147,7 +147,7 @@ public class SyncManager implements PlaylistListener
             SyncEventDispatcher.postPending();
     }
 
-    public void addPlaylist(Playlist item)
+    public void addPlaylist(Playlist item) throws CustomException
     {
         // isCancelled returns this flag, so it reports true from here on; nothing in this class
         // sets it back to false.
@@ -163,7 +163,7 @@ public class SyncManager implements PlaylistListener
         publishState();
     }
 
-    public void resetAndSync()
+    public void resetAndSync() throws CustomException
     {
         syncing = true;
 
@@ -177,7 +177,7 @@ public class SyncManager implements PlaylistListener
         publishState();
     }
 
-    public void schedulePlaylist(Playlist item, PlaylistSyncDrive drive)
+    public void schedulePlaylist(Playlist item, PlaylistSyncDrive drive) throws CustomException
     {
         syncing = true;
 
@@ -196,7 +196,7 @@ public class SyncManager implements PlaylistListener
         refreshState();
     }
 
-    public void scheduleAll(PlaylistSyncDrive drive)
+    public void scheduleAll(PlaylistSyncDrive drive) throws CustomException
     {
         syncing = true;
 
@@ -391,7 +391,7 @@ public class SyncManager implements PlaylistListener
     public void onSyncRequest(HostTrack config) throws CustomException
     {
         // Republishes only when updateTrack reports a change, and without updating disk state.
-        if (trackManager.updateTrack(currentPlaylist, config))
+        if (trackManager.containsTrack(currentPlaylist, config))
         {
             PlaylistSyncDrive drive = statusTracker.getDrive(currentPlaylist);
             syncTracks(currentPlaylist, 0, false, drive);

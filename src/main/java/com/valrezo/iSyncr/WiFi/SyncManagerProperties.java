@@ -45,6 +45,6 @@ public class SyncManagerProperties implements Parcelable
         out.writeParcelable(host, 0);
     }
 
-    public static final Parcelable.Creator CREATOR = new PropertiesCreator();
+    public static final Parcelable.Creator CREATOR = new SyncManagerPropertiesCreator();
 
 }

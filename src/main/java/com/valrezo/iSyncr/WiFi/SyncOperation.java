@@ -15,7 +15,7 @@ import com.valrezo.iSyncr.ISyncrApp;
 import com.valrezo.iSyncr.LicenseChecker;
 import com.valrezo.iSyncr.ResourceIdsIo;
 import com.valrezo.iSyncr.ErrorLogger;
-import com.valrezo.iSyncr.SyncSettings;
+import com.valrezo.iSyncr.AppUtils;
 import com.valrezo.iSyncr.StorageConfig;
 import com.valrezo.iSyncr.StringIds;
 import com.valrezo.iSyncr.SyncStorage;
@@ -105,7 +105,7 @@ class SyncOperation {
      */
     public void release() {
         if (trackLister != null) {
-            trackLister.dispose();
+            trackLister.reset();
             trackLister = null;
         }
         if (callbacks != null) {
@@ -118,7 +118,7 @@ class SyncOperation {
      * the user cancels (RestartSyncException). A CustomException is logged with its user-visible
      * text and then rethrown. The progress log is closed in every case.
      */
-    public void sync() throws PackageManager.NameNotFoundException, CustomException, InterruptedException {
+    public void sync() throws PackageManager.NameNotFoundException, CustomException, InterruptedException, java.net.SocketException {
         try {
             StorageConfig.reset(service);
             scanResult = StorageConfig.scan(service);
@@ -151,10 +151,10 @@ class SyncOperation {
             if (!service.getResources().getBoolean(ResourceIdsIo.full_version)) {
                 // Trial rule for the lite build: stop when the never-played flag is set and the
                 // last play date is more than 14 days old.
-                if (SyncSettings.isNeverPlayed(service)) {
+                if (AppUtils.isNeverPlayed(service)) {
                     // 1000 * 60 * 60 * 24 * 14 = 1,209,600,000 ms (14 days). This still fits in an
                     // int and is widened when added to the long date.
-                    if ((SyncSettings.getLastPlayDate(service) + (1000 * 60 * 60 * 24 * 14)) < System.currentTimeMillis()) {
+                    if ((AppUtils.getLastPlayDate(service) + (1000 * 60 * 60 * 24 * 14)) < System.currentTimeMillis()) {
                         LicenseChecker aLicenseChecker = new LicenseChecker();
                         // The license check runs, and then the sync is aborted regardless of its
                         // outcome.
@@ -175,7 +175,7 @@ class SyncOperation {
             // Throughout this class, isValid() gates the Internal drive and isReady() gates the
             // SDCard drive.
             if (scanResult.isValid() && scanResult.isReady()) {
-                logMessage("Default drive is " + SyncSettings.getDefaultDrive(service, scanResult).name());
+                logMessage("Default drive is " + AppUtils.getDefaultDrive(service, scanResult).name());
                 if (scanResult.isValid())
                     logMessage("Internal drive is " + scanResult.getTitle());
                 if (scanResult.isReady())
@@ -190,19 +190,19 @@ class SyncOperation {
             // Stale temp files are cleared before anything is uploaded or downloaded.
             SyncFileUtils.deleteTempFiles(service, scanResult);
             ErrorLogger.log("Uploading AmazonMP3s");
-            if (SyncSettings.isSyncAmazonChecked(service)) {
+            if (AppUtils.isSyncAmazonChecked(service)) {
                 logMessage("Uploading Amazon MP3s.");
                 uploadAmazonMp3s();
             }
             // Between phases, a user cancel becomes RestartSyncException and a thread interrupt
             // becomes CustomException.
             checkForInterrupt();
-            if (SyncSettings.isReverseSyncPhotos(service)) {
+            if (AppUtils.isReverseSyncPhotos(service)) {
                 logMessage("Uploading Photos.");
                 uploadPhotos();
             }
             checkForInterrupt();
-            if (SyncSettings.isReverseSyncVideos(service)) {
+            if (AppUtils.isReverseSyncVideos(service)) {
                 logMessage("Uploading Videos.");
                 uploadVideos();
             }
@@ -230,7 +230,7 @@ class SyncOperation {
             // before playlists are requested (for example, 5 becomes 5000 ms). Otherwise it waits
             // only 300 ms.
             if (playCountsUpdated || ratingsSent) {
-                Thread.sleep(SyncSettings.getSyncDelay(service) * 1000);
+                Thread.sleep(AppUtils.getSyncDelay(service) * 1000);
             } else {
                 Thread.sleep(300L);
             }
@@ -256,7 +256,7 @@ class SyncOperation {
             checkForInterrupt();
 
             // Moves files from the previous internal sync folder into the current one.
-            if (SyncSettings.isSyncFolderTransferRequired2(service)) {
+            if (AppUtils.isSyncFolderTransferRequired2(service)) {
                 SyncEventDispatcher.notifyFinishing(service, callbacks.hostInfo);
                 if (scanResult.isValid()) {
                     logMessage("Transferring files to new sync folder: internal.");
@@ -265,11 +265,11 @@ class SyncOperation {
                 }
                 // The folder name is recorded and the flag cleared even when the internal drive
                 // was unavailable, so the move is not tried on a later sync.
-                SyncSettings.setLastSyncrFolderName2(SyncSettings.getSyncrFolderName(service), service);
-                SyncSettings.setSyncFolderTransferRequired2(service, false);
+                AppUtils.setLastSyncrFolderName2(AppUtils.getSyncrFolderName(service), service);
+                AppUtils.setSyncFolderTransferRequired2(service, false);
             }
 
-            if (SyncSettings.isSyncFolderTransferRequired3(service)) {
+            if (AppUtils.isSyncFolderTransferRequired3(service)) {
                 SyncEventDispatcher.notifyFinishing(service, callbacks.hostInfo);
                 if (scanResult.isReady()) {
                     logMessage("Transferring files to new sync folder: external.");
@@ -278,8 +278,8 @@ class SyncOperation {
                 }
                 // As above for the SD card: the name is recorded and the flag cleared even when
                 // the card was not ready.
-                SyncSettings.setLastSyncrFolderName3(SyncSettings.getSyncrFolderName3(service), service);
-                SyncSettings.setSyncFolderTransferRequired3(service, false);
+                AppUtils.setLastSyncrFolderName3(AppUtils.getSyncrFolderName3(service), service);
+                AppUtils.setSyncFolderTransferRequired3(service, false);
             }
 
             // Runs before balancing, removal and downloads, so a space shortfall aborts the sync
@@ -294,7 +294,7 @@ class SyncOperation {
 
             // Final removal passes true, so only the playlists assigned to this drive protect
             // files. balanceDrives made an earlier pass with false.
-            if (SyncSettings.isRemovePreviouslySunk2(service)) {
+            if (AppUtils.isRemovePreviouslySunk2(service)) {
                 ErrorLogger.log("Removing abandoned internal");
                 if (scanResult.isValid()) {
                     logMessage("Removing abandoned tracks: internal.");
@@ -303,7 +303,7 @@ class SyncOperation {
                 }
             }
 
-            if (SyncSettings.isRemovePreviouslySunk3(service)) {
+            if (AppUtils.isRemovePreviouslySunk3(service)) {
                 ErrorLogger.log("Removing abandoned sd card");
                 if (scanResult.isReady()) {
                     logMessage("Removing abandoned tracks: external.");
@@ -321,7 +321,7 @@ class SyncOperation {
                 downloadSongs();
             } finally {
                 // The TrackLister is finished even when a download throws.
-                trackLister.finish();
+                trackLister.flush();
             }
 
             logMessage("Sync finished successfully. " + songsAdded + " songs added - " + filesDeleted + " files deleted - "
@@ -369,7 +369,7 @@ class SyncOperation {
             boolean bSuccess = callbacks.isTrackSynced(track, uploadLastTrack, mp3List.size());
             if (!bSuccess) {
                 throw new CustomException(service.getString(StringIds.amazon_upload_failed), 62, 1);
-            } else if (SyncSettings.isDeleteAmazon(service)) {
+            } else if (AppUtils.isDeleteAmazon(service)) {
                 // Delete the file.
                 ErrorLogger.log("Deleting Amazon MP3: " + track.fileName + " - " + track.title);
                 logMessage(String.format("Deleting Amazon MP3: \"%s\"", track.pathOnHost));
@@ -410,7 +410,7 @@ class SyncOperation {
             int uploadNumPhotos = photosForHost.size();
 
             if (uploadNumPhotos >= 1) {
-                boolean deletePhotos = SyncSettings.isDeletePhotos(service);
+                boolean deletePhotos = AppUtils.isDeletePhotos(service);
 
                 for (Object aPhotosForHost : photosForHost) {
                     StringPair pair = (StringPair) aPhotosForHost;
@@ -467,7 +467,7 @@ class SyncOperation {
                     }
                     uploadIndex++;
                 }
-                if (SyncSettings.isDeleteVideos(service)) {
+                if (AppUtils.isDeleteVideos(service)) {
                     for (Object video : videos) {
                         StringPair pair = (StringPair) video;
                         String formatString = "Deleting video: \"%s\"";
@@ -485,7 +485,7 @@ class SyncOperation {
      * Sends the stored play count files to the host and deletes the ones
      * that were accepted.
      */
-    private boolean updatePlayCounts(Context context) {
+    private boolean updatePlayCounts(Context context) throws CustomException {
         // Holds only the result of the last non-blank file sent, because each send overwrites it.
         playCountsUpdated = false;
         List xmlFiles = SyncFileUtils.getLibraryXmlFiles(context);
@@ -522,7 +522,7 @@ class SyncOperation {
      * the last file sent. Missing or zero-length files are skipped silently, and files whose text
      * is blank are deleted unsent. Always returns true.
      */
-    private boolean sendRatings(Context context) {
+    private boolean sendRatings(Context context) throws CustomException {
         List ratingsFiles;
         ratingsSent = false;
         ratingsFiles = SyncFileUtils.getDeltaRatingsFiles(context);
@@ -552,7 +552,7 @@ class SyncOperation {
      * Sends each pending playlist file to the host. A file is deleted when accepted or when its
      * text is blank, and kept otherwise. Always returns true.
      */
-    private boolean sendPlaylists(Context context) {
+    private boolean sendPlaylists(Context context) throws CustomException {
         List ptaFiles = SyncFileUtils.getPtaFiles(context);
         if (ptaFiles.size() == 0) logMessage("No playlists found");
         for (Object ptaFile : ptaFiles) {
@@ -579,7 +579,7 @@ class SyncOperation {
      * Sends each non-empty bookmark file and deletes the ones the host accepts. Unlike the other
      * senders, this one has no blank-text check. Always returns true.
      */
-    private boolean sendBookmarks(Context context) {
+    private boolean sendBookmarks(Context context) throws CustomException {
         List bmfFiles = SyncFileUtils.getBmfFiles(context);
         if (bmfFiles.size() == 0) logMessage("No bookmarks found");
         for (Object bmfFile : bmfFiles) {
@@ -615,13 +615,13 @@ class SyncOperation {
                 // A null or Default entry means the default drive; this rule is repeated in every
                 // loop over playlists.
                 if (drive == null || drive == PlaylistSyncDrive.Default) {
-                    drive = SyncSettings.getDefaultDrive(service, scanResult);
+                    drive = AppUtils.getDefaultDrive(service, scanResult);
                 }
                 SyncEventDispatcher.configure(true, playlistItemIndex, playlistCount);
                 playlistItemIndex++;
                 checkForInterrupt();
                 logMessage(String.format("Getting songs in playlist \"%s\"", playlist.name));
-                trackLister.loadTracks(playlist, drive);
+                trackLister.refreshAndGetTracks(playlist, drive);
             }
         } finally {
             SyncEventDispatcher.configure(false, 1, 1);
@@ -635,7 +635,7 @@ class SyncOperation {
      */
     private void transferFromSyncFolder(PlaylistSyncDrive drive) throws CustomException, SyncOperation$RestartSyncException {
         if (drive == null || drive == PlaylistSyncDrive.Default) {
-            drive = SyncSettings.getDefaultDrive(service, scanResult);
+            drive = AppUtils.getDefaultDrive(service, scanResult);
         }
         File syncFolder = new File(SyncFileUtils.getSyncSubdirectory(service, drive, scanResult));
         File destSyncFolder = new File(SyncFileUtils.getSyncDirectory(service, drive, scanResult));
@@ -700,7 +700,7 @@ class SyncOperation {
      * removal off, only the still-missing downloads must fit into free space.
      */
     private void checkDiskSpace() throws CustomException, SyncOperation$RestartSyncException {
-        if (SyncSettings.isRemovePreviouslySunk2(service)) {
+        if (AppUtils.isRemovePreviouslySunk2(service)) {
             logMessage("Remove Abandonded Internal Set");
             if (scanResult.isValid()) {
                 long internalAvailableSpace = getAvailableSpace(PlaylistSyncDrive.Internal);
@@ -746,7 +746,7 @@ class SyncOperation {
             }
         }
 
-        if (SyncSettings.isRemovePreviouslySunk3(service)) {
+        if (AppUtils.isRemovePreviouslySunk3(service)) {
             logMessage("Remove Abandonded SD Card Set");
             if (scanResult.isReady()) {
                 long externalAvailableSpace = getAvailableSpace(PlaylistSyncDrive.SDCard);
@@ -799,8 +799,8 @@ class SyncOperation {
      * with more free space receives files first.
      */
     private void balanceDrives() throws CustomException, SyncOperation$RestartSyncException {
-        boolean removeAbandonedInternal = SyncSettings.isRemovePreviouslySunk2(service);
-        boolean removeAbandonedExternal = SyncSettings.isRemovePreviouslySunk3(service);
+        boolean removeAbandonedInternal = AppUtils.isRemovePreviouslySunk2(service);
+        boolean removeAbandonedExternal = AppUtils.isRemovePreviouslySunk3(service);
         if (removeAbandonedInternal || removeAbandonedExternal) {
             if (removeAbandonedInternal) {
                 logMessage("Pre-removing abandoned tracks: internal.");
@@ -848,14 +848,14 @@ class SyncOperation {
      */
     private void removeAbandonedTracks(PlaylistSyncDrive drive, boolean downloadAndDeleteFiles) throws CustomException {
         SyncEventDispatcher.notifyPlaylistDriveDelete(service, callbacks.hostInfo, drive);
-        boolean isSyncChecked = SyncSettings.isSyncOnlyChecked(service);
+        boolean isSyncChecked = AppUtils.isSyncOnlyChecked(service);
 
         HashSet processedTrackList = new HashSet();
         for (Object playlist1 : playlists) {
             Playlist playlist = (Playlist) playlist1;
             PlaylistSyncDrive theDrive = (PlaylistSyncDrive) playlistDrives.get(playlist);
             if (theDrive == null || theDrive == PlaylistSyncDrive.Default) {
-                theDrive = SyncSettings.getDefaultDrive(service, scanResult);
+                theDrive = AppUtils.getDefaultDrive(service, scanResult);
             }
             if (theDrive == drive || !downloadAndDeleteFiles) {
                 List tracks = trackLister.getTracks(playlist, drive);
@@ -1063,9 +1063,9 @@ class SyncOperation {
      */
     private void transferBetweenDrives(PlaylistSyncDrive sourceDrive, PlaylistSyncDrive destinationDrive, boolean tryFilesOnSourceDrive) throws CustomException, SyncOperation$RestartSyncException {
         if (sourceDrive == null || sourceDrive == PlaylistSyncDrive.Default) {
-            sourceDrive = SyncSettings.getDefaultDrive(service, scanResult);
+            sourceDrive = AppUtils.getDefaultDrive(service, scanResult);
         }
-        PlaylistSyncDrive otherDrive = destinationDrive == null || destinationDrive == PlaylistSyncDrive.Default ? SyncSettings.getDefaultDrive(service, scanResult) : destinationDrive;
+        PlaylistSyncDrive otherDrive = destinationDrive == null || destinationDrive == PlaylistSyncDrive.Default ? AppUtils.getDefaultDrive(service, scanResult) : destinationDrive;
         destinationDrive = otherDrive;
         if (destinationDrive != sourceDrive) {
             SyncEventDispatcher.notifyPlaylistDrive(service, callbacks.hostInfo, destinationDrive);
@@ -1084,7 +1084,7 @@ class SyncOperation {
                 Playlist playlist = (Playlist) playlist1;
                 PlaylistSyncDrive drive = (PlaylistSyncDrive) playlistDrives.get(playlist);
                 if (drive == null || drive == PlaylistSyncDrive.Default) {
-                    drive = SyncSettings.getDefaultDrive(service, scanResult);
+                    drive = AppUtils.getDefaultDrive(service, scanResult);
                 }
                 if (drive == destinationDrive) {
                     List tracks = trackLister.getTracks(playlist, destinationDrive);
@@ -1302,7 +1302,7 @@ class SyncOperation {
         ErrorLogger.log("Using " + numSyncThreads + " threads");
 
         SyncEventDispatcher.notifyReading(service, callbacks.hostInfo);
-        boolean isSyncChecked = SyncSettings.isSyncOnlyChecked(service);
+        boolean isSyncChecked = AppUtils.isSyncOnlyChecked(service);
         if (isSyncChecked) {
             logMessage("Sync checked.");
         }
@@ -1315,7 +1315,7 @@ class SyncOperation {
             Playlist playlist = (Playlist) playlist1;
             PlaylistSyncDrive drive = (PlaylistSyncDrive) playlistDrives.get(playlist);
             if (drive == null || drive == PlaylistSyncDrive.Default) {
-                drive = SyncSettings.getDefaultDrive(service, scanResult);
+                drive = AppUtils.getDefaultDrive(service, scanResult);
             }
             // Drives other than Internal and SDCard are treated as available.
             boolean succcedQueryDrive = true;    // set to false if we fail to query the drive
@@ -1339,7 +1339,7 @@ class SyncOperation {
                     int workerIndex = 0;
                     // Collects the tracks that end up in this playlist's playlist file; the file
                     // is scanned in the finally block.
-                    PlaylistSyncSession playlistSyncSession = new PlaylistSyncSession(this);
+                    PlaylistFileWriter playlistSyncSession = new PlaylistFileWriter(this);
 					/*
 					 * Set when a downloaded track is not found on disk.
 					 */
@@ -1364,7 +1364,7 @@ class SyncOperation {
                             futures.add(null);
                         }
                         statusListener.onPlaylistStatus(playlist, PlaylistSyncStatus.InProgress);
-                        playlistSyncSession.start(playlist, drive);
+                        playlistSyncSession.open(playlist, drive);
                         List tracks = trackLister.getTracks(playlist, drive);
                         int trackIndex = 0;
                         logMessage(String.format("Playlist \"%s\" has %d songs", playlist.name, tracks.size()));
@@ -1392,7 +1392,7 @@ class SyncOperation {
                                         songsAlreadyOnDisk++;
                                         formattedString = String.format("Track \"%s - %s\" is already on disk.", track.fileName, track.title);
                                         logMessage(formattedString);
-                                        playlistSyncSession.addTrack(track);
+                                        playlistSyncSession.writeTrack(track);
                                     } else {
                                         boolean isNotSynced = status == TrackOnDisk.No || status == TrackOnDisk.Scheduled || status == TrackOnDisk.LiteLimited || status == TrackOnDisk.DifferentSize || status == TrackOnDisk.Old;
                                         if (isNotSynced) {
@@ -1417,7 +1417,7 @@ class SyncOperation {
                                                 // new file is seen on disk.
                                                 if (returnedTrack.resolveOnDisk(service, drive, true, scanResult).status == TrackOnDisk.Yes) {
                                                     ErrorLogger.log("media player needs to run because we downloaded a file");
-                                                    playlistSyncSession.addTrack(returnedTrack);
+                                                    playlistSyncSession.writeTrack(returnedTrack);
                                                     deleteTrackFile(returnedTrack, drive);
                                                 } else {
                                                     stateChanged = true;
@@ -1492,7 +1492,7 @@ class SyncOperation {
                                 boolean isAlreadyOnHost = returnedTrack.resolveOnDisk(service, drive, true, scanResult).status == TrackOnDisk.Yes;
                                 if (isAlreadyOnHost) {
                                     ErrorLogger.log("media player needs to run because we downloaded a file");
-                                    playlistSyncSession.addTrack(returnedTrack);
+                                    playlistSyncSession.writeTrack(returnedTrack);
                                     deleteTrackFile(returnedTrack, drive);
                                 } else {
                                     stateChanged = true;
@@ -1563,8 +1563,8 @@ class SyncOperation {
 
                         // Runs on failure too, so tracks added before an error still reach the
                         // media scanner.
-                        if (playlistSyncSession.isModified()) {
-                            FileUtils.scanMediaFile(service, playlistSyncSession.playlistFile);
+                        if (playlistSyncSession.close()) {
+                            FileUtils.scanMediaFile(service, playlistSyncSession.finalFile);
                             ErrorLogger.log("media player needs to run because we updated a playlist");
                         }
                     }
@@ -1600,7 +1600,7 @@ class SyncOperation {
      */
     private void deleteTrackFile(HostTrack track, PlaylistSyncDrive drive) throws CustomException {
         String localTrackFile = SyncFileUtils.getTrackFilePath(service, track, drive, scanResult);
-        SyncStorage.notifyFileAdded(service, localTrackFile);
+        SyncStorage.sendFileToService(service, localTrackFile);
         FileUtils.scanMediaFile(service, new File(localTrackFile));
     }
 
@@ -1610,7 +1610,7 @@ class SyncOperation {
      */
     private long getAvailableSpace(PlaylistSyncDrive drive) throws CustomException {
         if (drive == null || drive == PlaylistSyncDrive.Default) {
-            drive = SyncSettings.getDefaultDrive(service, scanResult);
+            drive = AppUtils.getDefaultDrive(service, scanResult);
         }
         String path = SyncFileUtils.getSyncDirectory(service, drive, scanResult);
         File fileOnDrive = new File(path);
@@ -1677,7 +1677,7 @@ class SyncOperation {
     private long getUnsyncedSize(PlaylistSyncDrive drive, boolean countSongs) throws CustomException {
 
         long unsyncedSize = 0;
-        boolean isSyncChecked = SyncSettings.isSyncOnlyChecked(service);
+        boolean isSyncChecked = AppUtils.isSyncOnlyChecked(service);
         boolean isLite = !service.getResources().getBoolean(ResourceIdsIo.full_version);
 
         HashMap map = new HashMap();
@@ -1686,7 +1686,7 @@ class SyncOperation {
             Playlist playlist = (Playlist) playlist1;
             PlaylistSyncDrive checkDrive = (PlaylistSyncDrive) playlistDrives.get(playlist);
             if (checkDrive == null || checkDrive == PlaylistSyncDrive.Default) {
-                checkDrive = SyncSettings.getDefaultDrive(service, scanResult);
+                checkDrive = AppUtils.getDefaultDrive(service, scanResult);
             }
             if (checkDrive == drive) {
                 int trackCount = 0;
@@ -1741,7 +1741,7 @@ class SyncOperation {
      */
     private long getSelectedPlaylistSize(PlaylistSyncDrive drive) throws CustomException {
         long result = 0;
-        boolean isSyncChecked = SyncSettings.isSyncOnlyChecked(service);
+        boolean isSyncChecked = AppUtils.isSyncOnlyChecked(service);
         boolean isLite = !service.getResources().getBoolean(ResourceIdsIo.full_version);
 
         HashMap map = new HashMap();
@@ -1750,7 +1750,7 @@ class SyncOperation {
             Playlist playlist = (Playlist) playlist1;
             PlaylistSyncDrive checkDrive = (PlaylistSyncDrive) playlistDrives.get(playlist);
             if (checkDrive == null || checkDrive == PlaylistSyncDrive.Default) {
-                checkDrive = SyncSettings.getDefaultDrive(service, scanResult);
+                checkDrive = AppUtils.getDefaultDrive(service, scanResult);
             }
             if (checkDrive == drive) {
                 int trackCount = 0;
@@ -1779,7 +1779,7 @@ class SyncOperation {
      * With overwrite false, the copy is skipped when the destination exists with the same length;
      * every caller here passes true.
      */
-    private void copyFile(File srcFile, File destFile, boolean overwrite) {
+    void copyFile(File srcFile, File destFile, boolean overwrite) {
         boolean destSizeIsTheSame = false;
         if (destFile.exists()) {
             destSizeIsTheSame = destFile.length() == srcFile.length();
@@ -1795,7 +1795,7 @@ class SyncOperation {
     private boolean getDriveFlag(PlaylistSyncDrive drive) {
 
         if (drive == null || drive == PlaylistSyncDrive.Default) {
-            drive = SyncSettings.getDefaultDrive(service, scanResult);
+            drive = AppUtils.getDefaultDrive(service, scanResult);
         }
 
         // make sure that we have a key
@@ -1810,7 +1810,7 @@ class SyncOperation {
     private void setDriveFlag(PlaylistSyncDrive drive, Boolean flag) {
 
         if (drive == null || drive == PlaylistSyncDrive.Default) {
-            drive = SyncSettings.getDefaultDrive(service, scanResult);
+            drive = AppUtils.getDefaultDrive(service, scanResult);
         }
 
         // replace any existing value
@@ -1838,7 +1838,7 @@ class SyncOperation {
     /**
      * Needs progressListener, so it may only be called after sync has created it.
      */
-    private void logMessage(String message) {
+    void logMessage(String message) {
         ErrorLogger.log(message);
         progressListener.append(message);
     }

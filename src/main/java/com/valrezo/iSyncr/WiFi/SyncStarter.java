@@ -159,7 +159,7 @@ class SyncStarter implements Runnable
         {
             // Cleared even when the pass fails.
             ISyncrWiFiService.syncing = false;
-            NotificationHelper.cancelNotifications(service);
+            NotificationHelper.cancelNotification(service);
             SyncEventDispatcher.notifyService(service);
         }
         }

@@ -3,7 +3,7 @@ package com.valrezo.iSyncr.WiFi;
 import android.content.Intent;
 
 import com.valrezo.iSyncr.StringIds;
-import com.valrezo.iSyncr.SyncSettings;
+import com.valrezo.iSyncr.AppUtils;
 import com.valrezo.tools.DeviceCapabilities;
 import com.valrezo.tools.FileUtils;
 
@@ -53,7 +53,7 @@ class SyncThread implements Runnable, Callable {
         // If another sync already holds the lock, this call does nothing and finished stays false.
         if (SyncManager.staticLock.tryLock()) {
             SyncManager.currentHost = this.manager.host;
-            SyncSettings.addHostInfo(this.manager.service, this.manager.host);
+            AppUtils.addHostInfo(this.manager.service, this.manager.host);
             try {
                 SyncEventDispatcher.notifyStart(this.manager.service, this.manager.host);
                 // Repeat while another sync was requested during the current pass.
@@ -61,13 +61,13 @@ class SyncThread implements Runnable, Callable {
                     // Cleared before each pass, so a new request that sets it during the pass
                     // causes exactly one more pass.
                     this.manager.syncing = false;
-                    this.manager.playlistManager.flush();
-                    Map statusMap = this.manager.statusTracker.getStatusMap();
-                    List playlists = this.manager.playlistManager.resolveTracks(statusMap.keySet());
+                    this.manager.playlistManager.reload();
+                    Map statusMap = this.manager.statusTracker.getActive();
+                    List playlists = this.manager.playlistManager.getItemsIn(statusMap.keySet());
                     SyncFileUtils.checkInterrupted(this.manager.service);
                     SyncOperation syncOperation = new SyncOperation(this.manager.dataSource, this.manager.service, playlists, statusMap, this.listener);
                     try {
-                        syncOperation.runSync();
+                        syncOperation.sync();
                     } finally {
                         // Released even when the pass throws, so each SyncOperation's resources
                         // are freed once per pass.
@@ -75,20 +75,20 @@ class SyncThread implements Runnable, Callable {
                     }
                 } while (this.manager.syncing);
                 String status = this.manager.service.getString(StringIds.syncCompleted) + " " + DateFormat.getDateTimeInstance().format(new Date());
-                SyncSettings.setSyncStatus(this.manager.service, status);
+                AppUtils.setSyncStatus(this.manager.service, status);
             } catch (CustomException e) {
                 SyncEventDispatcher.notifyException(this.manager.service, e);
             } catch (InterruptedException e) {
                 String status = this.manager.service.getString(StringIds.syncCancelled) + " " + DateFormat.getDateTimeInstance().format(new Date());
-                SyncSettings.setSyncStatus(this.manager.service, status);
+                AppUtils.setSyncStatus(this.manager.service, status);
                 SyncEventDispatcher.notifyException(this.manager.service, new CustomException(this.manager.service.getString(StringIds.syncInterruptedMessage), 10, 4));
             } catch (SocketException e) {
                 String status = this.manager.service.getString(StringIds.syncFailed) + " " + DateFormat.getDateTimeInstance().format(new Date());
-                SyncSettings.setSyncStatus(this.manager.service, status);
+                AppUtils.setSyncStatus(this.manager.service, status);
                 SyncEventDispatcher.notifyErrorWithInfo(this.manager.service.getString(StringIds.errorTitle), e);
             } catch (Throwable th) {
                 String status = this.manager.service.getString(StringIds.syncFailed) + " " + DateFormat.getDateTimeInstance().format(new Date());
-                SyncSettings.setSyncStatus(this.manager.service, status);
+                AppUtils.setSyncStatus(this.manager.service, status);
                 if (th instanceof Exception) {
                     SyncEventDispatcher.notifyErrorWithInfo(this.manager.service.getString(StringIds.unknownErrorTitle), (Exception) th);
                 }
@@ -96,7 +96,7 @@ class SyncThread implements Runnable, Callable {
                 // Cleanup runs after every outcome. The inner finally releases the lock even if
                 // temp file deletion, the broadcast or the storage scan throws.
                 try {
-                    SyncFileUtils.deleteTempFiles(this.manager.service, this.manager.dataSource.getLocation());
+                    SyncFileUtils.deleteTempFiles(this.manager.service, this.manager.dataSource.getListener());
                     try {
                         // Failures here are ignored so the broadcast, the scan and the unlock
                         // still run.

@@ -35,12 +35,12 @@ class TrackDownloadTask implements Callable {
         this.operation.logMessage(String.format("Downloading track: \"%s - %s\"", this.track.fileName, this.track.title) + " to drive " + this.performDrive.name() + " on thread - " + this.trackCnt);
         // The track is marked InProgress before the transfer. If the transfer is interrupted, the
         // track keeps that state, and TrackLister reschedules InProgress tracks.
-        this.track.putOnDisk(this.operation.service, new DiskStatus(TrackOnDisk.InProgress, 0L), this.performDrive, this.operation.storageDrives);
+        this.track.putOnDisk(this.operation.service, new DiskStatus(TrackOnDisk.InProgress, 0L), this.performDrive, this.operation.scanResult);
         this.operation.statusListener.onSyncRequest(this.track);
         this.client.pushTrack(this.track, this.totalCnt, this.operation.unsyncedTrackCount, this.performDrive, this.trackCnt);
         // Album art is fetched only when the disk check after the transfer reports the track as
         // fully present.
-        if (this.track.resolveOnDisk(this.operation.service, this.performDrive, true, this.operation.storageDrives).status == TrackOnDisk.Yes) {
+        if (this.track.resolveOnDisk(this.operation.service, this.performDrive, true, this.operation.scanResult).status == TrackOnDisk.Yes) {
             this.operation.downloadAlbumArt(this.track, this.performDrive, this.client, this.trackCnt);
         }
         return this.track;

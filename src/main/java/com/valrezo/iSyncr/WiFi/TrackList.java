@@ -41,7 +41,7 @@ class TrackList {
     /**
      * The network fetch runs while holding the lock, so readers wait until it completes.
      */
-    public void refreshTracks(Playlist playlist) {
+    public void refreshTracks(Playlist playlist) throws CustomException {
         synchronized (this) {
             List tracks = this.client.getPlaylist(playlist);
             if (this.cache.containsKey(playlist)) {

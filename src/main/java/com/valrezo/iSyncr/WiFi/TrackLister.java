@@ -97,14 +97,14 @@ class TrackLister {
                 if (this.trackStatuses.containsKey(hostTrack.trackKey)) {
                     DiskStatus diskStatus = (DiskStatus) this.trackStatuses.get(hostTrack.trackKey);
                 } else {
-                    DiskStatus status = hostTrack.resolveOnDisk(this.operation.service, playlistSyncDrive, true, this.operation.storageDrives);
+                    DiskStatus status = hostTrack.resolveOnDisk(this.operation.service, playlistSyncDrive, true, this.operation.scanResult);
                     // Tracks that are missing or not completely downloaded get scheduled for download.
                     switch (status.status) {
                         case No:
                         case Checked:
                         case InProgress:
                         case Error:
-                            hostTrack.putOnDisk(this.operation.service, new DiskStatus(TrackOnDisk.Scheduled, status.timestamp), playlistSyncDrive, this.operation.storageDrives);
+                            hostTrack.putOnDisk(this.operation.service, new DiskStatus(TrackOnDisk.Scheduled, status.timestamp), playlistSyncDrive, this.operation.scanResult);
                             break;
                         default:
                             break;

@@ -342,7 +342,7 @@ public class WiFiSyncSession
 
                 this.connection.readInto(11, this.longBuf);
 				Long dicLength = PacketDecoder.decodeLong(this.longBuf);
-                Log2.c("new length = " + dicLength);
+                Log2.debug("new length = " + dicLength);
 
 				if (dicLength <= 0 || dicLength > 2000)
 				{
@@ -350,7 +350,7 @@ public class WiFiSyncSession
 				}
 
 				byte[] temp = this.connection.readBytes(12, dicLength.intValue());
-                Log2.c("new data = " + temp);
+                Log2.debug("new data = " + temp);
 				HostTrack currentSong = HostTrack.parse(temp, this.hostInfo);
 
 	            if (currentSong.sizeOnHost.longValue() == -1L)
@@ -362,12 +362,12 @@ public class WiFiSyncSession
 					{
 						SyncEventDispatcher.notifyPlaylist(service, hostInfo, playlist, numSongs.intValue(), numSongs.intValue());
 					}
-					Log2.c("Quiting because of a negative playcount");
+					Log2.debug("Quiting because of a negative playcount");
 	            	break;
 	            }
 	            else
 	            {
-					Log2.c("add song " + i + " " + currentSong.title);
+					Log2.debug("add song " + i + " " + currentSong.title);
 	                playlistContents.add(currentSong);
 	            }
 	        }
@@ -887,7 +887,7 @@ public class WiFiSyncSession
 				song.putOnDisk(context, new DiskStatus(TrackOnDisk.Error, 0L), drive, sessionState);
 				throw new CustomException(context.getString(StringIds.gj), 30, 1, e);
 			} catch (IOException e) {
-				Log2.a(e);
+				Log2.logException(e);
 				song.putOnDisk(context, new DiskStatus(TrackOnDisk.Error, 0L), drive, sessionState);
 				throw new CustomException(context.getString(StringIds.cu), 31, 1, e);
 			}

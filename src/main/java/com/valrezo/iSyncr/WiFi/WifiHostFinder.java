@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 
 import com.valrezo.iSyncr.ErrorLogger;
-import com.valrezo.iSyncr.SyncSettings;
+import com.valrezo.iSyncr.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -185,7 +185,7 @@ public class WifiHostFinder {
 
         List<HostInfo> allServers = new ArrayList<HostInfo>(knownHosts);
 
-        List<HostInfo> manualHosts = SyncSettings.getManualHostInfos(context);
+        List<HostInfo> manualHosts = AppUtils.getManualHostInfos(context);
 
         for (HostInfo iter : manualHosts) {
             if (!allServers.contains(iter)) {
@@ -193,7 +193,7 @@ public class WifiHostFinder {
             }
         }
 
-        List<HostInfo> hostsSeen = SyncSettings.getHostInfos(context);
+        List<HostInfo> hostsSeen = AppUtils.getHostInfos(context);
 
         for (HostInfo iter : hostsSeen) {
             if (!allServers.contains(iter)) {

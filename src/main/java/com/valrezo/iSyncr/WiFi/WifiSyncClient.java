@@ -6,7 +6,7 @@ import android.net.wifi.WifiManager;
 
 import com.valrezo.iSyncr.StorageConfig;
 import com.valrezo.iSyncr.StringIds;
-import com.valrezo.iSyncr.SyncSettings;
+import com.valrezo.iSyncr.AppUtils;
 import com.valrezo.tools.AppLauncher;
 import com.valrezo.tools.ScanResult;
 
@@ -34,7 +34,7 @@ public class WifiSyncClient
         this.service = service;
         // This runs after the field initializer on retryCount, so the setting replaces the default
         // of 4.
-        retryCount = SyncSettings.getAggressiveLevel(service);
+        retryCount = AppUtils.getAggressiveLevel(service);
         this.listener = listener;
 
         // a fiftieth of the memory class, capped at 1.5 MB
@@ -140,7 +140,7 @@ public class WifiSyncClient
                     }
 
                     // authenticate
-                    wisc.setPassword(SyncSettings.getStoredPassword(hostInfo, service));
+                    wisc.authenticate(AppUtils.getStoredPassword(hostInfo, service));
 
                     req.execute(wisc);
 
@@ -166,7 +166,7 @@ public class WifiSyncClient
                         if (wisc != null)
                             wisc.disconnect();
                     }
-                    catch (IOException e1)
+                    catch (Exception e1) // was IOException: close() throws it only sneakily (@SneakyThrows), which javac rejects
                     {
                     }
                 }
@@ -283,7 +283,7 @@ public class WifiSyncClient
         WiFiSyncSession wisc = null;
         try
         {
-            wisc = new WiFiSyncSession(context, host, SyncSettings.getAggressiveLevel(context), listener, new byte[1024]);
+            wisc = new WiFiSyncSession(context, host, AppUtils.getAggressiveLevel(context), listener, new byte[1024]);
             wisc.connect(1024, true);
 
             if (!wisc.isConnected())
@@ -305,7 +305,7 @@ public class WifiSyncClient
                     wisc.disconnect();
                 }
             }
-            catch (IOException localIOException)
+            catch (Exception localIOException) // was IOException, see runWithRetries
             {
             }
         }
@@ -333,7 +333,7 @@ public class WifiSyncClient
                     if (wisc != null)
                         wisc.disconnect();
                 }
-                catch (IOException e1)
+                catch (Exception e1) // was IOException, see runWithRetries
                 {
                 }
             }
@@ -365,7 +365,7 @@ public class WifiSyncClient
                 if (wisc != null)
                     wisc.disconnect();
             }
-            catch (IOException e1)
+            catch (Exception e1) // was IOException, see runWithRetries
             {
             }
         }

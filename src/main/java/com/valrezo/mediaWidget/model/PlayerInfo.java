@@ -12,7 +12,7 @@ import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 
 import com.crashlytics.android.Crashlytics;
-import com.valrezo.iSyncr.SyncSettings;
+import com.valrezo.iSyncr.AppUtils;
 
 import java.util.Iterator;
 import java.util.List;
@@ -59,7 +59,9 @@ public abstract class PlayerInfo
 					if (resolveinfo.activityInfo.packageName.equals(packageName))
 					{
 						// Only the first launcher activity of the player is stored
-						saveLabelAndActivity(context, resolveinfo.activityInfo.name, new String((String)resolveinfo.loadLabel(packagemanager)));
+						// loadLabel returns a CharSequence: the former (String) cast threw on a
+						// styled label, and the player then went undetected.
+						saveLabelAndActivity(context, resolveinfo.activityInfo.name, new String(resolveinfo.loadLabel(packagemanager).toString()));
 						return;
 					}
 				}
@@ -160,11 +162,11 @@ public abstract class PlayerInfo
 	}
 	
 	/**
-	 * Builds the same intent for the player chosen in SyncSettings.
+	 * Builds the same intent for the player chosen in AppUtils.
 	 */
 	public static Intent launchPlayer(Context context)
 	{
-		PlayerInfo pi = SyncSettings.getSelectedReceiver(context);
+		PlayerInfo pi = AppUtils.getSelectedReceiver(context);
 		Intent intent = new Intent();
 		intent.setComponent(new ComponentName(pi.getPackageName(), pi.getMainActivity(context)));
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);		
@@ -176,17 +178,17 @@ public abstract class PlayerInfo
 	 */
 	public static void playNext(Context ctx)
 	{
-		SyncSettings.getSelectedReceiver(ctx).sendCommand(ctx, KeyEvent.KEYCODE_MEDIA_NEXT);
+		AppUtils.getSelectedReceiver(ctx).sendCommand(ctx, KeyEvent.KEYCODE_MEDIA_NEXT);
 	}
 
 	public static void togglePause(Context ctx)
 	{
-		SyncSettings.getSelectedReceiver(ctx).sendCommand(ctx, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+		AppUtils.getSelectedReceiver(ctx).sendCommand(ctx, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
 	}
 
 	public static void playPrevious(Context ctx)
 	{
-		SyncSettings.getSelectedReceiver(ctx).sendCommand(ctx, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+		AppUtils.getSelectedReceiver(ctx).sendCommand(ctx, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
 	}
 
 	public abstract void sendCommand(Context context, int i);

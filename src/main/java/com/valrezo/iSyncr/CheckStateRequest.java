@@ -1,0 +1,9 @@
+package com.valrezo.iSyncr;
+
+class CheckStateRequest {
+    final MainScreenController owner;
+
+    CheckStateRequest(MainScreenController owner) {
+        this.owner = owner;
+    }
+}

@@ -1,0 +1,6 @@
+package com.valrezo.iSyncr;
+
+public final class ColorIds {
+    public final static int playlistBackground = valrezo.R.color.playlistBackground;
+
+}

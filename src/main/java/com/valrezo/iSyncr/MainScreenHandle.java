@@ -1,9 +1,0 @@
-package com.valrezo.iSyncr;
-
-class MainScreenHandle {
-    final MainScreenController owner;
-
-    MainScreenHandle(MainScreenController owner) {
-        this.owner = owner;
-    }
-}

@@ -1,9 +1,0 @@
-package com.valrezo.iSyncr;
-
-class MainScreenHolder {
-    final MainScreenController owner;
-
-    MainScreenHolder(MainScreenController owner) {
-        this.owner = owner;
-    }
-}

@@ -1,0 +1,9 @@
+package com.valrezo.iSyncr;
+
+class ShowMainRequest {
+    final MainScreenController owner;
+
+    ShowMainRequest(MainScreenController owner) {
+        this.owner = owner;
+    }
+}

@@ -1,0 +1,9 @@
+package com.valrezo.iSyncr;
+
+class StartupRequest {
+    final MainScreenController owner;
+
+    StartupRequest(MainScreenController owner) {
+        this.owner = owner;
+    }
+}
