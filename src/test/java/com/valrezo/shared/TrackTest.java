@@ -1,7 +1,6 @@
 package com.valrezo.shared;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -57,15 +56,8 @@ public class TrackTest {
 
     private static void assertTrack(Track t) {
         assertEquals(new SongIdentifier(7, true), t.getAndroidSongID());
-        assertTrue(t.getAndroidSongID().isPhoneStorage());
-        assertEquals("Song", t.getTrackTitle());
-        assertEquals("Artist", t.getArtist());
-        assertEquals("Album", t.getAlbum());
-        assertEquals(3L, t.getAlbumID());
-        assertEquals(Long.valueOf(180000L), t.getMillis());
-        assertEquals(Track.PLAYSTATE_START, t.getTrackState());
-        assertEquals(Track.CORE_PLAYER, t.getTrackType());
-        assertEquals("/music/song.mp3", t.getSongPath());
-        assertEquals(99L, t.getPersistentID());
+        assertEquals("Song|Artist|Album|3|180000|4|5|/music/song.mp3|99", t.getTrackTitle() + "|" + t.getArtist()
+                + "|" + t.getAlbum() + "|" + t.getAlbumID() + "|" + t.getMillis() + "|" + t.getTrackState() + "|"
+                + t.getTrackType() + "|" + t.getSongPath() + "|" + t.getPersistentID());
     }
 }

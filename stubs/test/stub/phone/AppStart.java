@@ -1,0 +1,178 @@
+// Stands in for the phone: starts the app's launcher activity under Robolectric the way a device would,
+// with the other stand-ins registered (media provider; the desktop host when -Dhost.folder is given),
+// taps what -Dtaps names, prints the texts on screen after each step and writes a PNG of the screen
+// under target/start/. It is the host's part only; the app's own classes do all the rest.
+//
+//   mvn -B test -Dtest=AppStart [-Dtaps="WiFi Sync;..."] [-Dhost.folder=DIR] [-Dwait=MS]
+//
+// A tap names a text on screen: a list row is chosen with its item click, another view is clicked
+// through its nearest clickable parent. "back" presses back, "menu:TEXT" picks an options-menu item.
+package stub.phone;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+import com.valrezo.iSyncr.ActivityMain;
+import com.valrezo.iSyncr.AppUtils;
+import com.valrezo.iSyncr.WiFi.HostInfo;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
+import stub.host.DesktopHost;
+import stub.media.MediaProviderStub;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        MediaProviderStub.register();
+        DesktopHost host = null;
+        String folder = System.getProperty("host.folder", "");
+        if (!folder.isEmpty()) {
+            host = new DesktopHost(new File(folder));
+            int port = host.start();
+            System.out.println("desktop host stand-in on 127.0.0.1:" + port + " serving " + folder);
+            AppUtils.addManualHost(org.robolectric.RuntimeEnvironment.getApplication(), new HostInfo("127.0.0.1", String.valueOf(port)));
+        }
+        ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
+        Activity activity = controller.get();
+        settle();
+        show(activity, 0, "start");
+        String taps = System.getProperty("taps", "");
+        int step = 0;
+        for (String tap : taps.isEmpty() ? new String[0] : taps.split(";")) {
+            step++;
+            if (tap.equals("back")) {
+                activity.onBackPressed();
+            } else if (tap.startsWith("menu:")) {
+                tapMenu(activity, tap.substring(5));
+            } else if (!tap(tap)) {
+                System.out.println("no view shows \"" + tap + "\"");
+            }
+            settle();
+            show(activity, step, tap);
+        }
+        if (host != null) {
+            host.stop();
+        }
+    }
+
+    static void settle() throws InterruptedException {
+        long wait = Long.getLong("wait", 1500);
+        for (long t = 0; t <= wait; t += 100) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The root views of every window on screen, bottom first (the activity, then dialogs). */
+    @SuppressWarnings("unchecked")
+    static List<View> roots() throws Exception {
+        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+        Object instance = global.getMethod("getInstance").invoke(null);
+        java.lang.reflect.Field views = global.getDeclaredField("mViews");
+        views.setAccessible(true);
+        List<View> out = new ArrayList<>();
+        for (View v : (List<View>) views.get(instance)) {
+            if (v.isShown()) {
+                out.add(v);
+            }
+        }
+        return out;
+    }
+
+    static void texts(View v, List<TextView> out) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add((TextView) v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    static boolean tap(String text) throws Exception {
+        List<View> roots = roots();
+        for (int r = roots.size() - 1; r >= 0; r--) {
+            List<TextView> found = new ArrayList<>();
+            texts(roots.get(r), found);
+            for (TextView t : found) {
+                if (!t.getText().toString().equals(text)) {
+                    continue;
+                }
+                View v = t;
+                while (v.getParent() instanceof View && !(v.getParent() instanceof AdapterView) && !v.isClickable()) {
+                    v = (View) v.getParent();
+                }
+                if (v.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) v.getParent();
+                    int position = list.getPositionForView(v);
+                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                } else {
+                    v.performClick();
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static void tapMenu(Activity activity, String title) {
+        android.view.Menu menu = shadowOf(activity).getOptionsMenu();
+        for (int i = 0; menu != null && i < menu.size(); i++) {
+            if (menu.getItem(i).getTitle().toString().equals(title)) {
+                activity.onOptionsItemSelected(menu.getItem(i));
+                return;
+            }
+        }
+        System.out.println("no menu item \"" + title + "\"");
+    }
+
+    static void show(Activity activity, int step, String label) throws Exception {
+        System.out.println("== screen " + step + " (" + label + ") ==");
+        List<View> roots = roots();
+        View decor = activity.getWindow().getDecorView();
+        int w = Math.max(decor.getWidth(), 1), h = Math.max(decor.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.BLACK);
+        for (View root : roots) {
+            List<TextView> found = new ArrayList<>();
+            texts(root, found);
+            for (TextView t : found) {
+                System.out.println("  " + t.getText());
+            }
+            canvas.save();
+            canvas.translate(Math.max(0, (w - root.getWidth()) / 2f), Math.max(0, (h - root.getHeight()) / 2f));
+            root.draw(canvas);
+            canvas.restore();
+        }
+        File dir = new File("target/start");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "screen-" + step + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
