@@ -169,7 +169,7 @@ public class AppStart {
             root.draw(canvas);
             canvas.restore();
         }
-        File dir = new File("target/start");
+        File dir = new File(System.getProperty("start.dir", "target/start"));
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, "screen-" + step + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -261,7 +261,6 @@ implements View.OnClickListener, RadioGroup.OnCheckedChangeListener {
 	private void launchSelectPlayCount() {
 		Intent intent = new Intent();
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		// Mended: the name was "com.valrezo.iSyncr.SelectPlayCountActivity", a class that does not exist.
 		intent.setComponent(new ComponentName(getPackageName(),
 				"com.valrezo.iSyncr.ActivitySelectPlayCount"));
 		startActivity(intent);

@@ -244,7 +244,6 @@ public class MediaCounter {
                     ContentValues val = new ContentValues();
                     val.put("_data", file.getAbsolutePath());
                     val.put("format", Integer.valueOf(12288));
-                    // Mended: the row was built but never added, so no missing file was inserted.
                     updateVals.add(val);
                 }
             }

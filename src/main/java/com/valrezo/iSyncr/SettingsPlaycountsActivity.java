@@ -153,7 +153,6 @@ public class SettingsPlaycountsActivity extends BaseSherlockPreferenceActivity
 	{
 		try
 		{
-			// Mended: this opened this.getPackageName(), not the pkg its caller asks for.
 			EmailIntents.openLink(this, pkg);
 		}
 		catch (Exception e){}

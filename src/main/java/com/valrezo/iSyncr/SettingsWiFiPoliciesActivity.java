@@ -94,7 +94,6 @@ public class SettingsWiFiPoliciesActivity extends BaseSherlockPreferenceActivity
 		if (sr.paths.length > 1)
 		{
 			ListPreference p = new ListPreference(this);
-			// Mended: the entries were the folder style labels, not the drive names of these values.
 			p.setEntries(AppUtils.getDriveLabels(this));
 			p.setEntryValues(AppUtils.DRIVE_LABELS);
 			p.setDialogTitle(StringIds.defaultDriveDialogTitle);
@@ -156,7 +155,6 @@ public class SettingsWiFiPoliciesActivity extends BaseSherlockPreferenceActivity
 
 		// Be aggressive
 		ListPreference aggressivePreference = new ListPreference(this);
-		// Mended: the entries were the drive names; these values are their own labels.
 		aggressivePreference.setEntries(AppUtils.AGGRESSIVE_LABELS);
 		aggressivePreference.setEntryValues(AppUtils.AGGRESSIVE_LABELS);
 		aggressivePreference.setDialogTitle(StringIds.aggressiveDialogTitle);

@@ -588,8 +588,6 @@ public class TrackDatabase {
 	 * lock.
 	 */
 	public static void saveSongs(Context context, List<ContentValues> songs) {
-		// Mended: this called replaceSongs, but its only caller passes the removed _path strings,
-		// so the cast failed silently and nothing was deleted.
 		db.deleteSongs(context, songs);
 	}
 }

@@ -130,8 +130,6 @@ public class RatingsXmlWriter extends DefaultHandler
                songFound = true;
                iRating = rating;
             }
-            // The parser is not namespace-aware, so localName is "" and the copy was written as
-            // "< songName=...": the element is copied under its raw name.
             serializer.startTag(null, rawName);
             serializer.attribute(null, "songName", attributes.getValue("songName"));
             serializer.attribute(null, "artistName", attributes.getValue("artistName"));

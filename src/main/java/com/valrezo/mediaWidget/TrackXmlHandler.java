@@ -111,10 +111,6 @@ public class TrackXmlHandler extends DefaultHandler
 			{
 				final TrackInfo playerTrack = new TrackInfo();
 				// required info
-				// TrackInfo's readers (MediaSyncer.buildTrackValues/mergeTrackValues,
-				// MediaCounter.addStoredTrackValues) take each value from the field named in its
-				// line here (rating from endTime, playcount from lastPlayTime, ...); these lines
-				// used names TrackInfo lacks or that those readers give another column.
 				playerTrack.title = parseString(attr, "songName");
 				playerTrack.album = parseString(attr, "albumName");
 				playerTrack.artist = parseString(attr, "artistName");

@@ -383,8 +383,6 @@ public class FileUtils {
             XmlSerializer serializer = Xml.newSerializer();
             serializer.setOutput(fileOut, "UTF-8");
             serializer.startDocument(null, Boolean.valueOf(true));
-            // The indent-feature call that stood here had a blanked name and always threw, so no
-            // file was ever written; it only set indenting and is dropped.
 
             serializer.startTag(null, rootTag);
             serializer.endTag(null, rootTag);

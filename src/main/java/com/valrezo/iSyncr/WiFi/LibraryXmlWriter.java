@@ -156,7 +156,7 @@ public class LibraryXmlWriter extends XmlWriterBase
 		writeBoolean("isPodcast", Boolean.valueOf(h.isFavorite)); // isPodcast
 		writeLong("dateAdded", (h.lastPlayed / 1000)); // dateAded
 		writeString("filename", h.getFileName()); // filename
-		writeLong("identifier", h.trackKey); // identifier (was writeString, which takes no Long)
+		writeLong("identifier", h.trackKey); // identifier
 		if (h.sizeBytes > 0)
 			writeLong("bookmark", h.sizeBytes);
 		if (h.trackCount > 0)

@@ -94,7 +94,6 @@ class PlaylistSyncState {
 	 * Stores only the active map; Add entries are not persisted.
 	 */
 	public synchronized void saveState(Context context, HostInfo host) {
-		// was saveKnownPlaylists, which stores the playlist list; the drive map is read back by getPlaylistDrives
 		AppUtils.savePlaylistDrives(context, host, copyActive());
 	}
 	

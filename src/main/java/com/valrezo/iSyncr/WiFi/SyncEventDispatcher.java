@@ -184,7 +184,6 @@ public class SyncEventDispatcher
 			++x;
 		}
 		
-		// was mapHolder.map, a field MapHolder does not have; TrackSyncFragment reads values
 		mapHolder.values = map;
 		
 		post(new SyncResultTask(mapHolder));

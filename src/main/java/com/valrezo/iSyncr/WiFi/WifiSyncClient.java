@@ -166,7 +166,7 @@ public class WifiSyncClient
                         if (wisc != null)
                             wisc.disconnect();
                     }
-                    catch (Exception e1) // was IOException: close() throws it only sneakily (@SneakyThrows), which javac rejects
+                    catch (Exception e1)
                     {
                     }
                 }
@@ -305,7 +305,7 @@ public class WifiSyncClient
                     wisc.disconnect();
                 }
             }
-            catch (Exception localIOException) // was IOException, see runWithRetries
+            catch (Exception localIOException)
             {
             }
         }
@@ -333,7 +333,7 @@ public class WifiSyncClient
                     if (wisc != null)
                         wisc.disconnect();
                 }
-                catch (Exception e1) // was IOException, see runWithRetries
+                catch (Exception e1)
                 {
                 }
             }
@@ -365,7 +365,7 @@ public class WifiSyncClient
                 if (wisc != null)
                     wisc.disconnect();
             }
-            catch (Exception e1) // was IOException, see runWithRetries
+            catch (Exception e1)
             {
             }
         }

@@ -59,8 +59,6 @@ public abstract class PlayerInfo
 					if (resolveinfo.activityInfo.packageName.equals(packageName))
 					{
 						// Only the first launcher activity of the player is stored
-						// loadLabel returns a CharSequence: the former (String) cast threw on a
-						// styled label, and the player then went undetected.
 						saveLabelAndActivity(context, resolveinfo.activityInfo.name, new String(resolveinfo.loadLabel(packagemanager).toString()));
 						return;
 					}
