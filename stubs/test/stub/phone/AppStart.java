@@ -33,6 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import stub.host.DesktopHost;
 import stub.media.MediaProviderStub;
+import stub.player.MusicPlayer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,8 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         MediaProviderStub.register();
+        MusicPlayer.install();
+        ServiceHost.register(com.valrezo.iSyncr.WiFi.ISyncrWiFiService.class);
         DesktopHost host = null;
         String folder = System.getProperty("host.folder", "");
         if (!folder.isEmpty()) {
@@ -74,10 +77,15 @@ public class AppStart {
         }
     }
 
-    static void settle() throws InterruptedException {
+    static void settle() throws Exception {
         long wait = Long.getLong("wait", 1500);
         for (long t = 0; t <= wait; t += 100) {
-            shadowOf(Looper.getMainLooper()).idle();
+            ServiceHost.deliver();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            // a frame, as the phone draws one while something animates (the drawer slides in computeScroll)
+            for (View root : roots()) {
+                root.draw(new Canvas(Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888)));
+            }
             Thread.sleep(100);
         }
         shadowOf(Looper.getMainLooper()).idle();

@@ -254,6 +254,7 @@ public class MediaCounter {
             }
             if (updates > 0) {
                 clearCaches();
+                fileDb = queryPathIds(context, root);
             }
             updates = 0;
             // Caches are reloaded here so the second pass sees rows the first pass may have added.
@@ -265,8 +266,6 @@ public class MediaCounter {
                     updates++;
                     ContentValues val2 = new ContentValues();
                     boolean isAudioOnly = isAudioOnly(file2);
-                    // The _id comes from the snapshot taken at the start of the method, not from
-                    // the reloaded caches.
                     String selection = "_id = " + fileDb.get(file2.getAbsolutePath());
                     if (isAudioOnly) {
                         val2.put("media_type", Integer.valueOf(2));

@@ -23,7 +23,7 @@ class ItemRatingWriter extends BoundServiceConnection {
                 .asInterface(obj);
         if (service10 != null)
         {
-            service10.setRating(itemIndex);
+            service10.setRatingCount(itemIndex);
         }
         return null;
     }

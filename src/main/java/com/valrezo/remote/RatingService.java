@@ -9,4 +9,5 @@ public interface RatingService extends android.os.IInterface {
     int getRatingCount() throws android.os.RemoteException;
     void setRating(int value) throws android.os.RemoteException;
     int getRating() throws android.os.RemoteException;
+    void setRatingCount(int value) throws android.os.RemoteException;
 }

@@ -64,4 +64,19 @@ class RatingServiceProxy implements RatingService {
             data.recycle();
         }
     }
+
+    @Override
+    public void setRatingCount(int value) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try {
+            data.writeInterfaceToken(RatingServiceStub.DESCRIPTOR);
+            data.writeInt(value);
+            remote.transact(RatingServiceStub.ACTION_setRatingCount, data, reply, 0);
+            reply.readException();
+        } finally {
+            reply.recycle();
+            data.recycle();
+        }
+    }
 }

@@ -17,6 +17,7 @@ public abstract class RatingServiceStub extends android.os.Binder implements Rat
     static final int ACTION_getRatingCount = IBinder.FIRST_CALL_TRANSACTION;
     static final int ACTION_setRating = IBinder.FIRST_CALL_TRANSACTION + 1;
     static final int ACTION_getRating = IBinder.FIRST_CALL_TRANSACTION + 2;
+    static final int ACTION_setRatingCount = IBinder.FIRST_CALL_TRANSACTION + 3;
 
     // Returns the local implementation if in the same process, otherwise a proxy for the remote binder.
     public static RatingService asInterface(android.os.IBinder obj) {
@@ -54,6 +55,13 @@ public abstract class RatingServiceStub extends android.os.Binder implements Rat
                 int result = getRating();
                 reply.writeNoException();
                 reply.writeInt(result);
+                return true;
+            }
+            case ACTION_setRatingCount: {
+                data.enforceInterface(DESCRIPTOR);
+                int value = data.readInt();
+                setRatingCount(value);
+                reply.writeNoException();
                 return true;
             }
         }

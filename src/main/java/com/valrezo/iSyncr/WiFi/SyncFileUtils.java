@@ -902,6 +902,7 @@ public class SyncFileUtils
             {
                 PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
                 String[] sversion = pInfo.versionName.split("\\.");
+                String version = "";
     
                 for (int i = 0; i < sversion.length; i++)
                 {
@@ -918,10 +919,11 @@ public class SyncFileUtils
                         minorVersion = sv;
                     }
                     if (i == 0)
-                        appVersion = minorVersion;
+                        version = minorVersion;
                     else
-                        appVersion = appVersion + "." + minorVersion;
+                        version = version + "." + minorVersion;
                 }
+                appVersion = version;
             }
             catch (PackageManager.NameNotFoundException e)
             {
