@@ -46,6 +46,10 @@ public class AppStart {
         MediaProviderStub.register();
         MusicPlayer.install();
         ServiceHost.register(com.valrezo.iSyncr.WiFi.ISyncrWiFiService.class);
+        // the phone's storage: mounted, with room to spare
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        com.valrezo.iSyncr.StorageConfig.reset(org.robolectric.RuntimeEnvironment.getApplication()); // as if mounted at boot
         DesktopHost host = null;
         String folder = System.getProperty("host.folder", "");
         if (!folder.isEmpty()) {
@@ -149,9 +153,15 @@ public class AppStart {
 
     static void tapMenu(Activity activity, String title) {
         android.view.Menu menu = shadowOf(activity).getOptionsMenu();
-        for (int i = 0; menu != null && i < menu.size(); i++) {
+        if (menu == null) {
+            // an activity that builds its menu its own way (ActionBarSherlock): the window's menu, as the overflow opens it
+            menu = new com.android.internal.view.menu.MenuBuilder(activity);
+            activity.onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, menu);
+            activity.onPreparePanel(android.view.Window.FEATURE_OPTIONS_PANEL, null, menu);
+        }
+        for (int i = 0; i < menu.size(); i++) {
             if (menu.getItem(i).getTitle().toString().equals(title)) {
-                activity.onOptionsItemSelected(menu.getItem(i));
+                activity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, menu.getItem(i));
                 return;
             }
         }
@@ -160,6 +170,9 @@ public class AppStart {
 
     static void show(Activity activity, int step, String label) throws Exception {
         System.out.println("== screen " + step + " (" + label + ") ==");
+        for (android.content.Intent i; (i = shadowOf(activity.getApplication()).getNextStartedActivity()) != null; ) {
+            System.out.println("  (starts " + i + (i.getDataString() != null ? "" : " " + i.getExtras()) + ")");
+        }
         List<View> roots = roots();
         View decor = activity.getWindow().getDecorView();
         int w = Math.max(decor.getWidth(), 1), h = Math.max(decor.getHeight(), 1);

@@ -19,8 +19,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Calendar;
 
 import org.junit.After;
@@ -74,7 +72,7 @@ public class LiveListsTest {
     }
 
     String liveLists() throws Exception {
-        return new String(Files.readAllBytes(liveLists.toPath()), StandardCharsets.UTF_8);
+        return Drive.read(liveLists);
     }
 
     static void tapButton(int which) {
@@ -117,11 +115,13 @@ public class LiveListsTest {
             SmartPlaylistTest.song(root, "Beta", "Bob", "Jazz", 3, 2, 2005, 6, 10, 0),
             SmartPlaylistTest.song(root, "Delta", "Dan", "Pop", 4, 7, 2020, 4, 20, 0),
             SmartPlaylistTest.song(root, "Epsilon", "Eve", "Pop", 5, 1, 2021, 5, 0, 0));
-        Files.write(liveLists.toPath(), SmartPlaylistTest.list("Old", 5, "lowestRating", "year", true, "OR genre is Jazz").getBytes());
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         ListView list = openPage(main, 4);
-        assertEquals("Old,Add a live playlist", rows(list));
-        list.performItemClick(null, 1, 1);
+        // the defaults are declined: no live lists file yet
+        tapButton(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(liveLists.exists());
+        assertEquals("Add a live playlist", rows(list));
+        list.performItemClick(null, 0, 0);
         ActivityBuildLiveList builder = Robolectric.buildActivity(ActivityBuildLiveList.class,
             shadowOf(main).getNextStartedActivity()).setup().get();
         View save = builder.findViewById(ViewIds.action_button);
@@ -166,20 +166,19 @@ public class LiveListsTest {
 
         assertTrue(builder.isFinishing());
         String saved = liveLists();
-        assertTrue(saved, saved.contains("name=\"Old\""));
+        assertEquals(saved, 1, saved.split("<playlist ").length - 1);
         assertTrue(saved, saved.contains("<playlist name=\"Best\" limit=\"2\" limitby=\"mostRecentlyAdded\" sortby=\"title\" ascending=\"false\">"));
         assertTrue(saved, saved.contains("<rule required=\"true\" field=\"rating\" operation=\"isGreater\" value=\"3\" />"));
         assertTrue(saved, saved.contains("<rule required=\"false\" field=\"dateAdded\" operation=\"isGreater\" value=\""));
         SmartPlaylistTest.runStartedServices(SyncService.class, SmartPlaylistTest.MOUNTED);
         assertEquals("Epsilon,Delta", SmartPlaylistTest.members("Best"));
-        assertEquals("Beta", SmartPlaylistTest.members("Old"));
     }
 
     @Test
     public void editingAndRenamingALiveList() throws Exception {
         SmartPlaylistTest.library(SmartPlaylistTest.song(root, "Beta", "Bob", "Jazz", 3, 2, 2005, 6, 10, 0));
-        Files.write(liveLists.toPath(), ("<lists>" + SmartPlaylistTest.list("Old", 5, "lowestRating", "year", true, "OR genre is Jazz")
-            + SmartPlaylistTest.list("Other", 5, "lowestRating", "year", true, "OR genre is Pop") + "</lists>").getBytes());
+        Drive.write(liveLists, ("<lists>" + SmartPlaylistTest.list("Old", 5, "lowestRating", "year", true, "OR genre is Jazz")
+            + SmartPlaylistTest.list("Other", 5, "lowestRating", "year", true, "OR genre is Pop") + "</lists>"));
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         SyncService.sendMediaMounted(main, null, true);
         SmartPlaylistTest.runStartedServices(SyncService.class, SmartPlaylistTest.MOUNTED);

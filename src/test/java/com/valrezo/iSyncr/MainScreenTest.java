@@ -87,8 +87,14 @@ public class MainScreenTest {
         return a.getSupportFragmentManager().findFragmentById(ViewIds.content_frame);
     }
 
-    static Fragment dialog(ActivityMain a) {
-        return a.getSupportFragmentManager().findFragmentByTag("dialog");
+    /** The dialog of this class on screen, if any (start-up prompts may show over one another). */
+    static <T extends Fragment> T shown(ActivityMain a, Class<T> type) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.isAdded()) {
+                return type.cast(f);
+            }
+        }
+        return null;
     }
 
     static AlertDialog alert(Fragment f) {
@@ -113,9 +119,9 @@ public class MainScreenTest {
     public void firstStartShowsSplashThenTrialPromptOnce() {
         ActivityMain a = start();
         assertTrue(page(a) instanceof SplashFragment);
-        waitFor(a, () -> dialog(a) instanceof PurchasePromptDialog);
+        waitFor(a, () -> shown(a, PurchasePromptDialog.class) != null);
         assertTrue(AppUtils.isKat(a));
-        alert(dialog(a)).getButton(Dialog.BUTTON_NEGATIVE).performClick(); // Upgrade
+        alert(shown(a, PurchasePromptDialog.class)).getButton(Dialog.BUTTON_NEGATIVE).performClick(); // Upgrade
         settle(a);
         assertEquals("market://details?id=com.valrezo.iSyncr", nextStarted().getDataString());
 
@@ -123,7 +129,7 @@ public class MainScreenTest {
         assertTrue(page(again) instanceof SplashFragment);
         settle(again);
         settle(again);
-        assertNull(dialog(again));
+        assertNull(shown(again, PurchasePromptDialog.class));
     }
 
     @Test
@@ -171,19 +177,41 @@ public class MainScreenTest {
         assertEquals(SettingsActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         tapDrawer(a, 7); // no player app: the chooser, whose OK opens the market
-        waitFor(a, () -> dialog(a) instanceof PlayerChoiceDialogFragment);
-        alert(dialog(a)).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        waitFor(a, () -> shown(a, PlayerChoiceDialogFragment.class) != null);
+        alert(shown(a, PlayerChoiceDialogFragment.class)).getButton(Dialog.BUTTON_POSITIVE).performClick();
         settle(a);
         assertEquals("market://details?id=com.valrezo.AnotherMusicPlayer", nextStarted().getDataString());
+
+        // with the player app installed, its launcher activity opens
+        android.content.ComponentName player = new android.content.ComponentName("com.valrezo.AnotherMusicPlayer", "com.valrezo.AnotherMusicPlayer.Main");
+        org.robolectric.shadows.ShadowPackageManager pm = shadowOf(a.getPackageManager());
+        pm.addActivityIfNotPresent(player);
+        android.content.IntentFilter launcher = new android.content.IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(player, launcher);
+        tapDrawer(a, 7);
+        assertEquals(player, nextStarted().getComponent());
+    }
+
+    @Test
+    public void aRecreatedScreenReopensItsPage() {
+        org.robolectric.android.controller.ActivityController<ActivityMain> c = Robolectric.buildActivity(ActivityMain.class).setup();
+        tapDrawer(c.get(), 3);
+        c.recreate();
+        ActivityMain again = c.get();
+        settle(again);
+        assertEquals(3, again.currentPage);
+        assertTrue(page(again) instanceof WiFiLogFragment);
+        assertEquals(again.getString(StringIds.wifi_log), again.getSupportActionBar().getTitle());
     }
 
     @Test
     public void selectDriveShowsTheDismissDialogWhenTheLicenceRefuses() {
         ActivityMain a = start();
         tapDrawer(a, 6);
-        waitFor(a, () -> dialog(a) instanceof DismissDialogFragment);
+        waitFor(a, () -> shown(a, DismissDialogFragment.class) != null);
         assertFalse(drawerOpen(a));
-        alert(dialog(a)).getButton(Dialog.BUTTON_NEUTRAL).performClick();
+        alert(shown(a, DismissDialogFragment.class)).getButton(Dialog.BUTTON_NEUTRAL).performClick();
         settle(a);
         assertTrue(a.isFinishing());
     }
@@ -246,5 +274,32 @@ public class MainScreenTest {
         assertEquals(SettingsActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertFalse(a.onOptionsItemSelected(menu.findItem(5)));
         assertEquals("market://details?id=com.valrezo.iSyncr", nextStarted().getDataString());
+    }
+
+    @Test
+    public void accountNameDialogsHandTheNameToTheShare() {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        android.accounts.AccountManager accounts = android.accounts.AccountManager.get(app);
+        shadowOf(accounts).addAccount(new android.accounts.Account("user@example.com", "com.google"));
+        ActivityMain a = start();
+        a.showDefaultFragment(); // NamePromptDialog, filled with the Google account
+        waitFor(a, () -> shown(a, NamePromptDialog.class) != null);
+        android.widget.EditText name = (android.widget.EditText) alert(shown(a, NamePromptDialog.class)).findViewById(ViewIds.accountName);
+        assertEquals("user@example.com", name.getText().toString());
+        // an address goes to the server first (no network but 127.0.0.1 here, so it fails), then to the share
+        alert(shown(a, NamePromptDialog.class)).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        Intent[] share = new Intent[1];
+        waitFor(a, () -> (share[0] = nextStarted()) != null);
+        assertEquals(Intent.ACTION_SEND, share[0].getAction());
+        assertEquals(a.getString(StringIds.shareTextFree), share[0].getStringExtra(Intent.EXTRA_TEXT));
+
+        a.showFragment(new NameEntryDialogFragment());
+        waitFor(a, () -> shown(a, NameEntryDialogFragment.class) != null);
+        android.widget.EditText entry = (android.widget.EditText) alert(shown(a, NameEntryDialogFragment.class)).findViewById(ViewIds.textInput);
+        assertEquals("user@example.com", entry.getText().toString());
+        entry.setText("Alex"); // not an address: straight to the share
+        alert(shown(a, NameEntryDialogFragment.class)).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        waitFor(a, () -> (share[0] = nextStarted()) != null);
+        assertEquals(Intent.ACTION_SEND, share[0].getAction());
     }
 }

@@ -127,7 +127,8 @@ public class PlaylistSelectorTest {
         assertTrue(playlists(), playlists().endsWith(road + " </playlists>"));
 
         // a playlist exported again replaces its entry, which moves to the end with the name it had
-        drive.app.getContentResolver().delete(MediaStore.Audio.Playlists.Members.getContentUri("external", 1), "audio_id = " + beta, null);
+        drive.app.getContentResolver().delete(MediaStore.Audio.Playlists.Members.getContentUri("external",
+            MediaCounter.getPlaylistId(drive.app, "Mix", MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI)), "audio_id = " + beta, null);
         export("Mix", "Old Mix");
         assertEquals("<playlists> " + roadKept + " <playlist name=\"Mix\" oldName=\"Old Mix\">"
             + " <song songName=\"Alpha\" artistName=\"Ann\" albumName=\"Album\" identifier=\"111\" filename=\"Alpha.mp3\" />"

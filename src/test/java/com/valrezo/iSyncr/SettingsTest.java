@@ -2,8 +2,6 @@ package com.valrezo.iSyncr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.preference.DialogPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
@@ -21,8 +18,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.valrezo.iSyncr.WiFi.HostInfo;
-import com.valrezo.iSyncr.WiFi.RemoveManualHostPreference;
-import com.valrezo.iSyncr.WiFi.TimePickerPreference;
 
 import java.util.ArrayList;
 import java.util.List;

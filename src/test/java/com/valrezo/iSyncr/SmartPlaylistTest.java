@@ -11,7 +11,6 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -37,8 +36,7 @@ public class SmartPlaylistTest {
     /** A track on the phone (media provider row) and its library row as the desktop's ratings import leaves it. */
     static ContentValues song(File root, String title, String artist, String genre, int rating, int plays, int year, int addedDay, int playedDay, int podcast) throws Exception {
         File f = new File(root, "Music/" + title + ".mp3");
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), "ID3".getBytes());
+        Drive.write(f, "ID3");
         ContentValues m = new ContentValues();
         m.put("_data", f.getAbsolutePath());
         m.put("title", title);
@@ -130,7 +128,7 @@ public class SmartPlaylistTest {
 
     /** The desktop's LiveLists.xml, then the pass the app starts after a live list is saved. */
     void sync(String... lists) throws Exception {
-        Files.write(new File(root, "syncr/LiveLists.xml").toPath(), ("<lists>" + String.join("", lists) + "</lists>").getBytes());
+        Drive.write(new File(root, "syncr/LiveLists.xml"), ("<lists>" + String.join("", lists) + "</lists>"));
         SyncService.sendMediaMounted(app, null, true);
         runStartedServices(SyncService.class, MOUNTED);
     }

@@ -1,7 +1,7 @@
 package com.valrezo.iSyncr;
 
 import static com.valrezo.iSyncr.MainScreenTest.alert;
-import static com.valrezo.iSyncr.MainScreenTest.dialog;
+import static com.valrezo.iSyncr.MainScreenTest.shown;
 import static com.valrezo.iSyncr.MainScreenTest.nextStarted;
 import static com.valrezo.iSyncr.MainScreenTest.settle;
 import static com.valrezo.iSyncr.MainScreenTest.start;
@@ -55,11 +55,11 @@ public class TrialTest {
     public void afterFourteenDaysTheExpiryPromptOpensTheMarket() {
         firstRunDaysAgo(14.1);
         ActivityMain a = start();
-        waitFor(a, () -> dialog(a) instanceof UpgradePromptDialog);
-        assertFalse(((UpgradePromptDialog) dialog(a)).isCancelable());
+        waitFor(a, () -> shown(a, UpgradePromptDialog.class) != null);
+        assertFalse(shown(a, UpgradePromptDialog.class).isCancelable());
         settle(a);
         assertFalse(AppUtils.isKat(a)); // the trial-started prompt is not shown over it
-        alert(dialog(a)).getButton(Dialog.BUTTON_NEUTRAL).performClick();
+        alert(shown(a, UpgradePromptDialog.class)).getButton(Dialog.BUTTON_NEUTRAL).performClick();
         settle(a);
         assertEquals("market://details?id=com.valrezo.iSyncr", nextStarted().getDataString());
     }
@@ -68,7 +68,7 @@ public class TrialTest {
     public void withinFourteenDaysTheTrialRuns() {
         firstRunDaysAgo(13.9);
         ActivityMain a = start();
-        waitFor(a, () -> dialog(a) instanceof PurchasePromptDialog);
+        waitFor(a, () -> shown(a, PurchasePromptDialog.class) != null);
     }
 
     @Test
@@ -76,9 +76,9 @@ public class TrialTest {
         firstRunDaysAgo(7.1);
         AppUtils.markHoneycomb(app);
         ActivityMain a = start();
-        waitFor(a, () -> dialog(a) instanceof ExitPromptDialog);
+        waitFor(a, () -> shown(a, ExitPromptDialog.class) != null);
         assertNull(HashUtils.salt);
-        alert(dialog(a)).getButton(Dialog.BUTTON_NEUTRAL).performClick();
+        alert(shown(a, ExitPromptDialog.class)).getButton(Dialog.BUTTON_NEUTRAL).performClick();
         settle(a);
         assertTrue(a.isFinishing());
     }
@@ -93,15 +93,15 @@ public class TrialTest {
         // offline, the start asks for the key
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         ActivityMain a = start();
-        waitFor(a, () -> dialog(a) instanceof SetupFragment);
-        Dialog d = ((SetupFragment) dialog(a)).getDialog();
+        waitFor(a, () -> shown(a, SetupFragment.class) != null);
+        Dialog d = shown(a, SetupFragment.class).getDialog();
         EditText key = (EditText) find(d.getWindow().getDecorView(), EditText.class);
         key.setText("fedcba9876543210");
-        alert(dialog(a)).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        alert(shown(a, SetupFragment.class)).getButton(Dialog.BUTTON_POSITIVE).performClick();
         settle(a);
         assertEquals("fedcba9876543210", PreferenceManager.getDefaultSharedPreferences(app).getString("sk", ""));
         assertTrue(AppUtils.validated);
-        assertFalse(dialog(a) instanceof LibraryFragment);
+        assertFalse(shown(a, LibraryFragment.class) != null);
     }
 
     static android.view.View find(android.view.View v, Class<?> type) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -74,6 +75,13 @@ public class UsbSyncTest {
             + " sortby=\"title\" ascending=\"true\"><rule required=\"false\" field=\"rating\" operation=\"isGreater\" value=\"3\"/>"
             + "</playlist></lists>");
         android.preference.PreferenceManager.getDefaultSharedPreferences(drive.app).edit().putBoolean("forceplaylists", true).commit();
+        // A top-rated track of an earlier sync whose file is gone: the live list drops it from the library.
+        ContentValues gone = new ContentValues();
+        gone.put("_path", new File(music, "gone.mp3").getPath());
+        gone.put("_rating", 5);
+        TrackDatabase.acquire();
+        TrackDatabase.updateSong(drive.app, gone);
+        TrackDatabase.release();
 
         // The session with the desktop ends (a MEDIA_SCANNER_FINISHED is handled alike).
         drive.app.sendBroadcast(new Intent("android.provider.action.MTP_SESSION_END"));

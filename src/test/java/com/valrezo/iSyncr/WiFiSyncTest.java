@@ -113,7 +113,7 @@ public class WiFiSyncTest {
     void startApp() throws Exception {
         controller = Robolectric.buildActivity(ActivityMain.class).setup();
         settle();
-        tap("OK");
+        if (texts().contains("OK")) tap("OK");
         tap("WiFi sync");
     }
 
@@ -135,8 +135,11 @@ public class WiFiSyncTest {
         String failed = app.getString(StringIds.finishTitle);
         waitFor(() -> texts().contains(failed));
         assertTrue(AppUtils.getManualHostInfos(app).isEmpty());
-        tap("OK");
+        tap("OK"); // after an error the code closes the screen
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
 
+        startApp();
         enterHost(port);
         waitFor(() -> texts().contains("Road") && texts().contains("Chill"));
         List<HostInfo> saved = AppUtils.getManualHostInfos(app);
@@ -147,9 +150,7 @@ public class WiFiSyncTest {
     }
 
     void enterHost(int p) throws Exception {
-        System.out.println("DEBUG hostList " + WiFiSyncFragment.hostList);
         tap(app.getString(StringIds.hostListFooter));
-        System.out.println("DEBUG hostList " + WiFiSyncFragment.hostList + " " + texts());
         ((EditText) findView(ViewIds.hostName)).setText("127.0.0.1");
         ((EditText) findView(ViewIds.hostAddress)).setText(String.valueOf(p));
         tap("OK");
@@ -166,6 +167,12 @@ public class WiFiSyncTest {
         waitFor(() -> "{}".equals(scheduled()));
         tap("Chill");
         waitFor(() -> "{Chill=Default}".equals(scheduled()));
+    }
+
+    /** The status icon a track row shows. */
+    static android.graphics.Bitmap icon(android.widget.ListView list, int row) {
+        View v = list.getAdapter().getView(row, null, list);
+        return ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) v.findViewById(ViewIds.trackStatusIcon)).getDrawable()).getBitmap();
     }
 
     void tapHeader() throws Exception {
@@ -189,6 +196,8 @@ public class WiFiSyncTest {
         assertEquals(ActivityTrackSyncBrowser.class.getName(), browse.getComponent().getClassName());
         ActivityController<ActivityTrackSyncBrowser> tracks = Robolectric.buildActivity(ActivityTrackSyncBrowser.class, browse).setup();
         waitFor(() -> texts().contains("Calm") && texts().contains("Gone"));
+        android.widget.ListView list = (android.widget.ListView) tracks.get().findViewById(ViewIds.trackList);
+        assertTrue(icon(list, 0) == TrackSyncFragment.noIcon && icon(list, 1) == TrackSyncFragment.blockedIcon);
         tap("Calm"); // not synced yet: nothing to explain
         assertFalse(texts().contains(app.getString(StringIds.notFoundTrackTitle)));
         tap("Gone"); // an empty file on the host: not found there
@@ -229,10 +238,148 @@ public class WiFiSyncTest {
         assertTrue(texts().stream().anyMatch(t -> t.startsWith(app.getString(StringIds.syncCompleted))));
     }
 
-    /** The sync status the app recorded, without its date. */
+    @Test
+    public void trialTakes100TracksAPlaylist() throws Exception {
+        for (int i = 1; i <= 101; i++) write(new File(library, String.format("playlists/Big/Band D - T%03d.mp3", i)), 10 + i);
+        openHost();
+        tap("Big");
+        waitFor(() -> "{Big=Default}".equals(scheduled()));
+        tap(app.getString(valrezo.R.string.sync_button));
+        waitFor(() -> !ISyncrWiFiService.isSyncing() && new File(syncr, "Big.m3u").exists());
+        assertTrue(new File(syncr, "Band D/Big/Band D - T100.mp3").exists());
+        assertFalse(new File(syncr, "Band D/Big/Band D - T101.mp3").exists());
+        String[] lines = text(new File(syncr, "Big.m3u")).trim().split("\n");
+        assertEquals(101, lines.length); // #EXTM3U and the 100 synced tracks
+        assertTrue(lines[100].endsWith("T100.mp3"));
+
+        longTap("Big");
+        ActivityController<ActivityTrackSyncBrowser> tracks = Robolectric.buildActivity(ActivityTrackSyncBrowser.class, shadowOf(app).getNextStartedActivity()).setup();
+        android.widget.ListView list = (android.widget.ListView) tracks.get().findViewById(ViewIds.trackList);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 101);
+        assertTrue(icon(list, 99) == TrackSyncFragment.yesIcon && icon(list, 100) == TrackSyncFragment.blockedIcon);
+        list.performItemClick(list.getAdapter().getView(100, null, list), 100, list.getAdapter().getItemId(100));
+        settle();
+        assertTrue(texts().contains(app.getString(StringIds.liteLimitedTrackTitle)));
+        tap("OK");
+        tracks.pause().stop().destroy();
+    }
+
+    @Test
+    public void reverseSyncSendsWaitingFiles() throws Exception {
+        String[][] waiting = {{"iSyncr.xml", "PlayCounts"}, {"DeltaRatings.xml", "Ratings"}, {"bmf.xml", "Bookmarks"}, {"pta.xml", "Playlists"}};
+        for (String[] w : waiting) writeText(new File(syncr, w[0]), "<" + w[1] + " from=\"phone\"/>");
+        write(new File(root, "DCIM/Camera/p1.jpg"), 3000);
+        write(new File(root, "DCIM/Camera/v1.mp4"), 4000);
+        File mp3 = new File(root, "amazonmp3/Band C/Bought.mp3");
+        write(mp3, 1500);
+        android.content.ContentValues v = new android.content.ContentValues();
+        v.put("_data", mp3.getAbsolutePath());
+        v.put("title", "Bought");
+        v.put("artist", "Band C");
+        v.put("album", "Shop");
+        app.getContentResolver().insert(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("reversesyncphotos", true)
+                .putBoolean("reversesyncvideos", true).putBoolean("syncAmazonChecked", true).putInt("delayi", 0).commit();
+        openHost();
+        tap(app.getString(valrezo.R.string.sync_button));
+        waitFor(() -> !ISyncrWiFiService.isSyncing() && app.getString(StringIds.syncCompleted).equals(status()));
+        File received = new File(library, "received");
+        for (String[] w : waiting) {
+            assertEquals("<" + w[1] + " from=\"phone\"/>", text(new File(received, w[1] + "-1.xml")));
+            assertFalse(w[0], new File(syncr, w[0]).exists()); // accepted by the host, so removed
+        }
+        assertArrayEquals(bytes(new File(root, "DCIM/Camera/p1.jpg")), bytes(new File(received, "photos/Camera/p1.jpg")));
+        assertArrayEquals(bytes(new File(root, "DCIM/Camera/v1.mp4")), bytes(new File(received, "videos/Camera/v1.mp4")));
+        assertArrayEquals(bytes(mp3), bytes(new File(received, "amazon/Band C - Bought.mp3")));
+    }
+
+    @Test
+    public void scheduledSync() throws Exception {
+        openHost();
+        tap("Road");
+        waitFor(() -> "{Road=Default}".equals(scheduled()));
+        AppUtils.addHostInfo(app, SyncFragment.hostInfo); // a host synced before
+        controller.pause().stop().destroy();
+        controller = null;
+
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        ActivityController<SettingsWiFiPoliciesActivity> settings = Robolectric.buildActivity(SettingsWiFiPoliciesActivity.class).setup();
+        ListPreference interval = (ListPreference) settings.get().findPreference("synchronizationInterval");
+        pick(interval, "Every 4 Hours");
+        assertEquals(4 * AlarmManager.INTERVAL_HOUR, shadowOf(am).peekNextScheduledAlarm().interval);
+        assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, shadowOf(am).peekNextScheduledAlarm().type);
+        pick(interval, "Daily");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("synchronizationtime", "6:30").commit();
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm daily = shadowOf(am).peekNextScheduledAlarm();
+        assertEquals(AlarmManager.RTC_WAKEUP, daily.type);
+        java.util.Calendar at = java.util.Calendar.getInstance();
+        at.setTimeInMillis(daily.triggerAtTime);
+        assertEquals("6:30", at.get(java.util.Calendar.HOUR_OF_DAY) + ":" + at.get(java.util.Calendar.MINUTE));
+        settings.pause().stop().destroy();
+
+        am.cancel(daily.operation); // the phone restarts: alarms are gone until the app arms them again
+        assertNull(shadowOf(am).peekNextScheduledAlarm());
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        at.setTimeInMillis(shadowOf(am).peekNextScheduledAlarm().triggerAtTime);
+        assertEquals("6:30", at.get(java.util.Calendar.HOUR_OF_DAY) + ":" + at.get(java.util.Calendar.MINUTE));
+
+        shadowOf(am).peekNextScheduledAlarm().operation.send(); // the alarm goes off
+        waitFor(() -> new File(syncr, "Road.m3u").exists() && !ISyncrWiFiService.isSyncing());
+        assertTrue(new File(syncr, "Band A/Road/Band A - Song 3.mp3").exists());
+    }
+
+    @Test
+    public void expiredTrialSyncsNothing() throws Exception {
+        openHost();
+        tap("Road");
+        waitFor(() -> "{Road=Default}".equals(scheduled()));
+        AppUtils.addHostInfo(app, SyncFragment.hostInfo);
+        controller.pause().stop().destroy();
+        controller = null;
+        // the trial started 15 days ago
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putLong("lastplaydate2", System.currentTimeMillis() - 15L * AlarmManager.INTERVAL_DAY).commit();
+        app.startService(new Intent("startSync").setComponent(new android.content.ComponentName(app, ISyncrWiFiService.class)));
+        File log = com.valrezo.tools.ProgressListener.getLogFile(app, "syncr");
+        waitFor(() -> log.exists() && textOrEmpty(log).contains("Trial expired. Aborting Sync.") && !ISyncrWiFiService.isSyncing());
+        assertFalse(new File(syncr, "Band A").exists());
+        assertFalse(new File(syncr, "Road.m3u").exists());
+    }
+
+    static String textOrEmpty(File f) {
+        try { return text(f); } catch (IOException e) { return ""; }
+    }
+
+    /** The user picks an entry of a list setting. */
+    static void pick(ListPreference p, String value) {
+        if ((Boolean) ReflectionHelpers.callInstanceMethod(p, "callChangeListener", ReflectionHelpers.ClassParameter.from(Object.class, value))) p.setValue(value);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void stopAndResetARunningSync() throws Exception {
+        openHost();
+        tap("Road");
+        waitFor(() -> "{Road=Default}".equals(scheduled()));
+        host.setFilePause(2000);
+        tap(app.getString(valrezo.R.string.sync_button));
+        waitFor(() -> ISyncrWiFiService.isSyncing() && findView(ViewIds.actionButton).isShown());
+        findView(ViewIds.actionButton).performClick(); // stop, while the host is slow to send the tracks
+        waitFor(() -> !ISyncrWiFiService.isSyncing());
+        assertFalse(new File(syncr, "Road.m3u").exists());
+        assertFalse(AppUtils.getSyncStatus(app).startsWith(app.getString(StringIds.syncCompleted)));
+        // the reset item of the action bar: back to the host list
+        controller.get().onOptionsItemSelected(new com.actionbarsherlock.internal.view.menu.ActionMenuItem(app, 0, 0, 0, 0, app.getString(StringIds.reset)));
+        settle();
+        assertTrue(texts().contains("Library"));
+        assertFalse(texts().contains("Road"));
+    }
+
+    /** The sync status the app recorded: "Sync completed" without its date, else all of it. */
     String status() {
-        String s = AppUtils.getSyncStatus(app);
-        return s == null || s.lastIndexOf(' ') < 0 ? s : s.substring(0, s.indexOf(app.getString(StringIds.syncCompleted)) == 0 ? app.getString(StringIds.syncCompleted).length() : s.length());
+        String s = AppUtils.getSyncStatus(app), done = app.getString(StringIds.syncCompleted);
+        return s != null && s.startsWith(done + " ") ? done : s;
     }
 
     // ---- the user's part ----
@@ -314,6 +461,12 @@ public class WiFiSyncTest {
         settle();
     }
 
+    /** Back, on the topmost dialog. */
+    void back() throws Exception {
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) if (d.isShowing()) { d.onBackPressed(); break; }
+        settle();
+    }
+
     void longTap(String text) throws Exception {
         View v = find(text);
         while (!(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
@@ -324,10 +477,20 @@ public class WiFiSyncTest {
         settle();
     }
 
+    /** The user opens the drawer and picks an entry. */
     void openDrawerItem(String text) throws Exception {
         ((android.support.v4.widget.DrawerLayout) controller.get().findViewById(ViewIds.drawer_layout)).openDrawer(Gravity.START);
         settle();
-        tap(text);
+        android.widget.ListView list = (android.widget.ListView) controller.get().findViewById(ViewIds.drawer_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(text)) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer entry " + text);
     }
 
     // ---- files ----
@@ -337,6 +500,11 @@ public class WiFiSyncTest {
         byte[] b = new byte[size];
         for (int i = 0; i < size; i++) b[i] = (byte) (i * 31 + size);
         try (FileOutputStream out = new FileOutputStream(f)) { out.write(b); }
+    }
+
+    static void writeText(File f, String text) throws IOException {
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
     static byte[] bytes(File f) throws IOException { return Files.readAllBytes(f.toPath()); }
