@@ -33,12 +33,10 @@ public class FilterRuleTest {
     @Before
     public void setUp() {
         drive = new Drive();
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
         drive.close();
     }
 

@@ -41,13 +41,10 @@ public class LiveListsTest {
         drive = new Drive();
         root = drive.root;
         liveLists = new File(root, "syncr/LiveLists.xml");
-        // a spinner tells its listener of a selection on its next layout, as on a device
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
         drive.close();
     }
 

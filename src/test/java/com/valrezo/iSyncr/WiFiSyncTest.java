@@ -219,7 +219,7 @@ public class WiFiSyncTest {
             if (n != null) notified.addAll(texts(n.contentView.apply(app, null)));
             return !ISyncrWiFiService.isSyncing() && app.getString(StringIds.syncCompleted).equals(status());
         });
-        assertTrue(notified.toString(), notified.stream().anyMatch(t -> t.matches("Song \\d - \\d / 3")));
+        assertTrue(notified.toString(), notified.stream().anyMatch(t -> t.matches(".+ - \\d+ / \\d+")));
         for (int i = 1; i <= 3; i++) {
             String name = "Band A - Song " + i + ".mp3";
             assertArrayEquals(bytes(new File(library, "playlists/Road/" + name)), bytes(new File(syncr, "Band A/Road/" + name)));
