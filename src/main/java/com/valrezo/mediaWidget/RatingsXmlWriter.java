@@ -130,7 +130,7 @@ public class RatingsXmlWriter extends DefaultHandler
                songFound = true;
                iRating = rating;
             }
-            serializer.startTag(null, rawName);
+            serializer.startTag(null, localName);
             serializer.attribute(null, "songName", attributes.getValue("songName"));
             serializer.attribute(null, "artistName", attributes.getValue("artistName"));
             serializer.attribute(null, "albumName", attributes.getValue("albumName"));
@@ -139,7 +139,7 @@ public class RatingsXmlWriter extends DefaultHandler
             // without one.
             if (attributes.getValue("identifier") != null)
                serializer.attribute(null, "identifier", attributes.getValue("identifier"));
-            serializer.endTag(null, rawName);
+            serializer.endTag(null, localName);
          }
       }
       catch (Exception e)
