@@ -169,6 +169,42 @@ public class WiFiSyncTest {
         waitFor(() -> "{Chill=Default}".equals(scheduled()));
     }
 
+    @Test
+    public void quickActionsPickTheDrive() throws Exception {
+        ReflectionHelpers.setStaticField(com.valrezo.tools.ExternalStorage.class, "secondaryPath", null);
+        File card = tmp.newFolder("sdcard1"), cardFiles = new File(card, "Android/data/" + app.getPackageName() + "/files");
+        cardFiles.mkdirs();
+        ShadowStatFs.registerStats(card, 100000, 50000, 50000);
+        File[] dirs = {new File(root, "Android/data/" + app.getPackageName() + "/files"), cardFiles};
+        // a phone with a card: the app's volume scan, kept as made at its start
+        StorageConfig.scanStorage(new android.content.ContextWrapper(app) {
+            @Override public File[] getExternalFilesDirs(String type) { return dirs; }
+        });
+        try {
+            openHost();
+            String[][] steps = {{app.getString(StringIds.syncToSdCard), "{Road=SDCard}"},
+                    {app.getString(StringIds.syncToInternal), "{Road=Internal}"}, {app.getString(StringIds.removePlaylist), "{}"},
+                    {app.getString(StringIds.syncToDefault), "{Road=Default}"}, {app.getString(StringIds.browseTracks), "{Road=Default}"}};
+            for (String[] step : steps) {
+                tap("Road");
+                waitFor(() -> texts().contains(step[0]));
+                View row = find(step[0]);
+                while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+                View item = row;
+                AdapterView<?> menu = (AdapterView<?>) row.getParent();
+                // the touch reaches the menu on the thread that showed it
+                menu.post(() -> menu.performItemClick(item, menu.getPositionForView(item), 0));
+                waitFor(() -> step[1].equals(scheduled()));
+            }
+            waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+            Intent browse = shadowOf(app).getNextStartedActivity();
+            assertEquals(ActivityTrackSyncBrowser.class.getName(), browse.getComponent().getClassName());
+            assertEquals("Road", ((Playlist) browse.getParcelableExtra("Playlist")).name);
+        } finally {
+            ReflectionHelpers.setStaticField(com.valrezo.tools.ExternalStorage.class, "secondaryPath", null);
+        }
+    }
+
     /** The status icon a track row shows. */
     static android.graphics.Bitmap icon(android.widget.ListView list, int row) {
         View v = list.getAdapter().getView(row, null, list);
