@@ -1,9 +1,10 @@
 // Stands in for the phone: starts the app's launcher activity under Robolectric the way a device would,
-// with the other stand-ins registered (media provider; the desktop host when -Dhost.folder is given),
+// with the other stand-ins registered (media provider; the desktop host when -Dhost.folder is given;
+// an SD card, a second volume, in the folder -Dcard.folder names),
 // taps what -Dtaps names, prints the texts on screen after each step and writes a PNG of the screen
 // under target/start/. It is the host's part only; the app's own classes do all the rest.
 //
-//   mvn -B test -Dtest=AppStart [-Dtaps="WiFi Sync;..."] [-Dhost.folder=DIR] [-Dwait=MS]
+//   mvn -B test -Dtest=AppStart [-Dtaps="WiFi Sync;..."] [-Dhost.folder=DIR] [-Dcard.folder=DIR] [-Dwait=MS]
 //
 // A tap names a text on screen: a list row is chosen with its item click, another view is clicked
 // through its nearest clickable parent. "back" presses back, "menu:TEXT" picks an options-menu item.
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import stub.host.DesktopHost;
@@ -39,6 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = SdCard.class)
 public class AppStart {
 
     @Test
@@ -49,6 +52,11 @@ public class AppStart {
         // the phone's storage: mounted, with room to spare
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        String card = System.getProperty("card.folder", "");
+        if (!card.isEmpty()) {
+            SdCard.insert(new File(card));
+            org.robolectric.shadows.ShadowStatFs.registerStats(card, 100000, 50000, 50000);
+        }
         com.valrezo.iSyncr.StorageConfig.reset(org.robolectric.RuntimeEnvironment.getApplication()); // as if mounted at boot
         DesktopHost host = null;
         String folder = System.getProperty("host.folder", "");
@@ -138,12 +146,14 @@ public class AppStart {
                 while (v.getParent() instanceof View && !(v.getParent() instanceof AdapterView) && !v.isClickable()) {
                     v = (View) v.getParent();
                 }
+                View view = v;
+                // the touch reaches the view on the thread that shows it (a menu may be shown by a task's thread)
                 if (v.getParent() instanceof AdapterView) {
                     AdapterView<?> list = (AdapterView<?>) v.getParent();
                     int position = list.getPositionForView(v);
-                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                    v.post(() -> list.performItemClick(view, position, list.getItemIdAtPosition(position)));
                 } else {
-                    v.performClick();
+                    v.post(view::performClick);
                 }
                 return true;
             }

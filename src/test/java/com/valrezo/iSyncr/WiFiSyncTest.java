@@ -53,12 +53,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import stub.host.DesktopHost;
 import stub.media.MediaProviderStub;
+import stub.phone.SdCard;
 import stub.phone.ServiceHost;
 
 /** The WiFi sync jobs, run from the start screen against the desktop-host stand-in. */
@@ -129,9 +131,12 @@ public class WiFiSyncTest {
     @Test
     public void addHostByHand() throws Exception {
         startApp();
+        enterHost("", 80); // no address: the dialog says what it needs, then asks again
+        assertTrue(texts().contains(app.getString(StringIds.infoMessage)));
+        tap("OK");
         int dead;
         try (ServerSocket s = new ServerSocket(0)) { dead = s.getLocalPort(); }
-        enterHost(dead);
+        enterHost("127.0.0.1", dead);
         String failed = app.getString(StringIds.finishTitle);
         waitFor(() -> texts().contains(failed));
         assertTrue(AppUtils.getManualHostInfos(app).isEmpty());
@@ -140,7 +145,7 @@ public class WiFiSyncTest {
         controller.pause().stop().destroy();
 
         startApp();
-        enterHost(port);
+        enterHost("127.0.0.1", port);
         waitFor(() -> texts().contains("Road") && texts().contains("Chill"));
         List<HostInfo> saved = AppUtils.getManualHostInfos(app);
         assertEquals(1, saved.size());
@@ -149,9 +154,9 @@ public class WiFiSyncTest {
         assertEquals("[127.0.0.1]", saved.get(0).getIPs().toString());
     }
 
-    void enterHost(int p) throws Exception {
-        tap(app.getString(StringIds.hostListFooter));
-        ((EditText) findView(ViewIds.hostName)).setText("127.0.0.1");
+    void enterHost(String ip, int p) throws Exception {
+        if (!texts().contains(app.getString(StringIds.hostTitle))) tap(app.getString(StringIds.hostListFooter));
+        ((EditText) findView(ViewIds.hostName)).setText(ip);
         ((EditText) findView(ViewIds.hostAddress)).setText(String.valueOf(p));
         tap("OK");
     }
@@ -170,39 +175,47 @@ public class WiFiSyncTest {
     }
 
     @Test
+    @Config(shadows = SdCard.class)
     public void quickActionsPickTheDrive() throws Exception {
         ReflectionHelpers.setStaticField(com.valrezo.tools.ExternalStorage.class, "secondaryPath", null);
-        File card = tmp.newFolder("sdcard1"), cardFiles = new File(card, "Android/data/" + app.getPackageName() + "/files");
-        cardFiles.mkdirs();
+        File card = tmp.newFolder("sdcard1");
         ShadowStatFs.registerStats(card, 100000, 50000, 50000);
-        File[] dirs = {new File(root, "Android/data/" + app.getPackageName() + "/files"), cardFiles};
-        // a phone with a card: the app's volume scan, kept as made at its start
-        StorageConfig.scanStorage(new android.content.ContextWrapper(app) {
-            @Override public File[] getExternalFilesDirs(String type) { return dirs; }
-        });
+        SdCard.insert(card);
+        StorageConfig.reset(app);
         try {
             openHost();
             String[][] steps = {{app.getString(StringIds.syncToSdCard), "{Road=SDCard}"},
                     {app.getString(StringIds.syncToInternal), "{Road=Internal}"}, {app.getString(StringIds.removePlaylist), "{}"},
                     {app.getString(StringIds.syncToDefault), "{Road=Default}"}, {app.getString(StringIds.browseTracks), "{Road=Default}"}};
-            for (String[] step : steps) {
-                tap("Road");
-                waitFor(() -> texts().contains(step[0]));
-                View row = find(step[0]);
-                while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
-                View item = row;
-                AdapterView<?> menu = (AdapterView<?>) row.getParent();
-                // the touch reaches the menu on the thread that showed it
-                menu.post(() -> menu.performItemClick(item, menu.getPositionForView(item), 0));
-                waitFor(() -> step[1].equals(scheduled()));
-            }
+            for (String[] step : steps) quickAction("Road", step[0], step[1]);
             waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
             Intent browse = shadowOf(app).getNextStartedActivity();
             assertEquals(ActivityTrackSyncBrowser.class.getName(), browse.getComponent().getClassName());
             assertEquals("Road", ((Playlist) browse.getParcelableExtra("Playlist")).name);
+
+            // each playlist to its own volume, then "Sync now"
+            quickAction("Chill", app.getString(StringIds.syncToSdCard), "{Chill=SDCard, Road=Default}");
+            quickAction("Road", app.getString(StringIds.syncToInternal), "{Chill=SDCard, Road=Internal}");
+            tap(app.getString(valrezo.R.string.sync_button));
+            waitFor(() -> !ISyncrWiFiService.isSyncing() && app.getString(StringIds.syncCompleted).equals(status()));
+            assertTrue(new File(syncr, "Band A/Road/Band A - Song 1.mp3").exists());
+            assertArrayEquals(bytes(new File(library, "playlists/Chill/Band B - Calm.mp3")), bytes(new File(card, "syncr/Band B/Chill/Band B - Calm.mp3")));
         } finally {
             ReflectionHelpers.setStaticField(com.valrezo.tools.ExternalStorage.class, "secondaryPath", null);
         }
+    }
+
+    /** A tap on a playlist, then on an entry of the menu it opens. */
+    void quickAction(String playlist, String action, String expected) throws Exception {
+        tap(playlist);
+        waitFor(() -> texts().contains(action));
+        View row = find(action);
+        while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+        View item = row;
+        AdapterView<?> menu = (AdapterView<?>) row.getParent();
+        // the touch reaches the menu on the thread that showed it
+        menu.post(() -> menu.performItemClick(item, menu.getPositionForView(item), 0));
+        waitFor(() -> expected.equals(scheduled()));
     }
 
     /** The status icon a track row shows. */
