@@ -1,16 +1,22 @@
 // Stands in for the phone: starts the app's launcher activity under Robolectric the way a device would,
-// with the other stand-ins registered (media provider; the desktop host when -Dhost.folder is given;
-// an SD card, a second volume, in the folder -Dcard.folder names),
-// taps what -Dtaps names, prints the texts on screen after each step and writes a PNG of the screen
-// under target/start/. It is the host's part only; the app's own classes do all the rest.
+// with the other stand-ins registered (media provider and scanner, every service of the manifest; the
+// desktop host when -Dhost.folder is given, added as the WiFi page's address dialog adds it; an SD card,
+// a second volume, in the folder -Dcard.folder names; the files the desktop copied over USB, from the
+// folder -Dusb.folder names), taps what -Dtaps names, prints the texts on screen after each step and
+// writes a PNG of the screen under target/start/. It is the host's part only; the app's own classes do
+// all the rest.
 //
-//   mvn -B test -Dtest=AppStart [-Dtaps="WiFi Sync;..."] [-Dhost.folder=DIR] [-Dcard.folder=DIR] [-Dwait=MS]
+//   mvn -B test -Dtest=AppStart [-Dtaps="WiFi Sync;..."] [-Dhost.folder=DIR] [-Dcard.folder=DIR] [-Dusb.folder=DIR] [-Dwait=MS]
 //
 // A tap names a text on screen: a list row is chosen with its item click, another view is clicked
 // through its nearest clickable parent. "back" presses back, "menu:TEXT" picks an options-menu item.
 package stub.phone;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -35,36 +41,51 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import stub.host.DesktopHost;
 import stub.media.MediaProviderStub;
+import stub.media.MediaScannerStub;
 import stub.player.MusicPlayer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = SdCard.class)
+@Config(shadows = {SdCard.class, MediaScannerStub.class})
 public class AppStart {
 
     @Test
     public void start() throws Exception {
         MediaProviderStub.register();
         MusicPlayer.install();
-        ServiceHost.register(com.valrezo.iSyncr.WiFi.ISyncrWiFiService.class);
-        // the phone's storage: mounted, with room to spare
+        Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        com.valrezo.iSyncr.WiFi.ISyncrWiFiService wifi = null;
+        for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+            Service service = ServiceHost.register(Class.forName(info.name).asSubclass(Service.class));
+            if (service instanceof com.valrezo.iSyncr.WiFi.ISyncrWiFiService) {
+                wifi = (com.valrezo.iSyncr.WiFi.ISyncrWiFiService) service;
+            }
+        }
+        // the phone's storage: mounted, with room to spare, holding what the desktop copied
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        String usb = System.getProperty("usb.folder", "");
+        if (!usb.isEmpty()) {
+            copy(new File(usb), android.os.Environment.getExternalStorageDirectory());
+        }
         String card = System.getProperty("card.folder", "");
         if (!card.isEmpty()) {
             SdCard.insert(new File(card));
             org.robolectric.shadows.ShadowStatFs.registerStats(card, 100000, 50000, 50000);
         }
-        com.valrezo.iSyncr.StorageConfig.reset(org.robolectric.RuntimeEnvironment.getApplication()); // as if mounted at boot
+        com.valrezo.iSyncr.StorageConfig.reset(app); // as if mounted at boot
         DesktopHost host = null;
         String folder = System.getProperty("host.folder", "");
         if (!folder.isEmpty()) {
             host = new DesktopHost(new File(folder));
             int port = host.start();
             System.out.println("desktop host stand-in on 127.0.0.1:" + port + " serving " + folder);
-            AppUtils.addManualHost(org.robolectric.RuntimeEnvironment.getApplication(), new HostInfo("127.0.0.1", String.valueOf(port)));
+            wifi.pingHost(new HostInfo("127.0.0.1", String.valueOf(port)));
+            for (int t = 0; t < 100 && AppUtils.getManualHostInfos(app).isEmpty(); t++) {
+                Thread.sleep(100);
+            }
         }
         ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
         Activity activity = controller.get();
@@ -84,8 +105,31 @@ public class AppStart {
             settle();
             show(activity, step, tap);
         }
+        // what a music player on the phone now lists
+        System.out.println("== media library ==");
+        for (android.net.Uri uri : new android.net.Uri[] {android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, android.provider.MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI}) {
+            try (android.database.Cursor c = app.getContentResolver().query(uri, null, null, null, null)) {
+                while (c != null && c.moveToNext()) {
+                    System.out.println(uri.getPathSegments().contains("playlists") ? "  playlist " + c.getString(c.getColumnIndex("name"))
+                            : "  " + c.getString(c.getColumnIndex("title")) + " - " + c.getString(c.getColumnIndex("artist")) + " - " + c.getString(c.getColumnIndex("album")));
+                }
+            }
+        }
         if (host != null) {
             host.stop();
+        }
+    }
+
+    static void copy(File from, File to) throws Exception {
+        if (from.isDirectory()) {
+            to.mkdirs();
+            for (File f : from.listFiles()) {
+                copy(f, new File(to, f.getName()));
+            }
+        } else {
+            // over USB (MTP) each file gets its row in the media provider as it arrives
+            java.nio.file.Files.copy(from.toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            android.media.MediaScannerConnection.scanFile(org.robolectric.RuntimeEnvironment.getApplication(), new String[] {to.getPath()}, null, null);
         }
     }
 

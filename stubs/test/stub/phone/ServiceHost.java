@@ -1,6 +1,6 @@
 // Stands in for the phone's service manager, for the app's services named to it: Robolectric
 // neither creates a service on bindService nor runs what startService asks for. A registered service
-// is created once (onCreate), its onBind binder is handed to every bindService for it, and
+// is created once (onCreate), its onBind binder is handed to each bindService that names it, and
 // deliver() gives it each startService intent in order through onStartCommand, as the system does.
 package stub.phone;
 
@@ -24,7 +24,8 @@ public final class ServiceHost {
         ComponentName name = new ComponentName(app, cls);
         T service = Robolectric.buildService(cls).create().get();
         services.put(name, service);
-        shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(new Intent().setComponent(name)));
+        Intent intent = new Intent().setComponent(name);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, service.onBind(intent));
         return service;
     }
 
