@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.valrezo.iSyncr.AppUtils;
+import com.valrezo.iSyncr.PlaylistExporter;
 import com.valrezo.iSyncr.StringIds;
 import com.valrezo.iSyncr.SyncService;
 import com.valrezo.shared.BroadcastIntentHandler;
@@ -26,7 +27,9 @@ import com.valrezo.tools.ServiceHelpers.JRTIntentService;
  * pauses left out. When the track ends or another one starts, a play (played for at least the
  * play count sense of its length) or a skip goes to SyncService.sendPlayCountUpdate. Skips are
  * counted only with "esc" on: with the skip threshold on, a track left before it counted as a
- * play; with it off, any track left before its completion broadcast.
+ * play; with it off, any track left before its completion broadcast. A track left or stopped
+ * before its end hands how long it has played to PlaylistExporter as its bookmark; videos,
+ * which the desktop's library doesn't hold, are left out.
  */
 public class MusicInterpretationService extends JRTIntentService
 {
@@ -126,6 +129,10 @@ public class MusicInterpretationService extends JRTIntentService
 			{
 				playingSince = now;
 			}
+			else
+			{
+				bookmark();
+			}
 			return;
 		}
 		if (unknown)
@@ -156,5 +163,13 @@ public class MusicInterpretationService extends JRTIntentService
 			skipped = AppUtils.isSkipThreshold(this) ? !played : true;
 		if (played || skipped)
 			SyncService.sendPlayCountUpdate(this, currentTrack, played ? 1 : 0, skipped, now);
+		if (!completed)
+			bookmark();
+	}
+
+	private void bookmark()
+	{
+		if (currentTrack.getTrackType() != Track.VIDEO_PLAYER)
+			PlaylistExporter.exportTrack(this, currentTrack, playedTime);
 	}
 }

@@ -18,12 +18,14 @@ import android.provider.MediaStore;
 import com.valrezo.MusicMonitor2.SongIdentifier;
 import com.valrezo.iSyncr4Mac.SongInfoProvider;
 import com.valrezo.iSyncr4Mac.WidgetProvider;
+import com.valrezo.mediaWidget.Phone;
 import com.valrezo.shared.Track;
 import com.valrezo.tools.ExternalStorage;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import stub.media.MediaScannerStub;
@@ -111,10 +114,12 @@ public class UsbSyncTest {
         return new Track(Track.buildTrackBundle(title, "Artist A", "Album A", new SongIdentifier(0, false), 0, 0L, 3, 3, f.getAbsolutePath(), persistentId));
     }
 
+    // The player broadcasts are stamped by System.currentTimeMillis(), which follows Robolectric's clock only in instrumented packages.
     @Test
+    @Config(instrumentedPackages = "com.valrezo.MusicMonitor2")
     public void playsSkipsRatingsAndBookmarksAreRecordedForTheDesktop() throws Exception {
         File f = new File(music, "Artist A/Album A/01 First.mp3");
-        drive.scanned(f);
+        long id = drive.scanned(f);
         Drive.write(new File(drive.syncr, "LiveLists.xml"), "<lists><playlist name=\"Played\" limit=\"5\" limitby=\"mostOftenPlayed\""
             + " sortby=\"playCount\" ascending=\"false\"><rule required=\"true\" field=\"playCount\" operation=\"isGreater\" value=\"1\"/>"
             + "</playlist></lists>");
@@ -137,10 +142,34 @@ public class UsbSyncTest {
         String delta = Drive.read(new File(drive.syncr, "DeltaRatings.xml"));
         assertTrue(delta, delta.contains("songName=\"First\" artistName=\"Artist A\" albumName=\"Album A\" rating=\"4\" identifier=\"77\""));
 
-        // A bookmark (position in ms) for the desktop.
-        PlaylistExporter.exportTrack(drive.app, track("First", f, 77), 65000L);
+        // A player plays the track for 65 s, then the next one to its end: the first is the desktop's bookmark (ms).
+        ContentValues tags = new ContentValues(); // the names and the desktop's identifier, as a USB pass leaves them
+        tags.put("title", "First");
+        tags.put("artist", "Artist A");
+        tags.put("album", "Album A");
+        drive.app.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, tags, "_id=" + id, null);
+        ContentValues identifier = new ContentValues();
+        identifier.put("_id", 77L);
+        TrackDatabase.acquire();
+        TrackDatabase.updateSongWhere(drive.app, f.getAbsolutePath(), identifier);
+        TrackDatabase.release();
+        Phone phone = new Phone();
+        player(phone, "metachanged", id, true);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(65));
+        long second = drive.scanned(new File(music, "Artist A/Album A/02 Second.mp3"));
+        player(phone, "metachanged", second, true);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(200));
+        player(phone, "playbackcomplete", second, null);
+        phone.shutdown();
         String bmf = Drive.read(new File(drive.syncr, "bmf.xml"));
-        assertTrue(bmf, bmf.contains("songName=\"First\"") && bmf.contains("identifier=\"77\"") && bmf.contains("bookmark=\"65000\""));
+        assertTrue(bmf, bmf.contains("identifier=\"77\" bookmark=\"65000\"") && bmf.split("<bookmark ").length == 2);
+    }
+
+    /** A stock player's broadcast for a song of the media provider. */
+    void player(Phone phone, String what, long id, Boolean playing) throws Exception {
+        Intent i = new Intent("com.android.music." + what).putExtra("id", id);
+        drive.app.sendBroadcast(playing == null ? i : i.putExtra("playing", playing.booleanValue()));
+        phone.run();
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.valrezo.iSyncr.WiFi.HostTrack;
 import com.valrezo.iSyncr.WiFi.ISyncrWiFiService;
 import com.valrezo.iSyncr.WiFi.Playlist;
 import com.valrezo.iSyncr.WiFi.PlaylistSyncDrive;
+import com.valrezo.mediaWidget.Phone;
 import com.valrezo.tools.StorageVolumeScanner;
 
 import java.io.File;
@@ -56,6 +57,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import stub.host.DesktopHost;
@@ -313,10 +315,21 @@ public class WiFiSyncTest {
         tracks.pause().stop().destroy();
     }
 
+    // The player broadcasts are stamped by System.currentTimeMillis(), which follows Robolectric's clock only in instrumented packages.
     @Test
+    @Config(instrumentedPackages = "com.valrezo.MusicMonitor2")
     public void reverseSyncSendsWaitingFiles() throws Exception {
-        String[][] waiting = {{"iSyncr.xml", "PlayCounts"}, {"DeltaRatings.xml", "Ratings"}, {"bmf.xml", "Bookmarks"}, {"pta.xml", "Playlists"}};
+        String[][] waiting = {{"iSyncr.xml", "PlayCounts"}, {"DeltaRatings.xml", "Ratings"}, {"pta.xml", "Playlists"}};
         for (String[] w : waiting) writeText(new File(syncr, w[0]), "<" + w[1] + " from=\"phone\"/>");
+        // a player plays a track for 65 s, then the next: the first one's bookmark waits in bmf.xml
+        ServiceHost.register(com.valrezo.MusicMonitor2.MusicInterpretationService.class);
+        for (long id : new long[] {Phone.song(root, "Talk", "Show", "Season", 600000), Phone.song(root, "Next", "Show", "Season", 600000)}) {
+            app.sendBroadcast(new Intent("com.android.music.metachanged").putExtra("id", id).putExtra("playing", true));
+            settle();
+            ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(65));
+        }
+        File bmf = new File(syncr, "bmf.xml");
+        waitFor(() -> textOrEmpty(bmf).contains("songName=\"Talk\" artistName=\"Show\" albumName=\"Season\" identifier=\"0\" bookmark=\"65000\""));
         write(new File(root, "DCIM/Camera/p1.jpg"), 3000);
         write(new File(root, "DCIM/Camera/v1.mp4"), 4000);
         File mp3 = new File(root, "amazonmp3/Band C/Bought.mp3");
@@ -337,6 +350,8 @@ public class WiFiSyncTest {
             assertEquals("<" + w[1] + " from=\"phone\"/>", text(new File(received, w[1] + "-1.xml")));
             assertFalse(w[0], new File(syncr, w[0]).exists()); // accepted by the host, so removed
         }
+        assertTrue(text(new File(received, "Bookmarks-1.xml")).contains("songName=\"Talk\" artistName=\"Show\" albumName=\"Season\" identifier=\"0\" bookmark=\"65000\""));
+        assertFalse(bmf.exists());
         assertArrayEquals(bytes(new File(root, "DCIM/Camera/p1.jpg")), bytes(new File(received, "photos/Camera/p1.jpg")));
         assertArrayEquals(bytes(new File(root, "DCIM/Camera/v1.mp4")), bytes(new File(received, "videos/Camera/v1.mp4")));
         assertArrayEquals(bytes(mp3), bytes(new File(received, "amazon/Band C - Bought.mp3")));
