@@ -204,6 +204,7 @@ public class WiFiSyncTest {
             assertArrayEquals(bytes(new File(library, "playlists/Chill/Band B - Calm.mp3")), bytes(new File(card, "syncr/Band B/Chill/Band B - Calm.mp3")));
         } finally {
             ReflectionHelpers.setStaticField(com.valrezo.tools.ExternalStorage.class, "secondaryPath", null);
+            ReflectionHelpers.setStaticField(com.valrezo.tools.ExternalStorage.class, "primaryPath", null); // the card's folder, cached by the scan
         }
     }
 
