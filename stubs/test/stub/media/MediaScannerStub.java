@@ -3,12 +3,16 @@
 // As the real scanner does for each path: a file that exists gets its row in the media provider's
 // files table (added, or kept when one exists; audio extensions become audio rows titled by file
 // name, as for an untagged file), a missing file loses its row; then the callback gets the path and
-// the row's URI (null when there is none).
+// the row's URI (null when there is none). listen() also has it take the scan requests apps broadcast
+// (ACTION_MEDIA_SCANNER_SCAN_FILE with a file: URI), as the scanner's receiver does.
 package stub.media;
 
+import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -23,6 +27,17 @@ import org.robolectric.annotation.Implements;
 @Implements(MediaScannerConnection.class)
 public class MediaScannerStub {
     private static final String AUDIO = ".mp3.m4a.aac.ogg.flac.wav.wma.";
+
+    public static void listen(Context context) {
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        filter.addDataScheme("file");
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                scanFile(c, new String[] {intent.getData().getPath()}, null, null);
+            }
+        }, filter);
+    }
 
     @Implementation
     protected static void scanFile(Context context, String[] paths, String[] mimeTypes,

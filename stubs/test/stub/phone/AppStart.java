@@ -2,19 +2,25 @@
 // with the other stand-ins registered (media provider and scanner, every service of the manifest; the
 // desktop host when -Dhost.folder is given, added as the WiFi page's address dialog adds it; an SD card,
 // a second volume, in the folder -Dcard.folder names; the files the desktop copied over USB, from the
-// folder -Dusb.folder names), taps what -Dtaps names, prints the texts on screen after each step and
-// writes a PNG of the screen under target/start/. It is the host's part only; the app's own classes do
-// all the rest.
+// folder -Dusb.folder names; with -Dwidgets=true a home screen holding the manifest's widgets), taps
+// what -Dtaps names, prints the texts on screen after each step and writes a PNG of the screen under
+// target/start/. It is the host's part only; the app's own classes do all the rest.
 //
-//   mvn -B test -Dtest=AppStart [-Dtaps="WiFi Sync;..."] [-Dhost.folder=DIR] [-Dcard.folder=DIR] [-Dusb.folder=DIR] [-Dwait=MS]
+//   mvn -B test -Dtest=AppStart [-Dtaps="WiFi Sync;..."] [-Dhost.folder=DIR] [-Dcard.folder=DIR] [-Dusb.folder=DIR] [-Dwidgets=true] [-Dwait=MS]
 //
 // A tap names a text on screen: a list row is chosen with its item click, another view is clicked
 // through its nearest clickable parent. "back" presses back, "menu:TEXT" picks an options-menu item.
+// A tap that no text shows names a widget view by its id name (play_pause, next, star4, ...).
+// As the system does, a screen of the app that the app starts opens on top (created from that intent),
+// taps act on the top screen, and a screen that finishes closes, handing its result to the one below
+// when that one asked for it. Starts of other apps' screens are printed.
 package stub.phone;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
@@ -39,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import stub.host.DesktopHost;
 import stub.media.MediaProviderStub;
 import stub.media.MediaScannerStub;
@@ -48,14 +55,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {SdCard.class, MediaScannerStub.class})
+@Config(shadows = {SdCard.class, MediaScannerStub.class, WidgetHostShadow.class})
 public class AppStart {
+    /** The app's screens, bottom first, and the start each was opened for (its intent and request code). */
+    static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    static final List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
+    /** Starts of other apps' screens, printed with the next screen. */
+    static final List<String> started = new ArrayList<>();
+    /** The widgets on the home screen. */
+    static final List<Integer> home = new ArrayList<>();
 
     @Test
     public void start() throws Exception {
         MediaProviderStub.register();
         MusicPlayer.install();
         Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        MediaScannerStub.listen(app);
         com.valrezo.iSyncr.WiFi.ISyncrWiFiService wifi = null;
         for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
             Service service = ServiceHost.register(Class.forName(info.name).asSubclass(Service.class));
@@ -87,23 +102,26 @@ public class AppStart {
                 Thread.sleep(100);
             }
         }
-        ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
-        Activity activity = controller.get();
+        screens.add(Robolectric.buildActivity(ActivityMain.class).setup());
+        requests.add(null);
+        if (Boolean.getBoolean("widgets")) {
+            placeWidgets(app);
+        }
         settle();
-        show(activity, 0, "start");
+        show(0, "start");
         String taps = System.getProperty("taps", "");
         int step = 0;
         for (String tap : taps.isEmpty() ? new String[0] : taps.split(";")) {
             step++;
             if (tap.equals("back")) {
-                activity.onBackPressed();
+                top().onBackPressed();
             } else if (tap.startsWith("menu:")) {
-                tapMenu(activity, tap.substring(5));
-            } else if (!tap(tap)) {
+                tapMenu(top(), tap.substring(5));
+            } else if (!tap(tap) && !tapWidget(app, tap)) {
                 System.out.println("no view shows \"" + tap + "\"");
             }
             settle();
-            show(activity, step, tap);
+            show(step, tap);
         }
         // what a music player on the phone now lists
         System.out.println("== media library ==");
@@ -133,11 +151,89 @@ public class AppStart {
         }
     }
 
+    static Activity top() {
+        return screens.get(screens.size() - 1).get();
+    }
+
+    /** The system's part: opens the app's screens that were started and closes the top one when it finishes. */
+    static void follow() throws Exception {
+        String pkg = top().getPackageName();
+        List<ShadowActivity.IntentForResult> asked = new ArrayList<>();
+        for (ShadowActivity.IntentForResult r; (r = shadowOf(top()).getNextStartedActivityForResult()) != null; ) {
+            shadowOf(top().getApplication()).getNextStartedActivity(); // the same start, in the plain list
+            asked.add(0, r);
+        }
+        for (ShadowActivity.IntentForResult r : asked) {
+            android.content.ComponentName c = r.intent.getComponent();
+            if (c != null && c.getPackageName().equals(pkg)) {
+                open(r);
+            } else {
+                started.add("(starts " + r.intent + (r.intent.getDataString() != null ? "" : " " + r.intent.getExtras()) + ")");
+            }
+        }
+        while (screens.size() > 1 && top().isFinishing()) {
+            ActivityController<? extends Activity> done = screens.remove(screens.size() - 1);
+            ShadowActivity.IntentForResult r = requests.remove(requests.size() - 1);
+            done.pause().stop().destroy();
+            ActivityController<? extends Activity> below = screens.get(screens.size() - 1);
+            below.restart();
+            if (r.requestCode >= 0) {
+                shadowOf(below.get()).receiveResult(r.intent, shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+            }
+            below.resume().visible().get().getWindow().getDecorView().setVisibility(View.VISIBLE);
+        }
+    }
+
+    static void open(ShadowActivity.IntentForResult r) throws Exception {
+        // the screen below stops and its window is hidden
+        screens.get(screens.size() - 1).pause().stop().get().getWindow().getDecorView().setVisibility(View.INVISIBLE);
+        Class<? extends Activity> cls = Class.forName(r.intent.getComponent().getClassName()).asSubclass(Activity.class);
+        screens.add(Robolectric.buildActivity(cls, r.intent).setup());
+        requests.add(r);
+    }
+
+    /** Places each widget of the manifest with the layout its provider info names, and opens its configure screen. */
+    static void placeWidgets(Application app) throws Exception {
+        android.content.pm.ActivityInfo[] receivers = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_RECEIVERS | PackageManager.GET_META_DATA).receivers;
+        for (android.content.pm.ActivityInfo r : receivers) {
+            if (r.metaData == null || !r.metaData.containsKey(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER)) {
+                continue;
+            }
+            android.content.res.XmlResourceParser info = app.getResources().getXml(r.metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER));
+            while (info.next() != android.content.res.XmlResourceParser.START_TAG) {
+            }
+            String ns = "http://schemas.android.com/apk/res/android";
+            int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(Class.forName(r.name).asSubclass(AppWidgetProvider.class),
+                    info.getAttributeResourceValue(ns, "initialLayout", 0));
+            home.add(id);
+            String configure = info.getAttributeValue(ns, "configure");
+            if (configure != null) {
+                open(new ShadowActivity.IntentForResult(new android.content.Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                        .setClassName(app, configure).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id), -1));
+            }
+        }
+    }
+
+    /** Clicks the view of a placed widget that has this id name, as the home screen does; false if none has. */
+    static boolean tapWidget(Application app, String name) {
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        for (int w : home) {
+            View v = id == 0 ? null : shadowOf(AppWidgetManager.getInstance(app)).getViewFor(w).findViewById(id);
+            if (v != null) {
+                v.performClick();
+                return true;
+            }
+        }
+        return false;
+    }
+
     static void settle() throws Exception {
         long wait = Long.getLong("wait", 1500);
         for (long t = 0; t <= wait; t += 100) {
             ServiceHost.deliver();
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            follow();
             // a frame, as the phone draws one while something animates (the drawer slides in computeScroll)
             for (View root : roots()) {
                 root.draw(new Canvas(Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888)));
@@ -164,7 +260,7 @@ public class AppStart {
     }
 
     static void texts(View v, List<TextView> out) {
-        if (!v.isShown()) {
+        if (v.getVisibility() != View.VISIBLE) {
             return;
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
@@ -222,15 +318,26 @@ public class AppStart {
         System.out.println("no menu item \"" + title + "\"");
     }
 
-    static void show(Activity activity, int step, String label) throws Exception {
+    static void show(int step, String label) throws Exception {
         System.out.println("== screen " + step + " (" + label + ") ==");
-        for (android.content.Intent i; (i = shadowOf(activity.getApplication()).getNextStartedActivity()) != null; ) {
-            System.out.println("  (starts " + i + (i.getDataString() != null ? "" : " " + i.getExtras()) + ")");
+        for (String s : started) {
+            System.out.println("  " + s);
         }
+        started.clear();
         List<View> roots = roots();
-        View decor = activity.getWindow().getDecorView();
+        View decor = top().getWindow().getDecorView();
         int w = Math.max(decor.getWidth(), 1), h = Math.max(decor.getHeight(), 1);
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        // the home screen's widgets go below the screen, each as wide as it
+        List<View> widgets = new ArrayList<>();
+        int height = h;
+        for (int id : home) {
+            View v = shadowOf(AppWidgetManager.getInstance(top())).getViewFor(id);
+            v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            v.layout(0, 0, w, v.getMeasuredHeight());
+            widgets.add(v);
+            height += v.getHeight();
+        }
+        Bitmap bitmap = Bitmap.createBitmap(w, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.BLACK);
         for (View root : roots) {
@@ -243,6 +350,18 @@ public class AppStart {
             canvas.translate(Math.max(0, (w - root.getWidth()) / 2f), Math.max(0, (h - root.getHeight()) / 2f));
             root.draw(canvas);
             canvas.restore();
+        }
+        canvas.translate(0, h);
+        for (int i = 0; i < widgets.size(); i++) {
+            View v = widgets.get(i);
+            System.out.println("== widget " + shadowOf(AppWidgetManager.getInstance(top())).getAppWidgetProviderFor(home.get(i)).getClass().getSimpleName() + " ==");
+            List<TextView> found = new ArrayList<>();
+            texts(v, found);
+            for (TextView t : found) {
+                System.out.println("  " + t.getText());
+            }
+            v.draw(canvas);
+            canvas.translate(0, v.getHeight());
         }
         File dir = new File(System.getProperty("start.dir", "target/start"));
         dir.mkdirs();
