@@ -1,5 +1,5 @@
-// Stands in for the home screen's widget host, for tests only: Robolectric's AppWidgetManager draws
-// updates sent for widget ids, but drops those sent for a provider (updateAppWidget(ComponentName,
+// Stands in for the home screen's widget host, for the start and tests: Robolectric's AppWidgetManager
+// draws updates sent for widget ids, but drops those sent for a provider (updateAppWidget(ComponentName,
 // RemoteViews)), which the app's widgets use. This shadow draws such an update into every placed
 // widget of that provider, as a launcher does. Use with @Config(shadows = WidgetHostShadow.class).
 package stub.phone;
