@@ -95,6 +95,7 @@ public class AutoMountSettings
         }
         catch (Exception e)
         {
+            Logger.logException(e);
         }
     }
 
