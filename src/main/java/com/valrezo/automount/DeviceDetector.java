@@ -93,7 +93,7 @@ public class DeviceDetector
 		} else if (KindleDevice.matchesDevice()){
 			return new KindleDevice();
 		} else if (SghT759Device.matchesDevice()){
-			return new SphD700Device();
+			return new SghT759Device();
 		} else if (Sch720Device.matchesDevice()){
 			return new Sch720Device();
 		} else if (GtN7000Family.matchesDevice()){

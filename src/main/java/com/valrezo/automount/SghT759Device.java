@@ -1,8 +1,5 @@
 package com.valrezo.automount;
 
-/**
- * Used only for matching, because detection creates an SphD700Device instead.
- */
 public class SghT759Device extends ModernMountDevice
 {
 	private static final String[] models = 

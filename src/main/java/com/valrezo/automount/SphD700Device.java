@@ -17,7 +17,7 @@ public class SphD700Device extends MountDevice
 	}
 
 	/**
-	 * True from SDK 8. This class is also created for SghT759Device matches.
+	 * True from SDK 8.
 	 */
 	public boolean hasUsbMassStorage()
 	{
