@@ -302,6 +302,14 @@ implements View.OnClickListener, RadioGroup.OnCheckedChangeListener {
 		boolean secPathValid = selectedOption.ready;
 		boolean primPathValid = selectedOption.valid;
 
+		// Start from all options shown, since drive availability may have changed.
+		this.optionGroup.setVisibility(View.VISIBLE);
+		this.firstOption.setVisibility(View.VISIBLE);
+		this.secondOption.setVisibility(View.VISIBLE);
+		View third = findViewById(ViewIds.thirdOption);
+		if( third != null )
+			third.setVisibility(View.VISIBLE);
+
 		// First check if we have a valid drive.
 		// If not, show a screen with that text.
 		if ((primPathValid == false) && (secPathValid == false)) {
