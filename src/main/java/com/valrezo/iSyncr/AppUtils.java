@@ -52,6 +52,7 @@ import com.valrezo.tools.HashUtils;
 import com.valrezo.tools.Logger;
 import com.valrezo.tools.ScanResult;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
@@ -1187,15 +1188,19 @@ public class AppUtils {
     private static List loadList(Context co, String fileName) {
         List result = null;
         fileLock.lock();
+        FileInputStream fis = null;
+        ObjectInputStream ois = null;
         try {
             if (co.getFileStreamPath(fileName).exists()) {
-                FileInputStream fis = co.openFileInput(fileName);
-                ObjectInputStream ois = new ObjectInputStream(fis);
+                fis = co.openFileInput(fileName);
+                ois = new ObjectInputStream(fis);
                 result = (List) ois.readObject();
                 ois.close();
                 fis.close();
             }
         } catch (Exception e) {
+            closeQuietly(ois);
+            closeQuietly(fis);
             co.deleteFile(fileName);
         } finally {
             fileLock.unlock();
@@ -1208,17 +1213,18 @@ public class AppUtils {
 
     /**
      * The old file is deleted first. A null or empty list leaves no file, which loadList reads as
-     * empty. Write failures are ignored, and a file that cannot be read back is deleted by
-     * loadList.
+     * empty. A failed write is logged and its partial file deleted, and a file that cannot be read
+     * back is deleted by loadList.
      */
     private static void saveList(Context co, List hostList, String fileName) {
         fileLock.lock();
+        FileOutputStream fos = null;
+        ObjectOutputStream oos = null;
         try {
             co.deleteFile(fileName);
             if (hostList != null) {
                 if (hostList.size() > 0) {
-                    FileOutputStream fos = co.openFileOutput(fileName, Context.MODE_PRIVATE);
-                    ObjectOutputStream oos;
+                    fos = co.openFileOutput(fileName, Context.MODE_PRIVATE);
                     oos = new ObjectOutputStream(fos);
                     oos.writeObject(hostList);
                     oos.close();
@@ -1226,8 +1232,21 @@ public class AppUtils {
                 }
             }
         } catch (Exception e) {
+            closeQuietly(oos);
+            closeQuietly(fos);
+            co.deleteFile(fileName);
+            ErrorLogger.logException(e);
         } finally {
             fileLock.unlock();
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Exception e) {
+            }
         }
     }
 
