@@ -19,9 +19,10 @@ class DeletePlaylistClickListener implements DialogInterface.OnClickListener {
 		// dialog is open.
 		SmartPlaylist temp = (SmartPlaylist)PlaylistListFragment.rules.get(PlaylistListFragment.selectedPosition);
 		try {
-			// A store failure is ignored, and the row is still removed below.
+			// A store failure leaves the row in the list, so list and store stay in step.
 			LiveListsStore.savePlaylist(activity, temp, true);
 		} catch (Exception e) {
+			return;
 		}
 		// selectedPosition is an int, so this removes by index, not by object.
 		PlaylistListFragment.rules.remove(PlaylistListFragment.selectedPosition);
