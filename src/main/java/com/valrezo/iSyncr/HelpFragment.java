@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -220,13 +221,14 @@ public class HelpFragment extends SherlockFragment implements AdapterView.OnItem
 				}
 				else
 				{
-					// Any failure here, such as no activity for the link, is caught and ignored
+					// Any failure here, such as no activity for the link, is caught and logged
 					// below.
 					startActivity((Intent) item.get("intent"));
 				}
 			}
 			catch (Exception e)
 			{
+				Log.w("HelpFragment", "Unable to open help item at position " + position, e);
 			}
 	     }
 	}
