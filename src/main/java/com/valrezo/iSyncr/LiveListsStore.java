@@ -164,12 +164,13 @@ public class LiveListsStore {
                             FileUtils.copyFile(context, file2.getAbsolutePath(), file1.getAbsolutePath());
                     }
             } catch (Exception e) {
-                // Failures are ignored; the temporary file is removed below
+                // Failures are reported to the caller; the temporary file is removed below
+                throw new IOException("Unable to save live lists", e);
             } finally {
                 // The temp file is removed on every outcome. If FileUtils cannot delete it,
-                // context.deleteFile is tried.
+                // File.delete is tried.
                 if (file2 != null && file2.exists() && !FileUtils.deleteFileOrDir(context, file2))
-                    context.deleteFile(file2.getAbsolutePath());
+                    file2.delete();
             }
         }
     }
