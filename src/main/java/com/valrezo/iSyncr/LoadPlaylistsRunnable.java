@@ -43,6 +43,8 @@ class LoadPlaylistsRunnable implements Runnable {
 		// Keys compare without case, so "Mix" and "mix" become one entry holding the first id
 		// seen.
 		CaseInsensitiveMap ht = new CaseInsensitiveMap();
+		// Names whose id was read from phone storage.
+		CaseInsensitiveMap onPhone = new CaseInsensitiveMap();
 
 		if (internalCursor != null)
 		{
@@ -100,6 +102,7 @@ class LoadPlaylistsRunnable implements Runnable {
 								if (!ht.containsKey(name))
 								{
 									ht.put(name, id);
+									onPhone.put(name, id);
 								}
 							}
 							mEOF = externalCursor.isLast();
@@ -114,16 +117,15 @@ class LoadPlaylistsRunnable implements Runnable {
 
 		// keep only playlists that have at least one member
 		List names = new ArrayList();
-		// The same id is counted on both providers and the counts summed. For example, 0 members
-		// plus 2 members gives 2, and the name is kept.
+		// Each id is counted only on the provider it was read from.
 		Iterator keySetIterator = ht.keySet().iterator();
 		while (keySetIterator.hasNext())
 		{
 			String name = (String)keySetIterator.next();
 			int playlistID = (Integer)ht.get(name);
 			Uri temp = Uri.withAppendedPath(Playlists.EXTERNAL_CONTENT_URI, playlistID + "/members");
-			long rowCount = MediaCounter.countRows(owner.getActivity(), temp);
-			if (ExternalStorage.canQueryPhoneStorage(owner.getActivity()))
+			long rowCount = onPhone.containsKey(name) ? 0 : MediaCounter.countRows(owner.getActivity(), temp);
+			if (onPhone.containsKey(name))
 			{
 				temp = Uri.withAppendedPath(MediaCounter.phoneStoragePlaylistsUri, playlistID + "/members");
 				rowCount += MediaCounter.countRows(owner.getActivity(), temp);
@@ -136,6 +138,9 @@ class LoadPlaylistsRunnable implements Runnable {
 		}
 		// The adapter's list is changed only on the UI thread, so the names are posted there.
 		Activity a = owner.getActivity();
-		a.runOnUiThread(new PopulateListRunnable(owner, names));
+		if (a != null)
+		{
+			a.runOnUiThread(new PopulateListRunnable(owner, names));
+		}
 	}
 }
