@@ -26,8 +26,12 @@ class LogLoader
         try {
             File file = ProgressListener.getLogFile(activity, "syncr");
             BufferedInputStream bufferedinputstream = new BufferedInputStream(new FileInputStream(file));
-            String s = WiFiLogFragment.readStream(bufferedinputstream);
-            bufferedinputstream.close();
+            String s;
+            try {
+                s = WiFiLogFragment.readStream(bufferedinputstream);
+            } finally {
+                bufferedinputstream.close();
+            }
             activity.runOnUiThread(new LogTextUpdater(this, s));
         } catch (Exception e) {
             com.crashlytics.android.d.a(e);
