@@ -102,6 +102,9 @@ public class MediaCounter {
                 phoneStorageOfficialMap = new HashMap();
                 for (SortableRow sr : paths) {
                     String p = sr.name;
+                    if (p == null) {
+                        continue;
+                    }
                     // Paths containing "/emmc/" go to the phone storage table. Lower-casing with
                     // Locale.US makes the test case-insensitive whatever the device locale is.
                     if (p.toLowerCase(Locale.US).contains("/emmc/")) {
@@ -113,7 +116,9 @@ public class MediaCounter {
                             pos = new ArrayList();
                         }
                         pos.add(currentPosition);
-                        phoneStorageOfficialMap.put(hashId, pos);
+                        if (hashId != null) {
+                            phoneStorageOfficialMap.put(hashId, pos);
+                        }
                     } else {
                         Long hashId2 = (Long) externalMediaIds.get(p);
                         List<Long> pos2 = (List) externalOfficialMap.get(hashId2);
@@ -123,7 +128,9 @@ public class MediaCounter {
                             pos2 = new ArrayList();
                         }
                         pos2.add(currentPosition);
-                        externalOfficialMap.put(hashId2, pos2);
+                        if (hashId2 != null) {
+                            externalOfficialMap.put(hashId2, pos2);
+                        }
                     }
                     // In this branch every row advances the position, including rows whose path is
                     // not cached.
