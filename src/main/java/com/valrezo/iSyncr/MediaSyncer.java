@@ -106,7 +106,11 @@ public class MediaSyncer {
             checkNotScanning();
             // The Wi-Fi scan runs only once the app is initialised and the SD card is writable.
             if (ISyncrApp.initialized && com.valrezo.tools.ExternalStorage.canWriteToSd(context, true, new ErrorLogger())) {
-                runWifiSync(context);
+                try {
+                    runWifiSync(context);
+                } catch (Exception e) {
+                    ErrorLogger.logException(e);
+                }
             }
 
             checkNotScanning();
@@ -511,12 +515,12 @@ public class MediaSyncer {
                         } else if (r.operation.equals("between")) {
                             String[] spl = r.value.split("-");
                             if (spl.length != 2) {
-                                continue;
+                                where = where + " IN ()";
+                            } else {
+                                String vLow = spl[0];
+                                String vHigh = spl[1];
+                                where = where + " BETWEEN " + DatabaseUtils.sqlEscapeString(vLow) + " AND " + DatabaseUtils.sqlEscapeString(vHigh);
                             }
-
-                            String vLow = spl[0];
-                            String vHigh = spl[1];
-                            where = where + " BETWEEN " + DatabaseUtils.sqlEscapeString(vLow) + " AND " + DatabaseUtils.sqlEscapeString(vHigh);
                         }
 
                         if (index + 1 < orSize) {
@@ -607,12 +611,12 @@ public class MediaSyncer {
                             } else if (r.operation.equals("between")) {
                                 String[] spl = r.value.split("-");
                                 if (spl.length != 2) {
-                                    continue;
+                                    where = where + " NOT IN ()";
+                                } else {
+                                    String vLow = spl[0];
+                                    String vHigh = spl[1];
+                                    where = where + " BETWEEN " + DatabaseUtils.sqlEscapeString(vLow) + " AND " + DatabaseUtils.sqlEscapeString(vHigh);
                                 }
-
-                                String vLow = spl[0];
-                                String vHigh = spl[1];
-                                where = where + " BETWEEN " + DatabaseUtils.sqlEscapeString(vLow) + " AND " + DatabaseUtils.sqlEscapeString(vHigh);
                             }
 
                             if (index + 1 < requiredSize) {
@@ -697,6 +701,8 @@ public class MediaSyncer {
                                             break;
                                         }
                                     }
+                                } else if (orSize > 0) {
+                                    foundRows.clear();
                                 }
                             } finally {
                                 cur.close();
@@ -865,6 +871,7 @@ public class MediaSyncer {
             Map<String, TrackInfo> foundTracks = RatingsSync.loadRatings(context);
             // With no stored ratings, nothing is matched and nothing is cleared.
             if (foundTracks.size() > 0) {
+                boolean ratingsSaved = false;
                 TrackDatabase.acquire();
 
                 try {
@@ -877,15 +884,22 @@ public class MediaSyncer {
                             matchTracksByUri(context, foundTracks, results, where);
                         }
                     } catch (Exception e) {
+                        ErrorLogger.logException(e);
+                        return;
                     }
 
                     for (String key : foundTracks.keySet()) {
                     }
 
                     TrackDatabase.updateSongs(context, results);
+                    ratingsSaved = true;
                 } catch (Exception e) {
+                    ErrorLogger.logException(e);
                 } finally {
                     TrackDatabase.release();
+                    if (!ratingsSaved) {
+                        return;
+                    }
                     // This can throw while in finally. The ratings are then not cleared and are
                     // matched again on the next pass.
                     checkNotScanning();
