@@ -69,15 +69,16 @@ public class MigrationService extends JRTIntentService{
 		if (MigrationService.migrateAction.equals(action))
 		{
 			String otherLitePackageName = intent.getStringExtra("package");
+			boolean copied = true;
 			String dataDir = ExternalStorage.getSdPath(this, new Log2()) + "/Android/data";
 			String from = dataDir + "/" + otherLitePackageName + "/files"; 
 			File fromFile = new File(from);
 			if (fromFile.exists() && MigrationService.isWithin(new File(dataDir), fromFile))
 			{
 				long fromSize = FileUtils.getFolderSize(fromFile);
-				long freeSize = FileUtils.getAvailableBytes(fromFile);
 				String to = ExternalStorage.getSecondaryPath(this, new Log2());
 				File toFile = new File(to);
+				long freeSize = FileUtils.getAvailableBytes(toFile);
 				if (fromSize > 0 && freeSize > fromSize)
 				{
 					try
@@ -87,13 +88,17 @@ public class MigrationService extends JRTIntentService{
 					catch (IOException e)
 					{
 						Log2.logException(e);
+						copied = false;
 					}
 				}
 			}
 			Intent i = new Intent("com.valrezo.sync_finished");
 			this.sendBroadcast(i);
 			
-			MigrationService.requestRemoveAll(this, otherLitePackageName);
+			if (copied)
+			{
+				MigrationService.requestRemoveAll(this, otherLitePackageName);
+			}
 		}
 		else if (MigrationService.removeAllAction.equals(action))
 		{
@@ -157,7 +162,7 @@ public class MigrationService extends JRTIntentService{
 			//use bytes stream to support all file types
 			
 			InputStream in = new FileInputStream(src);
-			OutputStream out = new FileOutputStream(dest);
+			OutputStream out = null;
 		
 			byte[] buffer = new byte[1024];
 		
@@ -165,14 +170,24 @@ public class MigrationService extends JRTIntentService{
 			//copy the file content in bytes
 			try
 			{
+				out = new FileOutputStream(dest);
 				while ((length = in.read(buffer)) > 0){
 					out.write(buffer, 0, length);
 				}
 			}
 			finally
 			{
-				in.close();
-				out.close();
+				try
+				{
+					in.close();
+				}
+				finally
+				{
+					if (out != null)
+					{
+						out.close();
+					}
+				}
 			}
 		
 			Log2.logInfo("File copied from " + src + " to " + dest);
