@@ -155,7 +155,7 @@ public class PlaylistExporter extends DefaultHandler
 				{
 					success = bkFile.renameTo(myBMFFile);
 				}
-				if (success)
+				if (success && dir != null && xmlFile != null)
 				{
 					// mkdir creates only the last path level, and its result is ignored. A failed
 					// copy below simply skips the storage request.
