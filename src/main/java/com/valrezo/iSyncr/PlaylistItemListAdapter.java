@@ -65,6 +65,8 @@ class PlaylistItemListAdapter extends ArrayAdapter {
 					// updateStatusIcon makes this visible again when the view is reused for a
 					// playlist row.
 					holder.icon.setVisibility(View.GONE);
+					if (holder.progress != null)
+						holder.progress.setVisibility(View.GONE);
 
 					boolean noneToAdd = true;
 					// Stops at the first Add entry. With no playlists, the "nothing to add" text
