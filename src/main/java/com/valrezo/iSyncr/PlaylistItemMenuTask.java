@@ -1,6 +1,7 @@
 package com.valrezo.iSyncr;
 
 import android.app.Activity;
+import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
@@ -181,7 +182,7 @@ public class PlaylistItemMenuTask extends TaskResultHandler {
 						}
 					}
 				} catch (Exception e) {
-
+					Log.e("PlaylistItemMenuTask", "Playlist row action failed", e);
 				}
 			}
 		}
