@@ -194,6 +194,26 @@ public class PlaylistRulesWriter extends DefaultHandler {
             outputStream.close();
         } catch (Exception e) {
             succeeded = false;
+        } finally {
+            closeOutput();
+        }
+    }
+
+    private void closeOutput() {
+        if (outputStream == null) {
+            return;
+        }
+        try {
+            if (serializer != null) {
+                serializer.flush();
+            }
+        } catch (Exception e) {
+            succeeded = false;
+        }
+        try {
+            outputStream.close();
+        } catch (IOException e) {
+            succeeded = false;
         }
     }
 
@@ -203,6 +223,7 @@ public class PlaylistRulesWriter extends DefaultHandler {
     @Override
     public void fatalError(SAXParseException exception)  {
         succeeded = false;
+        closeOutput();
     }
 
     @Override
