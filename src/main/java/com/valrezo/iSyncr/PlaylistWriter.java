@@ -1,6 +1,7 @@
 package com.valrezo.iSyncr;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.valrezo.shared.Track;
 import com.valrezo.tools.FileUtils;
@@ -144,6 +145,7 @@ public class PlaylistWriter extends DefaultHandler {
 		}
 		catch (Exception e)
 		{
+			Log.e("PlaylistWriter", "Failed to write playlist file", e);
 		}
 	}
 	
