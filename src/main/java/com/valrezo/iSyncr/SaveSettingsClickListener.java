@@ -1,5 +1,6 @@
 package com.valrezo.iSyncr;
 
+import android.util.Log;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -73,14 +74,14 @@ class SaveSettingsClickListener implements View.OnClickListener {
 					MediaCounter.removePlaylistRows(owner.owner, oldName);
 				}
 
-				// Any failure here is ignored, and the dialog still closes and the activity
-				// finishes.
+				// On any failure here the dialog stays open and the activity does not finish.
 				LiveListsStore.savePlaylist(owner.owner, owner.owner.myPlaylist, false);
 				SyncService.sendMediaMounted(owner.owner, null, true);
+				owner.owner.dismissDialog(12);
+				owner.owner.finish();
 			} catch (Exception e) {
+				Log.e("SaveSettingsClickListener", "Saving the live list failed", e);
 			}
-			owner.owner.dismissDialog(12);
-			owner.owner.finish();
 		}
 	}
 }
