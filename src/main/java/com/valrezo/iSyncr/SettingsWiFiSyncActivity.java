@@ -9,6 +9,7 @@ import android.preference.EditTextPreference;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceScreen;
 import android.text.InputFilter;
+import android.util.Log;
 import android.view.WindowManager;
 
 import com.actionbarsherlock.view.MenuItem;
@@ -81,6 +82,7 @@ public class SettingsWiFiSyncActivity extends BaseSherlockPreferenceActivity imp
 		}
 		catch (Exception e)
 		{
+			Log.e("SettingsWiFiSync", "Failed to set up preferences", e);
 		}
 	}
 
@@ -334,6 +336,7 @@ public class SettingsWiFiSyncActivity extends BaseSherlockPreferenceActivity imp
 		}
 		catch (Exception ex)
 		{
+			Log.e("SettingsWiFiSync", "Failed to handle preference change: " + key, ex);
 		}
 	}
 }
