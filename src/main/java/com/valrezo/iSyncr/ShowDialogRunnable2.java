@@ -31,7 +31,7 @@ class ShowDialogRunnable2 implements java.lang.Runnable
                     ft.remove(prev);
                 }
                 ft.addToBackStack(null);
-                fragment.show(activity.getSupportFragmentManager(), "dialog");
+                fragment.show(ft, "dialog");
             }
         }
         catch (IllegalStateException ise)
