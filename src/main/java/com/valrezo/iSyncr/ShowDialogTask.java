@@ -35,6 +35,6 @@ class ShowDialogTask implements Runnable
 		ft.addToBackStack((String) null);
 
 		// Create and show the dialog.
-		dialog.show(((SherlockFragmentActivity) activity).getSupportFragmentManager(), "dialog");
+		dialog.show(ft, "dialog");
 	}
 }
