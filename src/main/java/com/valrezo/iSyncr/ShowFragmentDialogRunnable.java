@@ -34,7 +34,7 @@ class ShowFragmentDialogRunnable implements Runnable
                 ft.addToBackStack(null);
                 // show() can throw IllegalStateException once the activity state is saved. The
                 // dialog is then dropped silently.
-                dialog.show(browser.getSupportFragmentManager(), "dialog");
+                dialog.show(ft, "dialog");
             }
         }
         catch (IllegalStateException e)
