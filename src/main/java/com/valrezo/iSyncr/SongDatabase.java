@@ -145,14 +145,15 @@ class SongDatabase {
             if (file.exists() && !file.canWrite()) {
                 flag = true;
                 // The copy goes to dbPath + "2". It is renamed onto the original path only if the
-                // original is deleted.
+                // copy is complete and the original is deleted.
                 String s2 = dbPath + "2";
                 File file2 = new File(s2);
                 if (file2.exists())
                     flag = FileUtils.deleteFileOrDir(context, file2);
                 if (flag)
                     FileUtils.copyFile(context, dbPath, s2);
-                if (FileUtils.deleteFileOrDir(context, file))
+                if (flag && file2.exists() && file2.length() == file.length()
+                        && FileUtils.deleteFileOrDir(context, file))
                     file2.renameTo(file);
             }
             database = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
