@@ -35,10 +35,13 @@ public class SongInfoProviderBase extends ContentProvider
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
 	{
-		if (!initialized)
+		synchronized (this)
 		{
-			TrackDatabase.acquire();
-			initialized = true;
+			if (!initialized)
+			{
+				TrackDatabase.acquire();
+				initialized = true;
+			}
 		}
 		return TrackDatabase.querySongs(getContext(), projection, selection);
 	}
@@ -46,8 +49,11 @@ public class SongInfoProviderBase extends ContentProvider
 	@Override
 	public void shutdown()
 	{
-		if (initialized)
-			TrackDatabase.release();
+		synchronized (this)
+		{
+			if (initialized)
+				TrackDatabase.release();
+		}
 	}
 
 	@Override
