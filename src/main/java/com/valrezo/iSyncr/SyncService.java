@@ -26,7 +26,7 @@ import java.io.OutputStream;
 @TargetApi(11)
 public class SyncService extends JRTIntentService
 {
-	static boolean busy = false;
+	static volatile boolean busy = false;
 	private static Uri FILES_URI = null;
 
 	public SyncService()
@@ -349,7 +349,7 @@ public class SyncService extends JRTIntentService
 				{
 					com.valrezo.tools.Database.MediaStoreUpdater.safeDelete(context, uri, null);
 				}
-				f.delete();
+				result = f.delete();
 			}
 			else
 				result = f.delete();
@@ -361,7 +361,7 @@ public class SyncService extends JRTIntentService
 	{
 		String[] projection = new String[]
 		{ "_id" };
-		String where = MediaStore.MediaColumns.DATA + " LIKE " + DatabaseUtils.sqlEscapeString(resultFullPathA);
+		String where = MediaStore.MediaColumns.DATA + " = " + DatabaseUtils.sqlEscapeString(resultFullPathA);
 
 		Long finalId = -1L;
 		Cursor c = null;
