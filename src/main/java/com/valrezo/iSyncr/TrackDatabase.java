@@ -165,9 +165,8 @@ public class TrackDatabase {
 		try {
 			Cursor c = null;
 			String[] colAr = new String[] { "_name", "_artist", "_album", "_path", "_id" };
-			// LIKE makes % and _ in the path act as wildcards. sqlEscapeString only quotes the
-			// value.
-			c = db.querySongs(context, "songs", colAr, "_path LIKE " + DatabaseUtils.sqlEscapeString(path), null, null, null, null);
+			// The path is matched exactly. sqlEscapeString only quotes the value.
+			c = db.querySongs(context, "songs", colAr, "_path=" + DatabaseUtils.sqlEscapeString(path), null, null, null, null);
 			if (c != null) {
 				try {
 					if (c.moveToFirst()) {
