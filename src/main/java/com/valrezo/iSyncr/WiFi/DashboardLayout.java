@@ -142,10 +142,10 @@ protected void onLayout(boolean changed, int l, int t, int r, int b)
 
         int l2 = xEmpty * (col + 1) + xWidth * col;
         int t2 = yEmpty * (row + 1) + yHeight * row;
-        // With no gap, the last column and the last row stretch to the parent's right and bottom
-        // values.
-        int r2 = (xEmpty == 0) && (col == maxColumns - 1) ? r : l2 + xWidth;
-        int b2 = (yEmpty == 0) && (row == columns - 1) ? b : t2 + yHeight;
+        // With no gap, the last column and the last row stretch to this view's own right and bottom
+        // edges.
+        int r2 = (xEmpty == 0) && (col == maxColumns - 1) ? width : l2 + xWidth;
+        int b2 = (yEmpty == 0) && (row == columns - 1) ? height : t2 + yHeight;
         child.layout(l2, t2, r2, b2);
         index++;
       }
