@@ -121,6 +121,16 @@ public class FileListXmlWriter extends XmlWriterBase
 		catch (Exception e)
 		{
 			this.succeeded = false;
+			if (output != null)
+			{
+				try
+				{
+					output.close();
+				}
+				catch (IOException ignored)
+				{
+				}
+			}
 		}
 	}
 
