@@ -129,7 +129,9 @@ class HostScanner extends Thread {
                     }
                 }
             } catch (SocketException e) {
+                ErrorLogger.log(e);
             } catch (Exception e) {
+                ErrorLogger.log(e);
             } finally {
                 if (listenerSndbx != null) {
                     listenerSndbx.close();
