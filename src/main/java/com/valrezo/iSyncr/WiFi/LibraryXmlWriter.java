@@ -207,6 +207,14 @@ public class LibraryXmlWriter extends XmlWriterBase
 		catch (Exception e)
 		{
 			this.succeeded = false;
+			try
+			{
+				if (output != null)
+					output.close();
+			}
+			catch (IOException ce)
+			{
+			}
 		}
 	}
 
