@@ -27,7 +27,7 @@ public class Playlist implements Parcelable, Comparable<Object>
     {
         this.name = pname;
         this.type = ptype;
-        this.playlistId = -1;
+        this.playlistId = pId;
     }
 
     public Playlist(String pname)
