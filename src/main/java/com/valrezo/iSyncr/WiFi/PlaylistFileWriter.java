@@ -52,6 +52,7 @@ class PlaylistFileWriter {
         if (this.finalFile.exists() && !this.finalFile.canWrite()) {
             FileUtils.deleteFileOrDir(this.operation.service, this.finalFile);
         }
+        this.output = null;
         try {
             this.output = FileUtils.openOutput(this.operation.service, this.tempFile, 0, new ErrorLogger());
             if (this.output != null) {
@@ -62,6 +63,12 @@ class PlaylistFileWriter {
             }
         } catch (IOException e) {
             // With no output, writeTrack does nothing and close returns false.
+            if (this.output != null) {
+                try {
+                    this.output.closeAndMoveFile();
+                } catch (IOException ignored) {
+                }
+            }
             this.output = null;
         }
     }
