@@ -32,6 +32,7 @@ public class RemoveManualHostPreference extends DialogPreference {
 			// -------------------------------------
 			// List the manual hosts, none checked
 			// -------------------------------------
+			hostCache.clear();
 			hostList = AppUtils.getManualHostInfos(context);
 			
 			// items and checked are filled in hostList order, so dialog index i refers to hostList
