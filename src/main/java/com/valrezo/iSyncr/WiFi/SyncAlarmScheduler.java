@@ -43,7 +43,7 @@ public class SyncAlarmScheduler
 				if (schedule.getTimeInMillis() < tod.getTimeInMillis())
 				{
 					// Choose tomorrow if alarm time is before current time
-					schedule.roll(Calendar.DAY_OF_YEAR, true);
+					schedule.add(Calendar.DAY_OF_YEAR, 1);
 				}
 				am.setRepeating(AlarmManager.RTC_WAKEUP, schedule.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pi);
 			}
