@@ -263,7 +263,7 @@ public class SyncEventDispatcher
 		String msg3 =service.getString(StringIds.exportingStatus);
 		notifyWithText(service, hostInfo, msg3);
 	}
-	public static void notifyChecking(ISyncrWiFiService service, HostInfo hostInfo)
+	public static synchronized void notifyChecking(ISyncrWiFiService service, HostInfo hostInfo)
 	{
 		String msg3 =service.getString(StringIds.checkingStatus);
 		notifyWithText(service, hostInfo, msg3);
