@@ -168,6 +168,9 @@ class SyncOperation {
             for (Object playlist1 : playlists) {
                 Playlist playlist = (Playlist) playlist1;
                 PlaylistSyncDrive drive = (PlaylistSyncDrive) playlistDrives.get(playlist);
+                if (drive == null) {
+                    drive = AppUtils.getDefaultDrive(service, scanResult);
+                }
                 logMessage(String.format("Download playlist \"%s\" to drive \"%s\"",
                         playlist.name, drive.name()));
             }
@@ -1019,9 +1022,10 @@ class SyncOperation {
             List selections = new ArrayList();
             for (Object newSelection : newSelections) {
                 String selection = (String) newSelection;
-                // The quoted path plus '%' matches the deleted item and every MediaStore row
-                // stored under that path.
-                String newSelect = "_data LIKE " + DatabaseUtils.sqlEscapeString(selection + "%");
+                // Matches the deleted item itself and every MediaStore row stored under that
+                // path as a folder.
+                String newSelect = "(_data = " + DatabaseUtils.sqlEscapeString(selection)
+                        + " OR _data LIKE " + DatabaseUtils.sqlEscapeString(selection + "/%") + ")";
                 selections.add(newSelect);
             }
             if (selections.size() > 0) {
@@ -1518,7 +1522,11 @@ class SyncOperation {
                             statusListener.onPlaylistStatus(playlist, PlaylistSyncStatus.FinishedWithNoErrors);
                         }
                     } catch (Throwable e) {
-                        ErrorLogger.logException((Exception) e);
+                        if (e instanceof Exception) {
+                            ErrorLogger.logException((Exception) e);
+                        } else {
+                            ErrorLogger.log(String.valueOf(e));
+                        }
 
                         // Cancels every pending download with interruption and empties all slots
                         // before rethrowing.
