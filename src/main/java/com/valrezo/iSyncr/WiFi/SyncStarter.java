@@ -2,6 +2,7 @@ package com.valrezo.iSyncr.WiFi;
 
 import android.content.Context;
 import android.net.wifi.WifiManager;
+import android.util.Log;
 
 import com.valrezo.iSyncr.StringIds;
 import com.valrezo.iSyncr.AppUtils;
@@ -148,12 +149,16 @@ class SyncStarter implements Runnable
 
                     Thread.yield();
 
+                    SyncManager.setMode(SyncManagerMode.Sync);
                     manager.startThreads();
                 }
             }
         }
         catch (Exception ex)
         {
+            if (ex instanceof InterruptedException)
+                Thread.currentThread().interrupt();
+            Log.e("SyncStarter", "Sync pass failed", ex);
         }
         finally
         {
