@@ -47,6 +47,8 @@ public class TimePickerPreference extends DialogPreference implements TimePicker
 			picker.setCurrentHour(hour);
 			picker.setCurrentMinute(minute);
 		}
+		this.hour = picker.getCurrentHour();
+		this.minute = picker.getCurrentMinute();
 		
 		return picker;
 	}
