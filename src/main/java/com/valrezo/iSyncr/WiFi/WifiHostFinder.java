@@ -9,6 +9,7 @@ import com.valrezo.iSyncr.AppUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide registry of host listeners, plus reference-counted start and stop of the multicast
@@ -29,12 +30,12 @@ public class WifiHostFinder {
      */
     private static int lockCount = 0;
 
-    private static List listeners = new ArrayList();
+    private static List listeners = new CopyOnWriteArrayList();
     /**
      * Set when a listener is added, so the next announcement notifies listeners even if no host
      * changed.
      */
-    private static boolean listChanged = false;
+    private static volatile boolean listChanged = false;
 
     private List knownHosts = new ArrayList();
 
