@@ -139,12 +139,13 @@ public class XmlSettingsDocument
 			}
 
 			serializer.endTag("", "settings");
-		}
-		finally
-		{
 			serializer.endDocument();
 			streamWriter.close();
 			fo.closeAndMoveFile();
+		}
+		finally
+		{
+			streamWriter.close();
 		}
 	}
 
