@@ -36,7 +36,7 @@ public class WiFiLogFragment extends SherlockFragment {
             ISyncrApp.applyBoldFont(activity, logView);
             scrollView = (ScrollView)view.findViewById(ViewIds.scroll);
             pathView = (TextView)view.findViewById(ViewIds.status);
-            ISyncrApp.applyFont(activity, logView);
+            ISyncrApp.applyFont(activity, pathView);
             return view;
         } catch (Exception e) {
             return null;
