@@ -215,6 +215,12 @@ public class WiFiSyncFragment extends SyncFragment implements View.OnCreateConte
         super.onPause();
         // While paused, scheduleUpdate posts nothing, so WiFi checks stop until onResume.
         isPaused = true;
+        synchronized (this) {
+            if (timer != null) {
+                timer.cancel();
+                timer = null;
+            }
+        }
     }
 
 	@Override
