@@ -98,22 +98,30 @@ public class ArtworkUtil
 		Thread.yield();
 		Uri artworkUri = id.getAlbumArtUri();
 		ParcelFileDescriptor pf = context.getContentResolver().openFileDescriptor(artworkUri, "r");
-		if (pf != null)
+		try
 		{
-			FileDescriptor fd = pf.getFileDescriptor();
-			if (fd != null && fd.valid())
+			if (pf != null)
 			{
-				InputStream stream = new FileInputStream(fd);
-				if (stream != null)
-					saveArtworkStream(context, stream);
+				FileDescriptor fd = pf.getFileDescriptor();
+				if (fd != null && fd.valid())
+				{
+					InputStream stream = new FileInputStream(fd);
+					if (stream != null)
+						saveArtworkStream(context, stream);
+					else
+						throw new Exception();
+				}
 				else
 					throw new Exception();
 			}
 			else
 				throw new Exception();
 		}
-		else
-			throw new Exception();
+		finally
+		{
+			if (pf != null)
+				pf.close();
+		}
 	}
 
 	private static void saveArtworkFromUri(Context context, Uri artworkUri, long albumId)
@@ -183,25 +191,31 @@ public class ArtworkUtil
 	public static boolean saveBitmapToFile(Context context, String fileName, Bitmap bitmapImage) throws IOException
 	{
 		FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-
-		boolean compress = bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
-		if (!compress)
+		try
 		{
-			fos.close();
-			fos = context.openFileOutput("artwork", Context.MODE_PRIVATE);
-			compress = bitmapImage.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-			if (!compress) 
+			boolean compress = bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			if (!compress)
 			{
 				fos.close();
-				Bitmap bm24 = Bitmap.createScaledBitmap(bitmapImage, bitmapImage.getWidth(), bitmapImage.getHeight(), false);
 				fos = context.openFileOutput("artwork", Context.MODE_PRIVATE);
-				compress = bm24.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				compress = bitmapImage.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 				if (!compress) 
-					return false;
+				{
+					fos.close();
+					Bitmap bm24 = Bitmap.createScaledBitmap(bitmapImage, bitmapImage.getWidth(), bitmapImage.getHeight(), false);
+					fos = context.openFileOutput("artwork", Context.MODE_PRIVATE);
+					compress = bm24.compress(Bitmap.CompressFormat.PNG, 100, fos);
+					if (!compress) 
+						return false;
+				}
 			}
+			fos.close();
+			return true;
 		}
-		fos.close();
-		return true;
+		finally
+		{
+			fos.close();
+		}
 	}
 
 	/**
