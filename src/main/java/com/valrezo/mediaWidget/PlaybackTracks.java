@@ -106,13 +106,19 @@ class PlaybackTracks
          FileInputStream fis = context.openFileInput("artworktrack");
          if (fis != null)
          {
-            ObjectInputStream ois = new ObjectInputStream(fis);
-            if (ois != null)
+            try
             {
-               artworkTrack = ((Track)ois.readObject());
-               ois.close();
+               ObjectInputStream ois = new ObjectInputStream(fis);
+               if (ois != null)
+               {
+                  artworkTrack = ((Track)ois.readObject());
+                  ois.close();
+               }
             }
-            fis.close();
+            finally
+            {
+               fis.close();
+            }
          }
       }
       catch (Exception e)
@@ -227,13 +233,19 @@ class PlaybackTracks
                FileInputStream fis = context.openFileInput("track");
                if (fis != null)
                {
-                  ObjectInputStream ois = new ObjectInputStream(fis);
-                  if (ois != null)
+                  try
                   {
-                     savedTrack = ((Track)ois.readObject());
-                     ois.close();
+                     ObjectInputStream ois = new ObjectInputStream(fis);
+                     if (ois != null)
+                     {
+                        savedTrack = ((Track)ois.readObject());
+                        ois.close();
+                     }
                   }
-                  fis.close();
+                  finally
+                  {
+                     fis.close();
+                  }
                }
             }
             currentTrack = savedTrack;
@@ -264,13 +276,19 @@ class PlaybackTracks
                FileOutputStream fos = context.openFileOutput("track", 0);
                if (fos != null)
                {
-                  ObjectOutputStream oos = new ObjectOutputStream(fos);
-                  if (oos != null)
+                  try
                   {
-                     oos.writeObject(savedTrack);
-                     oos.close();
+                     ObjectOutputStream oos = new ObjectOutputStream(fos);
+                     if (oos != null)
+                     {
+                        oos.writeObject(savedTrack);
+                        oos.close();
+                     }
                   }
-                  fos.close();
+                  finally
+                  {
+                     fos.close();
+                  }
                }
             }
          }
