@@ -227,7 +227,7 @@ public class RatingsSync extends DefaultHandler
 				ErrorLogger.log("Deleting " + ratings);
 				SyncStorage.writeToStorage(context, ratings);
 			}
-			else if (fileExists && (deleteAll || volume.contains(ratingsMedia)))
+			else if (fileExists && (deleteAll || volume.toLowerCase(Locale.US).contains(ratingsMedia)))
 			{
 				ErrorLogger.log("Deleting " + ratings);
 				SyncStorage.writeToStorage(context, ratings);
