@@ -44,9 +44,9 @@ public class HtcMusicPlayerInfo extends PlayerInfo
     @Override
     public String getLabel(Context context)
     {
-        // Null means not loaded yet. If loadLabel returns null, the load is retried on the next
-        // call.
-        if (cachedLabel == null)
+        // Null or empty means not loaded yet. If loadLabel returns null or empty, the load is
+        // retried on the next call.
+        if (cachedLabel == null || cachedLabel.length() == 0)
         {
             cachedLabel = loadLabel(context);
         }
@@ -56,7 +56,7 @@ public class HtcMusicPlayerInfo extends PlayerInfo
     @Override
     public String getMainActivity(Context context)
     {
-        if (cachedTitle == null)
+        if (cachedTitle == null || cachedTitle.length() == 0)
         {
             cachedTitle = loadMainActivity(context);
         }
