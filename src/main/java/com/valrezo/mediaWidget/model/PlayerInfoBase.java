@@ -7,16 +7,16 @@ import android.graphics.drawable.Drawable;
 import android.view.KeyEvent;
 
 /**
- * A player defined by fields its subclass constructors set. The cached values are static, so every
- * instance of every subclass shares whatever was loaded first.
+ * A player defined by fields its subclass constructors set. The cached values are kept per instance,
+ * so each player keeps whatever it loaded first.
  */
 public class PlayerInfoBase extends PackagePlayerInfo
 {
-	public static String cachedLabel = null;
-	public static String cachedReceiver = null;
-	public static String cachedMainActivity = null;
-	public static ComponentName cachedComponent = null;
-	public static Drawable cachedIcon = null;
+	public String cachedLabel = null;
+	public String cachedReceiver = null;
+	public String cachedMainActivity = null;
+	public ComponentName cachedComponent = null;
+	public Drawable cachedIcon = null;
 	protected String packageName = null;
 	protected String serviceClass = null;
 	protected String playAction = null;
