@@ -53,6 +53,10 @@ public class LastFmBroadcastParser extends TrackIntentHandler
                 }
                 try {
                     duration = intent.getLongExtra("duration", -1);
+                    if (duration == -1)
+                    {
+                        duration = intent.getIntExtra("duration", -1);
+                    }
                 } catch (ClassCastException ex)
                 {
                     duration = intent.getIntExtra("duration", -1);
