@@ -284,7 +284,7 @@ public class Track implements Serializable
 
         String androidPart;
 
-        if (mAndroidID.isValid())
+        if (!mAndroidID.isValid())
         {
             androidPart = "";
         }
