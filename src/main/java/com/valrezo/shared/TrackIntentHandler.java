@@ -381,7 +381,7 @@ public abstract class TrackIntentHandler {
 	protected static SongIdentifier identifierFromIntent(Intent intent) {
 		SongIdentifier result = SongIdentifier.getInvalidIdentifier();
 		Bundle extras = intent.getExtras();
-		Object o = extras.get("id");
+		Object o = extras != null ? extras.get("id") : null;
 		if (o != null) {
 			if (o instanceof Long) {
 				result = new SongIdentifier(((Long) o).longValue(), false);
