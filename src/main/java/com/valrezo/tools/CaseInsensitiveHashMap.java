@@ -1,6 +1,7 @@
 package com.valrezo.tools;
 
 import java.util.HashMap;
+import java.util.Iterator;
 
 /**
  * Keys are stored lower-cased in the map itself. A side map keeps each value under the key exactly
@@ -83,8 +84,11 @@ public class CaseInsensitiveHashMap extends HashMap
 
     public Object remove(String s)
     {
-        mOriginalValues.remove(s);
-        return super.remove(s.toLowerCase());
+        String lower = s.toLowerCase();
+        for(Iterator it = mOriginalValues.keySet().iterator(); it.hasNext();)
+            if(lower.equals(((String)it.next()).toLowerCase()))
+                it.remove();
+        return super.remove(lower);
     }
 
     public Object remove(Object obj)
