@@ -113,10 +113,11 @@ class BatchOperations
         		{
         			Logger.logException(e);
         			cpr = null;
+        			break;
         		}
             }
-            // Only the last batch run decides the fallback. A null result stops the loop, but an
-            // exception leaves cpr null and lets later batches overwrite it. The fallback deletes
+            // Only the last batch run decides the fallback. A null result or an exception stops
+            // the loop and leaves cpr null. The fallback deletes
             // every non-null selection singly.
             if(cpr != null && cpr.length == operations.size())
            		return;
@@ -171,6 +172,7 @@ class BatchOperations
         		{
         			Logger.logException(e);
         			cpr = null;
+        			break;
         		}
             }//end for i
             // The fallback reruns every pair through updateEach, including pairs from batches
