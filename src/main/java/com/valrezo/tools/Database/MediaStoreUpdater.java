@@ -77,7 +77,7 @@ public class MediaStoreUpdater
 								// Rows whose genre just repeats the album name, or is "<unknown>",
 								// are remembered per genre so that genre can be dropped later if
 								// only these rows use it.
-								if(album.equals(genre) || genre.equals("<unknown>"))
+								if(genre != null && (genre.equals(album) || genre.equals("<unknown>")))
 								{
 									List<Long> lla;
 									if(tempGenreList.containsKey(genre))
@@ -149,7 +149,7 @@ public class MediaStoreUpdater
 
 								}
 								// Track / Disk
-								int track = -1;
+								int track = 0;
 								// Track and disk each keep their last three digits and combine as
 								// disk*1000+track. Track 5 on disk 2 gives 2005.
 								if(fileinfo.containsKey(MediaTag.Track))
@@ -406,8 +406,8 @@ public class MediaStoreUpdater
 	}
 
 	/**
-	 * Inserts in chunks of 100. If the chunks do not account for the whole list, every non-null
-	 * item is inserted singly, including those already inserted.
+	 * Inserts in chunks of 100. If the chunks do not account for the whole list, the remaining
+	 * non-null items are inserted singly.
 	 */
 	public static void bulkInsert(Context context, Uri uri, List<ContentValues> list)
 	{
@@ -443,8 +443,8 @@ public class MediaStoreUpdater
 			}
 			if(res != list.size())
 			{
-				// Bulk insert did not cover the whole list, insert one by one
-				for(ContentValues cv: list)
+				// Bulk insert did not cover the whole list, insert the rest one by one
+				for(ContentValues cv: list.subList(res > 0 ? res : 0, list.size()))
 				{
 					if(cv != null)
 					{
