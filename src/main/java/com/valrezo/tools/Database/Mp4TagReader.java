@@ -25,7 +25,7 @@ public class Mp4TagReader {
 
         ArrayList<String> tagsSet = new ArrayList<String>(Arrays.asList(subset));
 
-        RandomAccessFile f;
+        RandomAccessFile f = null;
         HashMap<MediaTag, Object> data = new HashMap<MediaTag, Object>();
 
         try {
@@ -151,6 +151,14 @@ public class Mp4TagReader {
         } catch (Exception e) {
             // Any exception stops the scan, and the tags read so far are returned.
             Logger.logException(e);
+        } finally {
+            if (f != null) {
+                try {
+                    f.close();
+                } catch (Exception closeException) {
+                    Logger.logException(closeException);
+                }
+            }
         }
         return data;
     }
