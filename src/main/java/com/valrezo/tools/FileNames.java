@@ -132,6 +132,11 @@ public class FileNames {
 		int i;
 		for (i = 0; i < name.length(); i++) {
 			c = name.charAt(i);
+			if (Character.isHighSurrogate(c) && i + 1 < name.length()
+					&& Character.isLowSurrogate(name.charAt(i + 1))) {
+				stringBuilder.append(c).append(name.charAt(++i));
+				continue;
+			}
 			// The ranges do not include control characters, except for tab,
 			// line feed and carriage return which are kept.
 			if ((c >= 0x0020 && c <= 0xD7FF) || (c >= 0xE000 && c <= 0xFFFD)
@@ -340,7 +345,7 @@ public class FileNames {
 
 	public static boolean isValidEmail(String email) {
 		Pattern pattern = Pattern.compile(
-				"^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$",
+				"^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$",
 				Pattern.CASE_INSENSITIVE);
 		Matcher matcher;
 		boolean matchFound;
