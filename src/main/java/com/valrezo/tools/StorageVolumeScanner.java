@@ -414,7 +414,7 @@ public class StorageVolumeScanner
             for(Iterator iterator = mountDupGroups.iterator(); iterator.hasNext();)
             {
                 ArrayList arraylist = (ArrayList)iterator.next();
-                if(arraylist.size() <= 0 && i != 0 && arraylist.size() > 0)
+                if(i != 0 && arraylist.size() > 0)
                 {
                     String s = (String)mountPaths.get(i);
                     String s1 = null;
