@@ -190,9 +190,9 @@ public class QuickAction
 					WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 			root.setLayoutParams(params);
 
-			final int widthSpec = View.MeasureSpec.makeMeasureSpec(screenWidth, View.MeasureSpec.AT_MOST);
-			final int heightSpec = View.MeasureSpec.makeMeasureSpec(itemWidth, View.MeasureSpec.AT_MOST);
-			root.measure(heightSpec, widthSpec);
+			final int widthSpec = View.MeasureSpec.makeMeasureSpec(itemWidth, View.MeasureSpec.AT_MOST);
+			final int heightSpec = View.MeasureSpec.makeMeasureSpec(screenHeight, View.MeasureSpec.AT_MOST);
+			root.measure(widthSpec, heightSpec);
 
 			int rootHeight = root.getMeasuredHeight();
 
