@@ -101,7 +101,7 @@ public class PlaylistExporter extends DefaultHandler
 		{
 			if (bkFile.exists())
 			{
-				ctx.deleteFile(bkFile.getAbsolutePath());
+				bkFile.delete();
 			}
 		}
 		catch (Exception ex)

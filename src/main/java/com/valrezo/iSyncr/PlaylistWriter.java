@@ -97,7 +97,7 @@ public class PlaylistWriter extends DefaultHandler {
 		try
 		{
 			if (tempCacheFile.exists())
-				c.deleteFile(tempCacheFile.getAbsolutePath());
+				tempCacheFile.delete();
 		} catch (Exception dfe) {  }
 		
 		// Drop the local copy when the backup copy is gone

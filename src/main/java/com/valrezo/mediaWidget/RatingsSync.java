@@ -265,7 +265,7 @@ public class RatingsSync extends DefaultHandler
 		try
 		{
 			if (tempStorage.exists())
-				context.deleteFile(tempStorage.getAbsolutePath());
+				tempStorage.delete();
 		}
 		catch (Exception e)
 		{
