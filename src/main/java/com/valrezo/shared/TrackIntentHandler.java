@@ -46,8 +46,8 @@ public abstract class TrackIntentHandler {
 		long duration = -1;
 		SongIdentifier identifier = new SongIdentifier(-1, false);
 		Cursor cur = null;
-		// Quotes are escaped, but '%' or '_' in the path still act as LIKE wildcards.
-		String where = "_data LIKE " + DatabaseUtils.sqlEscapeString(data);
+		// The path is matched exactly. sqlEscapeString only quotes the value.
+		String where = "_data = " + DatabaseUtils.sqlEscapeString(data);
 		Uri contentUri = isPhoneStorage ? Audio.Media.getContentUri("phoneStorage") : Audio.Media.EXTERNAL_CONTENT_URI;
 		String[] projection = { Audio.Media.TITLE, Audio.Media.ARTIST, Audio.Media.ALBUM, Audio.Media._ID, Audio.Media.DURATION, Audio.Media.ALBUM_ID, Audio.Media.DATA };
 		// Queries run under ISyncrApp.databaseLock so they are serialized with other holders of
