@@ -165,6 +165,13 @@ public class SettingsTest {
         tap(sync, "syncAmazonChecked");
         AlertDialog hosts = latestAlert();
         hosts.getListView().performItemClick(hosts.getListView().getChildAt(0), 0, 0);
+        press(hosts, Dialog.BUTTON_NEGATIVE); // a tick that was cancelled is forgotten
+        tap(sync, "syncAmazonChecked");
+        press(latestAlert(), Dialog.BUTTON_POSITIVE);
+        assertEquals(1, AppUtils.getManualHostInfos(app).size());
+        tap(sync, "syncAmazonChecked");
+        hosts = latestAlert();
+        hosts.getListView().performItemClick(hosts.getListView().getChildAt(0), 0, 0);
         press(hosts, Dialog.BUTTON_POSITIVE);
         assertEquals(0, AppUtils.getManualHostInfos(app).size());
 
@@ -181,6 +188,9 @@ public class SettingsTest {
         android.widget.TimePicker picker = (android.widget.TimePicker) TrialTest.find(latestAlert().getWindow().getDecorView(), android.widget.TimePicker.class);
         picker.setHour(7);
         picker.setMinute(30);
+        press(latestAlert(), Dialog.BUTTON_POSITIVE);
+        assertEquals("7:30", AppUtils.getSyncTime(app));
+        tap(policies, "synchronizationtime"); // OK without a change keeps the time
         press(latestAlert(), Dialog.BUTTON_POSITIVE);
         assertEquals("7:30", AppUtils.getSyncTime(app));
         tap(policies, "wifi_notifications_key"); // turning notifications off warns

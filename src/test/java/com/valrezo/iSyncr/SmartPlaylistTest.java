@@ -164,6 +164,8 @@ public class SmartPlaylistTest {
     public void requiredRulesLimitAndSort() throws Exception {
         sync(list("and-or", 100, "highestRating", "title", true, "AND rating isGreater 2", "OR artist contains Ann", "OR genre is Pop"),
             list("and-and", 100, "highestRating", "title", true, "AND genre is Rock", "AND rating isLess 3"),
+            list("and-none", 100, "highestRating", "title", true, "AND rating isGreater 5", "OR artist contains Ann"),
+            list("bad-between", 100, "highestRating", "title", true, "OR year between 2000", "OR genre is Pop", "AND year between x"),
             list("top2", 2, "highestRating", "title", true, "OR rating isGreater 0"),
             list("bottom2", 2, "lowestRating", "rating", false, "OR rating isGreater 0"),
             list("most-played", 3, "mostOftenPlayed", "playCount", true, "OR playCount isGreater -1"),
@@ -175,6 +177,8 @@ public class SmartPlaylistTest {
 
         assertEquals("Alpha,Delta", members("and-or"));
         assertEquals("Gamma", members("and-and"));
+        assertEquals("", members("and-none"));
+        assertEquals("Delta", members("bad-between")); // a between without two bounds is left out
         assertEquals("Alpha,Delta", members("top2"));
         assertEquals("Beta,Gamma", members("bottom2"));
         assertEquals("Beta,Delta,Alpha", members("most-played"));
