@@ -1049,7 +1049,7 @@ public class AppUtils {
      */
     public static synchronized Map getPlaylistDrives(Context co, HostInfo hi) {
         SharedPreferences hidden = PreferenceManager.getDefaultSharedPreferences(co);
-        Map derpMap = new HashMap();
+        Map playlistDrives = new HashMap();
 
         try {
             String summary = hidden.getString("playlists" + hi.describeAsString(), "");
@@ -1068,7 +1068,7 @@ public class AppUtils {
                             // which ends parsing via the outer catch.
                             PlaylistSyncDrive drive = PlaylistSyncDrive.valueOf(dristr);
                             Playlist playlist = new Playlist(entry);
-                            derpMap.put(playlist, drive);
+                            playlistDrives.put(playlist, drive);
                         }
                     } catch (JSONException e) {
                         ErrorLogger.logMessage(e.toString());
@@ -1082,20 +1082,20 @@ public class AppUtils {
                 for (String smry : summary.split("\n")) {
                     if (smry.endsWith(DEFAULT_DRIVE_SUFFIX)) {
                         String hash = smry.substring(0, smry.lastIndexOf(DEFAULT_DRIVE_SUFFIX));
-                        derpMap.put(new Playlist(hash), PlaylistSyncDrive.Default);
+                        playlistDrives.put(new Playlist(hash), PlaylistSyncDrive.Default);
                     } else if (smry.endsWith(INTERNAL_DRIVE_SUFFIX)) {
                         String hash = smry.substring(0, smry.lastIndexOf(INTERNAL_DRIVE_SUFFIX));
-                        derpMap.put(new Playlist(hash), PlaylistSyncDrive.Internal);
+                        playlistDrives.put(new Playlist(hash), PlaylistSyncDrive.Internal);
                     } else if (smry.endsWith(SDCARD_DRIVE_SUFFIX)) {
                         String hash = smry.substring(0, smry.lastIndexOf(SDCARD_DRIVE_SUFFIX));
-                        derpMap.put(new Playlist(hash), PlaylistSyncDrive.SDCard);
+                        playlistDrives.put(new Playlist(hash), PlaylistSyncDrive.SDCard);
                     }
                 }
             }
         } catch (Exception ex) {
             ErrorLogger.logException(ex);
         }
-        return derpMap;
+        return playlistDrives;
     }
 
     public static synchronized void savePlaylistDrives(Context co, HostInfo hi, Map plm) {

@@ -437,9 +437,9 @@ public class MediaStoreUpdater
 					else
 						break;
 				}
-			}catch(Exception sfsdg)
+			}catch(Exception bulkError)
 			{
-				Logger.logException(sfsdg);
+				Logger.logException(bulkError);
 			}
 			if(res != list.size())
 			{
