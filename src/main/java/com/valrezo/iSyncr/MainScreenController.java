@@ -122,7 +122,7 @@ public class MainScreenController extends TaskResultHandler
 					activity2.checkSyncApps(paidApp);
 				}
 				
-				if (!MigrationService.handling)
+				if (!MigrationService.idle)
 				{
 					if (activity2.migrationDialog != null)
 					{

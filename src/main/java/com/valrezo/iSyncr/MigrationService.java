@@ -17,7 +17,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class MigrationService extends JRTIntentService{
-	public static boolean handling = true;
+	public static boolean idle = true;
 	public static String broadcastAction = "com.valrezo.iSyncr.MC";
 	
 	// actions
@@ -62,7 +62,7 @@ public class MigrationService extends JRTIntentService{
 	@Override
 	protected void onHandleIntent(Intent intent)
 	{
-		MigrationService.handling = false;
+		MigrationService.idle = false;
 		
 		String action = intent.getAction();
 		
@@ -118,7 +118,7 @@ public class MigrationService extends JRTIntentService{
 			 i.putExtra("package", packageName);
 			 this.sendBroadcast(i);
 		}
-		MigrationService.handling = true;
+		MigrationService.idle = true;
 	}
 	
 	private static boolean isWithin(File base, File file)
