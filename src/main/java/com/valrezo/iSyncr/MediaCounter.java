@@ -220,16 +220,16 @@ public class MediaCounter {
      * A non-empty path other than "Unknown" is returned unchanged. Otherwise phone storage is
      * searched first, then the external table, and "" is returned when neither finds a match.
      */
-    public static String resolveSongPath(Context context, String album, String artist, String song, String path) {
+    public static String resolveSongPath(Context context, String title, String artist, String album, String path) {
         String newPath = path;
         if (newPath == null || newPath.length() <= 0 || newPath.equals("Unknown")) {
             if (ExternalStorage.canQueryPhoneStorage(context)) {
-                newPath = findBestPath(context, phoneStorageMediaUri, album, artist, song);
+                newPath = findBestPath(context, phoneStorageMediaUri, title, artist, album);
                 if (newPath != null) {
                     return newPath;
                 }
             }
-            String bestPath = findBestPath(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, album, artist, song);
+            String bestPath = findBestPath(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, title, artist, album);
             if (bestPath == null) {
                 bestPath = "";
             }
@@ -915,12 +915,12 @@ public class MediaCounter {
     /**
      * Returns the _data of the best-scoring row, or null when nothing matches.
      */
-    private static String findBestPath(Context context, Uri storeUri, String album, String artist, String song) {
+    private static String findBestPath(Context context, Uri storeUri, String title, String artist, String album) {
         Cursor c = null;
         synchronized (ISyncrApp.databaseLock) {
-            // The title column is matched against the album argument, and the song argument is
-            // scored against the album column below.
-            c = MediaStoreUpdater.safeQuery(context, storeUri, new String[]{"artist", "album", "_id", "_data"}, "title=" + DatabaseUtils.sqlEscapeString(album));
+            // The title column is matched exactly, and the album is scored against the album
+            // column below.
+            c = MediaStoreUpdater.safeQuery(context, storeUri, new String[]{"artist", "album", "_id", "_data"}, "title=" + DatabaseUtils.sqlEscapeString(title));
         }
         String filePath = null;
         int score = -1;
@@ -938,7 +938,7 @@ public class MediaCounter {
                         if (cAlbum == null || cAlbum.equalsIgnoreCase("<unknown>")) {
                             cAlbum = "Unknown";
                         }
-                        int tempScore = ((0 + TrackDatabase.matchScore(artist, cArtist)) + TrackDatabase.matchScore(song, cAlbum));
+                        int tempScore = ((0 + TrackDatabase.matchScore(artist, cArtist)) + TrackDatabase.matchScore(album, cAlbum));
                         // The score must be strictly greater, so on a tie the earlier row wins.
                         if (tempScore > score) {
                             score = tempScore;
