@@ -756,7 +756,7 @@ public class MediaSyncer {
 
     /**
      * Runs while applyPlaylistRules already holds TrackDatabase.acquire(), so the acquire here is
-     * nested inside it. Removed paths are passed to saveSongs, and foundRows is changed in place.
+     * nested inside it. Removed paths are passed to deleteSongs, and foundRows is changed in place.
      */
     private static void removeMissingTracks(Context context, Map<SortableRow, SortableRow> foundRows) throws MediaScannerRunningError {
         checkNotScanning();
@@ -781,7 +781,7 @@ public class MediaSyncer {
                 }
 
                 if (paths.size() > 0) {
-                    TrackDatabase.saveSongs(context, paths);
+                    TrackDatabase.deleteSongs(context, paths);
                 }
             } finally {
                 TrackDatabase.release();

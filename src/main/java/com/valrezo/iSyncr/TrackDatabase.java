@@ -583,10 +583,9 @@ public class TrackDatabase {
 	}
 
 	/**
-	 * Rows go to replaceSongs as given, without the normalizeValues defaults and without the class
-	 * lock.
+	 * Deletes the rows of the given paths, without the class lock.
 	 */
-	public static void saveSongs(Context context, List<ContentValues> songs) {
-		db.deleteSongs(context, songs);
+	public static void deleteSongs(Context context, List<String> paths) {
+		db.deleteSongs(context, paths);
 	}
 }
