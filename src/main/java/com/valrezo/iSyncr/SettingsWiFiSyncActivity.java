@@ -246,7 +246,7 @@ public class SettingsWiFiSyncActivity extends BaseSherlockPreferenceActivity imp
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setMessage(StringIds.removePreviouslySyncedWarningMessage).setTitle(StringIds.removePreviouslySyncedWarningTitle)
 						.setPositiveButton(getString(android.R.string.ok), new SyncCancelListener(this))
-						.setNegativeButton(getString(android.R.string.cancel), new SyncModeConfirmListener(this, showIt));
+						.setNegativeButton(getString(android.R.string.cancel), new SyncModeRevertListener(this, showIt));
 
 				return builder.create();
 			}

@@ -2,12 +2,12 @@ package com.valrezo.iSyncr;
 
 import android.content.DialogInterface;
 
-class SyncModeConfirmListener implements DialogInterface.OnClickListener {
+class SyncModeRevertListener implements DialogInterface.OnClickListener {
 
     final SettingsWiFiSyncActivity activity;
     final boolean enable;
 
-	SyncModeConfirmListener(SettingsWiFiSyncActivity ac, boolean enableLocal) {
+	SyncModeRevertListener(SettingsWiFiSyncActivity ac, boolean enableLocal) {
         activity = ac;
         enable = enableLocal;
     }
