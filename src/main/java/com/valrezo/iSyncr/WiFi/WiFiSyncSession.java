@@ -588,6 +588,9 @@ public class WiFiSyncSession
 								tracks.add(currentSong);
 						    }
 						}
+						// A whole pass ends the paging, even when the host skipped a record or ended
+						// the list early, so tracks can stay below the host's count.
+						break;
 					}
 					catch (SocketTimeoutException e) { 
 						if(outOfRetries) {
