@@ -962,6 +962,7 @@ public class WiFiSyncSession
     // sends a song file to the host, resuming from the offset the host reports, followed by its md5
     synchronized public boolean uploadSongFile(HostTrack song, int currTrack, int totalTracks, ISyncrWiFiService service) throws CustomException, NoSuchAlgorithmException
 	{
+        BufferedInputStream input = null;
         try
         {
             Commands command = Commands.ReceiveAmazonMp3;
@@ -983,7 +984,7 @@ public class WiFiSyncSession
             long lastNotify = System.currentTimeMillis();
             long total = 0;
             int segment = transferBuffer.length;
-            BufferedInputStream input = new BufferedInputStream(new FileInputStream(f));
+            input = new BufferedInputStream(new FileInputStream(f));
     	    MessageDigest digest;
     	    digest = MessageDigest.getInstance("MD5");	
 
@@ -1042,11 +1043,16 @@ public class WiFiSyncSession
         }
         catch (SocketTimeoutException e) { throw new CustomException(context.getString(StringIds.gj), 37, 1, e); }
         catch (IOException e) { throw new CustomException(context.getString(StringIds.cr), 38, 1, e); }
+        finally
+        {
+            try { if (input != null) input.close(); } catch (IOException e) { }
+        }
     }
 
     // sends a photo to the host, resuming from the offset the host reports, followed by its md5
     synchronized public boolean uploadPhoto(StringPair photo, int currPhoto, int totalPhotos, ISyncrWiFiService service) throws CustomException, NoSuchAlgorithmException
 	{
+        BufferedInputStream input = null;
         try
         {
         	String[] splits = photo.first.split("/");
@@ -1073,7 +1079,7 @@ public class WiFiSyncSession
             long lastNotify = System.currentTimeMillis();
             long total = 0;
             int segment = this.transferBuffer.length;
-            BufferedInputStream input = new BufferedInputStream(new FileInputStream(f));
+            input = new BufferedInputStream(new FileInputStream(f));
     	    MessageDigest digest;
     	    digest = MessageDigest.getInstance("MD5");	
 
@@ -1133,11 +1139,16 @@ public class WiFiSyncSession
         }
         catch (SocketTimeoutException e) { throw new CustomException(context.getString(StringIds.gj), 52, 1, e); }
         catch (IOException e) { throw new CustomException(context.getString(StringIds.cx), 53, 1, e); }
+        finally
+        {
+            try { if (input != null) input.close(); } catch (IOException e) { }
+        }
     }
     
     // sends a video to the host, resuming from the offset the host reports, followed by its md5
     synchronized public boolean uploadVideo(StringPair video, int currVideo, int totalVideos, ISyncrWiFiService service) throws CustomException, NoSuchAlgorithmException
 	{
+        BufferedInputStream input = null;
         try
         {
         	String[] splits = video.first.split("/");
@@ -1166,7 +1177,7 @@ public class WiFiSyncSession
             long lastNotify = System.currentTimeMillis();
             long total = 0;
             int segment = this.transferBuffer.length;
-            BufferedInputStream input = new BufferedInputStream(new FileInputStream(f));
+            input = new BufferedInputStream(new FileInputStream(f));
     	    MessageDigest digest;
     	    digest = MessageDigest.getInstance("MD5");	
 
@@ -1225,6 +1236,10 @@ public class WiFiSyncSession
         }
         catch (SocketTimeoutException e) { throw new CustomException(context.getString(StringIds.gj), 50, 1, e); }
         catch (IOException e) { throw new CustomException(context.getString(StringIds.cD), 51, 1, e); }
+        finally
+        {
+            try { if (input != null) input.close(); } catch (IOException e) { }
+        }
     }
 
     // asks the host whether it already has a given track
