@@ -84,12 +84,14 @@ public class RatingsHandlerRetrieverService extends JRTIntentService {
         return false;
     }
 
-    // binds to the service and busy-waits until the connection has produced its result
+    // binds to the service and busy-waits until the connection has produced its result, or for
+    // at most 5 s, after which the result is null
     public Object bindForResult(Intent aintent, BoundServiceConnection cb, int i) {
         Object result = null;
         try {
             if (bindService(aintent, cb, i)) {
-                while (!cb.connected) {
+                long deadline = System.currentTimeMillis() + 5000;
+                while (!cb.connected && System.currentTimeMillis() < deadline) {
                     try {
                         Thread.sleep(10);
                     } catch (InterruptedException ignored) {

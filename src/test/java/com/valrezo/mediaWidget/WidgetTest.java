@@ -2,6 +2,7 @@ package com.valrezo.mediaWidget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,8 @@ import com.valrezo.iSyncr.TrackDatabase;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import com.valrezo.shared.Track;
 
 import org.junit.After;
@@ -202,6 +205,13 @@ public class WidgetTest {
         click(big, IdRes.shuffle);
         assertEquals(0, MusicPlayer.shuffle);
         assertEquals(DrawableIds.shuffle_off, image(widgets.getViewFor(big), IdRes.shuffle));
+
+        // A player whose service never answers the bind gives no mode, in bounded time.
+        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(false);
+        RatingsHandlerRetrieverService service = Robolectric.buildService(RatingsHandlerRetrieverService.class).create().get();
+        FutureTask<Integer> mode = new FutureTask<>(service::getRemoteState);
+        new Thread(mode).start();
+        assertNull(mode.get(20, TimeUnit.SECONDS));
     }
 
     /** Job 5: another app binds the ratings service, sets a rating and reads it back. */
