@@ -149,7 +149,7 @@ public class FileUtils {
                     l.onLog("Why in the hello are we here?");
                 }
                 f1 = fo;
-                if (context != null) {
+                if (context == null) {
                     f1 = null;
                 }
                 try {

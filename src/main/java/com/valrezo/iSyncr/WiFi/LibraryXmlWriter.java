@@ -146,7 +146,7 @@ public class LibraryXmlWriter extends XmlWriterBase
 	{
 		serializer.startTag(null, tagName);
 		writeString("songName", h.title); // songName
-		writeString("artistName", h.fileName); // artistName
+		writeString("artistName", h.artist); // artistName
 		writeString("albumName", h.album); // albumName
 		writeLong("rating", h.bitRate); // rating
 		writeLong("lastPlayed", (h.dateCreated / 1000)); // lastPlayed

@@ -197,7 +197,7 @@ public class WifiSerializer
         tempByte = encodeBoolean(track.isDrm);
         for (byte a : tempByte)
             byteList.add(a);
-        tempByte = encodeBoolean(track.isPodcast);
+        tempByte = encodeBoolean(track.isItlp);
         for (byte a : tempByte)
             byteList.add(a);
         tempByte = encodeBoolean(track.isPodcast);

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.os.Environment;
 
 import com.valrezo.iSyncr.StorageConfig;
+import com.valrezo.tools.FileUtils;
 import com.valrezo.tools.StorageVolumeScanner;
 
 import java.io.ByteArrayOutputStream;
@@ -19,8 +20,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.CharacterCodingException;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -87,6 +93,10 @@ public class ProtocolTest {
         assertEquals("false true true false true true false", t.isAudible + " " + t.isUnlocked + " " + t.isVideo + " " + t.isDrm + " " + t.isItlp + " " + t.isPodcast + " " + t.isFavorite);
         assertEquals(1500000L, (long) t.timestampMs); // seconds on the wire
         assertEquals("4|1|3|2001|true", t.trackCount + "|" + t.discNumber + "|" + t.trackNumber + "|" + t.yearNumber + "|" + t.hasArtwork);
+        // the client's record sends each flag once, in the order the host's record has them
+        t.isPodcast = false;
+        byte[] sent = WifiSerializer.encodeTrack(t);
+        assertArrayEquals(new byte[] {0, 1, 1, 0, 1, 0, 0}, Arrays.copyOfRange(sent, sent.length - 39, sent.length - 32));
 
         // older hosts send fewer fields: no isItlp up to 1.3.4, no timestamp up to 1.4.2, no extras up to 2.9.9
         HostTrack old = HostTrack.parse(record(2, "1.3.4", "Old"), host("1.3.4"));
@@ -98,6 +108,31 @@ public class ProtocolTest {
         assertEquals("Song", HostTrack.parse(record(1, "4.0.2", "Renamed"), host("4.0.2")).title);
         HostTrack.clearInstanceCache();
         assertEquals("Renamed", HostTrack.parse(record(1, "4.0.2", "Renamed"), host("4.0.2")).title);
+    }
+
+    /** The phone's Ratings.xml is rewritten from the host's tracks: a second pass finds its own songs again. */
+    @Test
+    public void ratingsXmlRewriteMatchesItsOwnSongs() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HostTrack.clearInstanceCache();
+        HostTrack t = HostTrack.parse(record(5, "4.0.2", "Song"), host("4.0.2"));
+        t.fileName = "Shown"; // the host's second name, which the track key does not use
+        File lib = tmp.newFile("Ratings.xml");
+        Files.write(lib.toPath(), "<library/>".getBytes("UTF-8"));
+        for (int pass = 0; pass < 2; pass++) {
+            Map<String, HostTrack> tracks = new HashMap<>();
+            tracks.put(SyncFileUtils.buildTrackKey(t), t);
+            File out = new File(lib + ".tmp");
+            LibraryXmlWriter writer = new LibraryXmlWriter(app, out, tracks);
+            SAXParserFactory.newInstance().newSAXParser().parse(lib, writer);
+            assertTrue(writer.isSucceeded());
+            Files.move(out.toPath(), lib.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        String xml = new String(Files.readAllBytes(lib.toPath()), "UTF-8");
+        assertEquals(xml, 1, xml.split("<song ").length - 1);
+        assertTrue(xml, xml.contains("songName=\"Song\" artistName=\"Band\""));
+        // a folder that cannot be written gives no output, not a crash
+        assertNull(FileUtils.openOutput(app, new File(tmp.getRoot(), "gone/Ratings.xml.tmp"), 0, null));
     }
 
     /** A track record as a host of that version writes it (HTRACK). */
