@@ -540,6 +540,7 @@ public class ActivityMain extends BaseFragmentActivity implements HostListListen
 	{
 		super.onPause();
 		unregisterWiFi();
+		unregisterReceiver(syncReceiver);
 		// Pause work runs on a new thread, off the UI thread.
 		new Thread(new PauseSyncTask(this)).start();
 	}

@@ -203,6 +203,8 @@ public class MainScreenTest {
         assertEquals(3, again.currentPage);
         assertTrue(page(again) instanceof WiFiLogFragment);
         assertEquals(again.getString(StringIds.wifi_log), again.getSupportActionBar().getTitle());
+        // The screen listens for the migration's news only while it is shown.
+        assertEquals(1, shadowOf(again.getApplication()).getReceiversForIntent(new Intent(MigrationService.broadcastAction)).size());
     }
 
     @Test
