@@ -27,7 +27,9 @@ public class ActivitySelectPlayCount extends SherlockActivity implements View.On
 		optionGroup.setOnCheckedChangeListener(this);
 		okButton.setOnClickListener(this);
 		
-		getSupportActionBar().setIcon(DrawableIds.appIcon);
+		// FEATURE_NO_TITLE leaves the screen without an action bar, so there is no icon to set.
+		if (getSupportActionBar() != null)
+			getSupportActionBar().setIcon(DrawableIds.appIcon);
 
 	}
 
@@ -47,7 +49,7 @@ public class ActivitySelectPlayCount extends SherlockActivity implements View.On
 
 	private void restoreSelection() {
 		// A saved 1 or 2 preselects that option. Anything else disables OK until the user chooses.
-		switch( AppUtils.resolveInstallSelection(this) ) {
+		switch( AppUtils.getPlayCountLocation(this) ) {
 			case 1:
 				optionGroup.check(ViewIds.firstOption);
 				break;

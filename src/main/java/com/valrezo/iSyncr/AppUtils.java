@@ -332,11 +332,15 @@ public class AppUtils {
 
     public static void setPlayCountLocation(Context co, int pc_db_cache) {
         // Written to the private "vprefs" file, not the default preferences;
-        // resolveInstallSelection reads it from there.
+        // resolveInstallSelection and getPlayCountLocation read it from there.
         SharedPreferences hidden = co.getSharedPreferences("vprefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = hidden.edit();
         prefEditor.putInt("playcount_location_selection", pc_db_cache);
         prefEditor.commit();
+    }
+
+    public static int getPlayCountLocation(Context co) {
+        return co.getSharedPreferences("vprefs", Context.MODE_PRIVATE).getInt("playcount_location_selection", -1);
     }
 
     /**

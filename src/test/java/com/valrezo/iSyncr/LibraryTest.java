@@ -96,6 +96,12 @@ public class LibraryTest {
             shadowOf(drive.app).clearNextStartedActivities();
             screen.finishSelection();
             assertEquals(ActivitySelectPlayCount.class.getName(), shadowOf(drive.app).getNextStartedActivity().getComponent().getClassName());
+            // The play-count screen shows the stored place, and none before one is chosen.
+            ActivitySelectPlayCount place = Robolectric.buildActivity(ActivitySelectPlayCount.class).setup().get();
+            assertFalse(place.findViewById(ViewIds.okButton).isEnabled());
+            AppUtils.setPlayCountLocation(drive.app, 1);
+            place = Robolectric.buildActivity(ActivitySelectPlayCount.class).setup().get();
+            assertEquals(ViewIds.firstOption, ((RadioGroup) place.findViewById(ViewIds.playCountOptionGroup)).getCheckedRadioButtonId());
         } finally {
             task.quitThread();
         }
