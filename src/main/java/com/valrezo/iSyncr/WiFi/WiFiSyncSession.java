@@ -1045,7 +1045,7 @@ public class WiFiSyncSession
         catch (IOException e) { throw new CustomException(context.getString(StringIds.cr), 38, 1, e); }
         finally
         {
-            try { if (input != null) input.close(); } catch (IOException e) { }
+            AppUtils.closeQuietly(input);
         }
     }
 
@@ -1141,7 +1141,7 @@ public class WiFiSyncSession
         catch (IOException e) { throw new CustomException(context.getString(StringIds.cx), 53, 1, e); }
         finally
         {
-            try { if (input != null) input.close(); } catch (IOException e) { }
+            AppUtils.closeQuietly(input);
         }
     }
     
@@ -1238,7 +1238,7 @@ public class WiFiSyncSession
         catch (IOException e) { throw new CustomException(context.getString(StringIds.cD), 51, 1, e); }
         finally
         {
-            try { if (input != null) input.close(); } catch (IOException e) { }
+            AppUtils.closeQuietly(input);
         }
     }
 
