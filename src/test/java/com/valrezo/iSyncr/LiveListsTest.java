@@ -52,6 +52,15 @@ public class LiveListsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Starts the app and answers the first start's trial prompt, which its start-up thread shows a moment later. */
+    static ActivityMain startMain() {
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        MainScreenTest.waitFor(main, () -> MainScreenTest.shown(main, PurchasePromptDialog.class) != null);
+        MainScreenTest.alert(MainScreenTest.shown(main, PurchasePromptDialog.class)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        return main;
+    }
+
     static ListView openPage(ActivityMain main, int page) {
         ((ListView) main.findViewById(ViewIds.drawer_list)).performItemClick(null, page, page);
         idle();
@@ -79,7 +88,7 @@ public class LiveListsTest {
 
     @Test
     public void livePlaylistsPage() throws Exception {
-        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        ActivityMain main = startMain();
         ListView list = openPage(main, 4);
         // nothing stored yet: the defaults are offered
         tapButton(DialogInterface.BUTTON_POSITIVE);
@@ -112,7 +121,7 @@ public class LiveListsTest {
             SmartPlaylistTest.song(root, "Beta", "Bob", "Jazz", 3, 2, 2005, 6, 10, 0),
             SmartPlaylistTest.song(root, "Delta", "Dan", "Pop", 4, 7, 2020, 4, 20, 0),
             SmartPlaylistTest.song(root, "Epsilon", "Eve", "Pop", 5, 1, 2021, 5, 0, 0));
-        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        ActivityMain main = startMain();
         ListView list = openPage(main, 4);
         // the defaults are declined: no live lists file yet
         tapButton(DialogInterface.BUTTON_NEGATIVE);
@@ -176,7 +185,7 @@ public class LiveListsTest {
         SmartPlaylistTest.library(SmartPlaylistTest.song(root, "Beta", "Bob", "Jazz", 3, 2, 2005, 6, 10, 0));
         Drive.write(liveLists, ("<lists>" + SmartPlaylistTest.list("Old", 5, "lowestRating", "year", true, "OR genre is Jazz")
             + SmartPlaylistTest.list("Other", 5, "lowestRating", "year", true, "OR genre is Pop") + "</lists>"));
-        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        ActivityMain main = startMain();
         SyncService.sendMediaMounted(main, null, true);
         SmartPlaylistTest.runStartedServices(SyncService.class, SmartPlaylistTest.MOUNTED);
         assertEquals("Beta", SmartPlaylistTest.members("Old"));

@@ -19,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -82,7 +81,7 @@ public class PlaylistSelectorTest {
     public void exportFromTheSelectorPage() throws Exception {
         playlist("Mix", beta, alpha);
         playlist("Empty");
-        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        ActivityMain main = LiveListsTest.startMain();
         ListView list = LiveListsTest.openPage(main, 5);
         long end = System.currentTimeMillis() + 10000;
         while (list.getAdapter().getCount() == 0 && System.currentTimeMillis() < end) {
